@@ -1,0 +1,162 @@
+package com.solviren.android.commute.services;
+
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+// =========================================================================================
+// Implementations.
+// =========================================================================================
+
+public class ServiceRequestRepeater implements RequestRepeater {
+
+    /**
+     * Forwards to whichever handler is current when the result arrives, so results of requests
+     * still running after stopUpdates are dropped.
+     */
+    private ServiceListener mCoreListener = new ServiceListener() {
+        @Override
+        public void onSuccess(Object response) {
+            mResultHandler.onSuccess(response);
+        }
+
+        @Override
+        public void onFailure(Object response) {
+            mResultHandler.onFailure(response);
+        }
+    };
+
+    // schedulable task responsible for making a start request.
+    private class StartRequestTask implements Runnable {
+        @Override
+        public void run() {
+            mServiceToRepeat.makeRequest(mCoreListener);
+        }
+    }
+
+    // designates a response handler for either success or failure of requests.
+    abstract class ResultHandler {
+        public abstract void onSuccess(Object response);
+
+        public abstract void onFailure(Object response);
+    }
+
+    private ResultHandler mActiveResultHandler = new ResultHandler() {
+        @Override
+        public void onSuccess(Object response) {
+            mListener.onSuccess(response);
+            // Scheduling after each result keeps one request cycle going, and the interval counts
+            // from the result, not the request start.
+            scheduleUpdate();
+        }
+
+        @Override
+        public void onFailure(Object response) {
+            mListener.onFailure(response);
+            // Failures also schedule the next request, so repeating continues after errors.
+            scheduleUpdate();
+        }
+    };
+
+    private ResultHandler mInactiveResultHandler = new ResultHandler() {
+        @Override
+        public void onSuccess(Object response) {
+            // do nothing.
+        }
+
+        @Override
+        public void onFailure(Object response) {
+            // do nothing.
+        }
+    };
+
+    ResultHandler mResultHandler;
+
+    private ScheduledFuture mScheduledStartRequestTask;
+
+    private ScheduledThreadPoolExecutor mExecutor;
+
+    // service that this object will make repeated requests to.
+    private Service mServiceToRepeat;
+
+    // destination listener for results from repeated requests.
+    ServiceListener mListener;
+
+    // interval to perform repeated requests.
+    private int mRepeatInterval;
+    private TimeUnit mRepeatIntervalUnit;
+
+    public ServiceRequestRepeater(
+            Service service,
+            ServiceListener listener,
+            int repeatInterval,
+            TimeUnit repeatIntervalUnit) {
+
+        mServiceToRepeat = service;
+        mListener = listener;
+        mRepeatInterval = repeatInterval;
+        mRepeatIntervalUnit = repeatIntervalUnit;
+        // One thread, so queued requests run one at a time in order.
+        mExecutor = new ScheduledThreadPoolExecutor(1);
+        // Starts inactive; nothing runs until startUpdates.
+        mResultHandler = mInactiveResultHandler;
+    }
+
+    /**
+     * Cancels the currently scheduled request.
+     */
+    private void cancelUpdate() {
+        if (mScheduledStartRequestTask != null) {
+            // May interrupt a request already running on the executor thread.
+            mScheduledStartRequestTask.cancel(true);
+            mScheduledStartRequestTask = null;
+        }
+    }
+
+    /**
+     * Schedules a request to be executed based at the provided repeat interval.
+     */
+    final void scheduleUpdate() {
+        mScheduledStartRequestTask = mExecutor.schedule(
+                new StartRequestTask(),
+                mRepeatInterval,
+                mRepeatIntervalUnit);
+    }
+
+    /**
+     * Executes a request right away on the executor.
+     */
+    private void updateImmediately() {
+        mExecutor.execute(new StartRequestTask());
+    }
+
+    /**
+     * Returns whether this repeater is active (actively making repeated requests).
+     */
+    @Override
+    public boolean isActive() {
+        // Activity is defined only by which handler is current.
+        return mResultHandler == mActiveResultHandler;
+    }
+
+    /**
+     * Start repeating requests.
+     */
+    @Override
+    public void startUpdates() {
+        mResultHandler = mActiveResultHandler;
+        // Handler is switched first so the result of this immediate request schedules the next
+        // one.
+        updateImmediately();
+    }
+
+    /**
+     * Stop repeating requests.
+     */
+    @Override
+    public void stopUpdates() {
+        cancelUpdate();
+        // Swapped after cancelling, so a result arriving later is ignored and schedules nothing.
+        mResultHandler = mInactiveResultHandler;
+    }
+}

@@ -1,0 +1,173 @@
+package com.solviren.android.commute.services.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.facebook.AppEventsLogger;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.solviren.android.common.util.StringUtils;
+import com.solviren.android.commute.event.ActivityCreatedEvent;
+import com.solviren.android.commute.event.ActivityResumedEvent;
+import com.mobileapptracker.MobileAppTracker;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.IOException;
+
+/**
+ * Class that initializes the SDKs used to track ad conversions.
+ */
+public class TrackingSdkService {
+
+    static final String LOG_TAG = TrackingSdkService.class.getName();
+
+    /**
+     * Created eagerly at class load; getInstance() always returns this one object.
+     */
+    private static final TrackingSdkService INSTANCE = new TrackingSdkService();
+
+    /**
+     * MobileAppTracker instance.
+     */
+    MobileAppTracker mMobileAppTracker;
+    private boolean mIsInitialized;
+
+    /**
+     * Private constructor.
+     */
+    private TrackingSdkService() {
+        // prevent external instantiation of singleton instance
+    }
+
+    /**
+     * Provides a handle to the singleton instance of this class.
+     *
+     * @return the singleton instance of this class.
+     */
+    public static TrackingSdkService getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Fetches the Play Services advertising id on a background thread and hands it to HasOffers.
+     *
+     * @param activity Android Activity, providing the context.
+     */
+    private void setUpPlayServicesAdId(final Activity activity) {
+        // Runs off the calling thread; any of the caught exceptions ends it silently with no
+        // advertising id set.
+        Thread thread = new Thread(new Runnable() {
+            public void run() {
+                AdvertisingIdClient.Info adInfo = null;
+                try {
+                    adInfo = AdvertisingIdClient.a(activity.getApplicationContext());
+                    // Set the HasOffers Android IDs
+                    if (adInfo.a() != null) {
+                        mMobileAppTracker.a(adInfo.a(), adInfo.b());
+                    }
+                } catch (IOException e) {
+                } catch (GooglePlayServicesNotAvailableException e) {
+                } catch (GooglePlayServicesRepairableException e) {
+                }
+            }
+        });
+
+        // Start thread
+        thread.start();
+    }
+
+    /**
+     * Tells the Facebook SDK to log data (needed to track the app install & events), but only if the necessary facebook
+     * parameter is provided.
+     *
+     * @param activity Android Activity used to provide the context for Facebook SDK activation.
+     */
+    void activateFacebook(Activity activity) {
+        if (StringUtils.isNotBlank("YOUR_FACEBOOK_APP_ID")) {
+            // Throwable is swallowed so a Facebook SDK failure cannot break resume handling.
+            try {
+                com.facebook.AppEventsLogger.a(activity, "YOUR_FACEBOOK_APP_ID");
+            } catch (Throwable e) {
+            }
+        }
+    }
+
+    /**
+     * Tell HasOffers MobileAppTracker that the Activity has been resumed. This comes from Android resume lifecycle method.
+     *
+     * @param activity Android Activity used to provide the context for HasOffers SDK activation.
+     */
+    void activateHasOffers(Activity activity) {
+        // Null until initializeHasOffers has assigned it, so a resume before that, or after it
+        // failed early, skips HasOffers.
+        if (mMobileAppTracker != null) {
+            mMobileAppTracker.a(activity);
+            // Notify MobileAppTracker of app open
+            mMobileAppTracker.c();
+        }
+    }
+
+    public void initialize() {
+        // Only the first call acts; later calls do nothing.
+        if (!mIsInitialized) {
+            EventBus.a().a(this);
+            mIsInitialized = true;
+        }
+    }
+
+    /**
+     * Initializes the HasOffers SDK.
+     *
+     * @param activity Android Activity used to provide the context for HasOffers SDK activation.
+     */
+    void initializeHasOffers(final Activity activity) {
+        // Catching Throwable means the first failing step, such as getDeviceId without phone-state
+        // permission, silently skips every step after it.
+        try {
+            MobileAppTracker.a(activity.getApplicationContext(), "YOUR_HASOFFERS_ADVERTISER_ID", "YOUR_HASOFFERS_CONVERSION_KEY");
+
+            // Set the HasOffers tracking instance
+            mMobileAppTracker = MobileAppTracker.a();
+
+            // Must follow the assignment above, because the background thread reads
+            // mMobileAppTracker.
+            setUpPlayServicesAdId(activity);
+
+            // Set the HasOffers ANDROID_ID
+            String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+            mMobileAppTracker.a(androidId);
+
+            // Set the HasOffers Phone IDs
+            TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+            String deviceId = telephonyManager.getDeviceId();
+            mMobileAppTracker.b(deviceId);
+
+            WifiManager wimanager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+
+            // getConnectionInfo() is checked for null before its MAC address is read.
+            if (wimanager != null && wimanager.getConnectionInfo() != null) {
+                mMobileAppTracker.c(wimanager.getConnectionInfo().getMacAddress());
+            }
+        } catch (Throwable e) {
+        }
+    }
+
+    /**
+     * EventBus delivers onEventMainThread handlers on the main thread; each created activity
+     * repeats the whole HasOffers setup.
+     */
+    public void onEventMainThread(ActivityCreatedEvent event) {
+        initializeHasOffers(event.getActivity());
+    }
+
+    public void onEventMainThread(ActivityResumedEvent event) {
+        activateHasOffers(event.getActivity());
+        activateFacebook(event.getActivity());
+    }
+
+}

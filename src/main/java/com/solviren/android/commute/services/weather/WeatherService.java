@@ -1,0 +1,10 @@
+package com.solviren.android.commute.services.weather;
+
+import com.solviren.android.commute.services.Service;
+
+/**
+ * Contract for retrieving weather details.
+ *
+ */
+public interface WeatherService extends Service {
+}

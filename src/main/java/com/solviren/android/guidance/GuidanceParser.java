@@ -1,0 +1,452 @@
+package com.solviren.android.guidance;
+
+import com.fasterxml.jackson.core.JsonParser;
+import com.solviren.android.common.guidance.GuidanceExit;
+import com.solviren.android.common.guidance.RoadInfo;
+import com.solviren.android.common.json.AbstractJsonReader;
+import com.solviren.android.common.model.Address;
+import com.solviren.android.common.model.BoundingBox;
+import com.solviren.android.common.model.CongestionInfo;
+import com.solviren.android.common.model.LatLng;
+import com.solviren.android.common.model.ManeuverType;
+import com.solviren.android.common.model.RoadShield;
+import com.solviren.android.common.model.RouteType;
+import com.solviren.android.common.model.SignDirection;
+import com.solviren.android.common.model.SignType;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Streaming callback parser that assembles a GuidanceResult from nested JSON. The inherited
+ * objectStack and arrayStack give each callback its context, and one in-progress instance per
+ * collection (node, link, exit, road info, congestion, shield, address) is held in a field. Each
+ * is created when its element object opens and stored when it closes. preprocess must run before
+ * any callback, because guidanceResult is created there.
+ */
+public class GuidanceParser extends AbstractJsonReader {
+
+    public GuidanceInfo.Builder mGuidanceInfoBuilder;
+    private GuidanceLink.Builder mGuidanceLinkBuilder;
+    private ConditionsAhead.Builder mConditionsAheadBuilder;
+    private RouteSelection.Builder mRouteSelectionBuilder;
+    private GuidanceResult guidanceResult;
+    private List routeData;
+    private Address addr = null;
+    private GuidanceNode guidanceNode;
+    private GuidanceExit guidanceExit;
+    private RoadShield roadShield = null;
+    private RoadInfo roadInfo;
+    private CongestionInfo congestionInfo;
+    private List locations = null;
+    private String compressedRouteData = null;
+    /**
+     * Last coordinates seen inside a locations latLng object. They are not reset for each
+     * location, so a location without lat or lng takes the previous location's value.
+     */
+    private float latitudeE6 = 0f;
+    private float longitudeE6 = 0f;
+    /**
+     * Bounding box corners. If the ul or lr object never appears, they stay 0 and postprocess
+     * builds that corner at (0, 0).
+     */
+    private float ulLatitudeE6 = 0f;
+    private float ulLongitudeE6 = 0f;
+    private float lrLatitudeE6 = 0f;
+    private float lrLongitudeE6 = 0f;
+    private static final List SKIP_ARRAYS = Arrays.asList(new String[]{""});
+    private static final List SKIP_OBJECTS = Arrays.asList(new String[]{"driveability", "networkDirection", "beginTurnDir", "endTurnDir", "speedType","copyright"});
+    protected static final String LOG_TAG = "mq.common.guidance";
+
+    public GuidanceParser() { }
+
+    public GuidanceResult getResult() {
+        return guidanceResult;
+    }
+
+    /**
+     * A null name means an anonymous object inside an array. The enclosing array on top of
+     * arrayStack decides where the finished element goes. Each result list is created on its first
+     * element, so a collection with no elements leaves that list null.
+     */
+    protected boolean handleEndObject(String var, JsonParser jp) {
+        logDebug(LOG_TAG, "End Object: " + var);
+        objectStack.pop();
+        if(var == null && "locations".equals((String) arrayStack.peek())) {
+            logDebug(LOG_TAG, "Adding address to list");
+            if(locations == null) {
+                locations = new ArrayList();
+            }
+
+            addr.geoPoint = new LatLng((double)this.latitudeE6, (double)this.longitudeE6);
+            locations.add(addr);
+        } else if(var == null && "GuidanceNodeCollection".equals((String) arrayStack.peek())) {
+            logDebug(LOG_TAG, "Adding guidance node to list");
+            if(this.guidanceResult.guidanceNodes == null) {
+                this.guidanceResult.guidanceNodes = new ArrayList();
+            }
+            this.guidanceResult.guidanceNodes.add(guidanceNode);
+        } else if(var == null && "GuidanceLinkCollection".equals((String) arrayStack.peek())) {
+            logDebug(LOG_TAG, "Adding guidance link to list");
+            if(this.guidanceResult.guidanceLinks == null) {
+                this.guidanceResult.guidanceLinks = new ArrayList();
+            }
+            guidanceResult.guidanceLinks.add(mGuidanceLinkBuilder.build());
+        } else if(var == null && "GuidanceExitCollection".equals((String) arrayStack.peek())) {
+            logDebug(LOG_TAG, "Adding guidance exit to list");
+            if(this.guidanceResult.guidanceExits == null) {
+                this.guidanceResult.guidanceExits = new ArrayList();
+            }
+            this.guidanceResult.guidanceExits.add(guidanceExit);
+        } else if(var == null && "GuidanceRoadInfoCollection".equals((String) arrayStack.peek())) {
+            logDebug(LOG_TAG, "Adding road info to list");
+            if(this.guidanceResult.roadInfoList == null) {
+                this.guidanceResult.roadInfoList = new ArrayList();
+            }
+            this.guidanceResult.roadInfoList.add(roadInfo);
+        } else if( var == null && "CongestionInfo".equals((String) arrayStack.peek())) {
+            logDebug(LOG_TAG, "Adding congestionInfo to ConditionsAhead");
+            if(mConditionsAheadBuilder.getCongestionInfo() == null) {
+                mConditionsAheadBuilder.congestionInfo(new ArrayList<CongestionInfo>());
+            }
+            mConditionsAheadBuilder.addCongestionInfo(congestionInfo);
+        } else if("sign".equals(var)) {
+            logDebug(LOG_TAG, "Adding road shield to list");
+            if(roadInfo.roadShields == null) {
+                roadInfo.roadShields = new ArrayList();
+            }
+            roadInfo.roadShields.add(roadShield);
+        } else {
+            // Closing info is the only case that returns false; every other close returns true.
+            if("info".equals(var)) {
+                logDebug(LOG_TAG, "Finished permutation, stopping parse...");
+                return false;
+            }
+            // These builders are built when their object closes. Fields read after that only reach
+            // a new builder, which exists only if another object of the same name opens.
+            if("RouteSelection".equals(var)){
+                logDebug(LOG_TAG, "Finished with RouteSelection");
+                guidanceResult.routeSelection = mRouteSelectionBuilder.build();
+            } else if("ConditionsAhead".equals(var)) {
+                logDebug(LOG_TAG, "Finished with ConditionsAhead");
+                guidanceResult.conditionsAhead = mConditionsAheadBuilder.build();
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Some keys appear in several places and are told apart by stack context. For length: the
+     * CongestionInfo array first, then a ConditionsAhead object, and otherwise the current link.
+     * The branch order decides which context wins. Any exception only sets guidanceResult.error.
+     * Parsing continues, and the field it was reading stays unset.
+     */
+    protected void handleFieldParsing(String var, JsonParser jp) {
+        try {
+            if("RouteLinkCount".equals(var)) {
+                guidanceResult.routeLinkCount = jp.g();
+            } else if("reroute".equals(var)) {
+                int e = jp.g();
+                logDebug(LOG_TAG, "Guidance Reroute: " + e);
+                // Only a value of 1 sets reroute. Any other value leaves the result's default.
+                if(e == 1) {
+                    this.guidanceResult.reroute = true;
+                }
+            } else if("lat".equals(var)) {
+                if(!arrayStack.isEmpty() && "locations".equals((String) arrayStack.peek()) && !objectStack.isEmpty() && "latLng".equals((String) objectStack.peek())) {
+                    this.latitudeE6 = jp.i();
+                    logDebug(LOG_TAG, "Found lat: " + jp.j());
+                } else if("ul".equals((String)objectStack.peek())) {
+                    this.ulLatitudeE6 = jp.i();
+                    logDebug(LOG_TAG, "Found lat for bbox: " + jp.j());
+                } else if("lr".equals((String)objectStack.peek())) {
+                    this.lrLatitudeE6 = jp.i();
+                    logDebug(LOG_TAG, "Found lat for bbox: " + jp.i());
+                }
+            } else if("lng".equals(var)) {
+                if(!arrayStack.isEmpty() && "locations".equals((String) arrayStack.peek()) && !objectStack.isEmpty() && "latLng".equals((String) objectStack.peek())) {
+                    this.longitudeE6 = jp.i();
+                    logDebug(LOG_TAG, "Found lng: " + jp.i());
+                } else if("ul".equals((String)objectStack.peek())) {
+                    this.ulLongitudeE6 = jp.i();
+                } else if("lr".equals((String)objectStack.peek())) {
+                    this.lrLongitudeE6 = jp.i();
+                }
+            } else if("street".equals(var)) {
+                addr.street = jp.f();
+            } else if("adminArea3".equals(var)) {
+                addr.region = jp.f();
+            } else if("adminArea4".equals(var)) {
+                addr.county = jp.f();
+            } else if("adminArea5".equals(var)) {
+                addr.locality = jp.f();
+            } else if("adminArea1".equals(var)) {
+                addr.country = jp.f();
+            } else if("postalCode".equals(var)) {
+                addr.postalCode = jp.f();
+            } else if("time".equals(var) && !objectStack.isEmpty() && "route".equals((String) objectStack.peek())) {
+                guidanceResult.time = jp.j();
+                logDebug(LOG_TAG, "Found route time: " + guidanceResult.time);
+            } else if("distance".equals(var) && !objectStack.isEmpty() && "route".equals((String) objectStack.peek())) {
+                guidanceResult.distance = jp.j();
+                logDebug(LOG_TAG, "Found route distance: " + this.guidanceResult.distance);
+            } else if("speed".equals(var)) {
+                mGuidanceLinkBuilder.speed(jp.i());
+            } else if("name".equals(var)) {
+                roadInfo.name = jp.f();
+            } else if("stdName".equals(var)) {
+                roadInfo.standardName = jp.f();
+            } else if("maneuverType".equals(var)) {
+                guidanceNode.maneuverType = ManeuverType.transformToManeuverType(jp.g());
+            } else if("shapeIndex".equals(var)) {
+                mGuidanceLinkBuilder.shapeIndex(jp.g());
+            } else if("refNode".equals(var)) {
+                mGuidanceLinkBuilder.refNode(jp.g());
+            } else if("endNode".equals(var)) {
+                mGuidanceLinkBuilder.endNode(jp.g());
+            } else if("shapeCount".equals(var)) {
+                mGuidanceLinkBuilder.shapeCount(jp.g());
+            } else if("gefID".equals(var)) {
+                mGuidanceLinkBuilder.gefId(jp.h());
+            } else if("length".equals(var)) {
+                if(!arrayStack.isEmpty() && "CongestionInfo".equals((String) arrayStack.peek())) {
+                    congestionInfo.length = jp.i();
+                } else if("ConditionsAhead".equals((String) objectStack.peek())){
+                    mConditionsAheadBuilder.length(jp.i());
+                } else {
+                    mGuidanceLinkBuilder.length(jp.i());
+                }
+            } else if("exitIndex".equals(var)) {
+                mGuidanceLinkBuilder.exitIndex(jp.g());
+            } else if("attributes".equals(var)) {
+                mGuidanceLinkBuilder.attributes(jp.g());
+            } else if("linkType".equals(var)) {
+                mGuidanceLinkBuilder.linkType(jp.g());
+            } else if("exitCount".equals(var)) {
+                mGuidanceLinkBuilder.exitCount(jp.g());
+            } else if("turnCost".equals(var)) {
+                guidanceNode.turnCost = jp.g();
+            } else if("nodeType".equals(var)) {
+                guidanceNode.nodeType = jp.g();
+            } else if("text".equals(var) && !objectStack.isEmpty() && "sign".equals((String) objectStack.peek())) {
+                roadShield.text = jp.f();
+            } else if("direction".equals(var) && !objectStack.isEmpty() && "sign".equals((String) objectStack.peek())) {
+                roadShield.direction = SignDirection.transformToSignDirection(jp.g());
+            } else if("type".equals(var) && !objectStack.isEmpty() && "sign".equals((String) objectStack.peek())) {
+                roadShield.signType = SignType.transformToSignType(jp.g());
+            } else if("extraText".equals(var) && !objectStack.isEmpty() && "sign".equals((String) objectStack.peek())) {
+                roadShield.extraText = jp.f();
+            } else if("shapeFormat".equals(var) && !objectStack.isEmpty() && "options".equals((String) objectStack.peek())) {
+                guidanceResult.shapeFormat = jp.f();
+                logDebug(LOG_TAG, "Found shapeFormat: " + guidanceResult.shapeFormat);
+            } else if("signText".equals(var)) {
+                guidanceExit.signText = jp.f();
+            } else if("stdSignText".equals(var)) {
+                guidanceExit.stdSignText = jp.f();
+            } else if("exitNumber".equals(var)) {
+                guidanceExit.exitNumber = jp.f();
+            } else if("exitDirection".equals(var)) {
+                int directionCode = jp.g();
+                // The integer is cast to a char and stored as a one-character string, e.g. 78
+                // becomes "N".
+                guidanceExit.exitDirection = Character.toString((char)directionCode);
+                logDebug(LOG_TAG, "Exit direction: " + guidanceExit.exitDirection);
+            } else if("signValue".equals(var)) {
+                int signCode = jp.g();
+                guidanceExit.signValue = Character.toString((char)signCode);
+            } else if("shapePoints".equals(var)) {
+                // A string shapePoints is stored as-is in compressedRouteData. An array named
+                // shapePoints is handled by the pair branch below instead.
+                this.compressedRouteData = jp.f();
+            } else if( "timeSavings".equals(var)) {
+                mRouteSelectionBuilder.timeSavings(jp.g());
+            } else if( "currentRouteTime".equals(var)){
+                mRouteSelectionBuilder.currentRouteTime(jp.g());
+            } else if( "percentSavings".equals(var)){
+                mRouteSelectionBuilder.percentSavings(jp.g());
+            } else if( "type".equals(var) && !objectStack.isEmpty() && "RouteSelection".equals((String) objectStack.peek())){
+                mRouteSelectionBuilder.type(jp.f());
+            } else if( "rerouteFrom".equals(var)){
+                mRouteSelectionBuilder.rerouteFrom(jp.f());
+            } else if( "rerouteTo".equals(var)){
+                mRouteSelectionBuilder.rerouteTo(jp.f());
+            } else if( "reason".equals(var)){
+                mRouteSelectionBuilder.reason(jp.f());
+            } else if( "delayFromFreeFlow".equals(var)){
+                mConditionsAheadBuilder.delayFromFreeFlow(jp.g());
+            } else if( "delayFromExpected".equals(var)){
+                mConditionsAheadBuilder.delayFromExpected(jp.g());
+            } else if( "timeWithCurrentConditions".equals(var)){
+                mConditionsAheadBuilder.timeWithCurrentConditions(jp.g());
+            } else if( "seconds".equals(var)){
+                congestionInfo.seconds = jp.g();
+            } else if( "severity".equals(var)){
+                if(!arrayStack.isEmpty() && "CongestionInfo".equals((String) arrayStack.peek())) {
+                    congestionInfo.severity = jp.g();
+                }
+            } else if(var == null && !arrayStack.isEmpty() && "shapePoints".equals((String) arrayStack.peek())) {
+                // shape points come as consecutive lat, lng values
+                float floatPoint1 = jp.i();
+                // Each match consumes two array elements, a lat then a lng, e.g. [40.1, -76.3,
+                // 40.2, -76.4] gives two points.
+                jp.a();
+                float floatPoint2 = jp.i();
+                LatLng latLng = new LatLng(floatPoint1, floatPoint2);
+                routeData.add(latLng);
+            } else if(var==null && !arrayStack.isEmpty() && "roadInfoIndices".equals((String)arrayStack.peek())) {
+                mGuidanceLinkBuilder.addRoadInfoIndex(jp.g());
+            } else if(var==null && !arrayStack.isEmpty() && "linkIds".equals((String)arrayStack.peek())) {
+                guidanceNode.linkIds.add(jp.g());
+            } else if(var==null && !arrayStack.isEmpty() && "infoCollection".equals((String)arrayStack.peek())) {
+                guidanceNode.infoStrings.add(jp.f());
+            } else if(var==null && !arrayStack.isEmpty() && "messages".equals((String)arrayStack.peek())) {
+                mGuidanceInfoBuilder.addMessage(jp.f());
+            } else if("statuscode".equals(var) && !objectStack.isEmpty() && "info".equals((String) objectStack.peek())) {
+                mGuidanceInfoBuilder.statusCode(jp.g());
+            } else if("routeType".equals(var)) {
+                guidanceResult.routeType = RouteType.create(jp.f());
+            }
+        } catch(Exception e) {
+            this.logError(LOG_TAG, "Parser error in handleFieldParsing for field " + var + ": " + e.getMessage());
+            e.printStackTrace();
+            this.guidanceResult.error = true;
+        }
+
+    }
+
+    /**
+     * Arrays in SKIP_ARRAYS are never pushed onto arrayStack, so their contents are never seen as
+     * an enclosing-array context.
+     */
+    protected boolean handleStartArray(String var, JsonParser jp) {
+        logDebug(LOG_TAG, "Start array: " + var);
+
+        try {
+            if(SKIP_ARRAYS.contains(var)) {
+                logDebug(LOG_TAG, "Skipping array: " + var);
+                jp.b();
+            } else {
+
+                arrayStack.push(var);
+
+                // These lists are replaced each time the array starts. roadInfoIndices, linkIds
+                // and infoCollection therefore attach to the link or node currently open and must
+                // appear inside one.
+                if("roadInfoIndices".equals(var)) {
+                    logDebug(LOG_TAG, "Creating road info list array");
+                    mGuidanceLinkBuilder.roadInfoIndices(new ArrayList<Integer>());
+                } else if("linkIds".equals(var)) {
+                    guidanceNode.linkIds = new ArrayList<Integer>();
+                } else if("infoCollection".equals(var)) {
+                    logDebug(LOG_TAG, "Starting infoCollection");
+                    guidanceNode.infoStrings = new ArrayList<String>();
+                } else if("CongestionInfo".equals(var)) {
+                    logDebug(LOG_TAG, "Starting congestionInfo list");
+                } else if("messages".equals(var)) {
+                    logDebug(LOG_TAG, "Starting messages");
+                    mGuidanceInfoBuilder.messages(new ArrayList<String>());
+                }
+            }
+        } catch (Exception e) {
+            this.logError(LOG_TAG, "Parser error in handleStartArray: " + e.getMessage());
+            this.guidanceResult.error = true;
+        }
+
+        return true;
+    }
+
+    /**
+     * Objects in SKIP_OBJECTS are not pushed onto objectStack. None of those names matches the
+     * branches below, so nothing is created for them.
+     */
+    protected boolean handleStartObject(String var, JsonParser jp) {
+        try {
+            if(SKIP_OBJECTS.contains(var)) {
+                logDebug(LOG_TAG, "Skipping object: " + var);
+                jp.b();
+            } else {
+                objectStack.push(var);
+            }
+        } catch (Exception e) {
+            this.logError(LOG_TAG, "Parser error in handleStartObject: " + e.getMessage());
+            this.guidanceResult.error = true;
+        }
+
+        // The checks below peek arrayStack, not objectStack, so the push above does not change
+        // which branch is taken.
+        if(var == null && !arrayStack.isEmpty() && "locations".equals((String)arrayStack.peek())) {
+            logDebug(LOG_TAG, "Starting location parsing");
+            this.addr = new Address();
+        } else if(var == null && !arrayStack.isEmpty() && "GuidanceNodeCollection".equals((String) arrayStack.peek())) {
+            logDebug(LOG_TAG, "Start guidance node processing");
+            this.guidanceNode = new GuidanceNode();
+        } else if(var == null && !arrayStack.isEmpty() && "GuidanceLinkCollection".equals((String)arrayStack.peek())) {
+            logDebug(LOG_TAG, "Start guidance link processing");
+            mGuidanceLinkBuilder = new GuidanceLink.Builder();
+        } else if(var == null && !arrayStack.isEmpty() && "GuidanceExitCollection".equals((String)arrayStack.peek())) {
+            logDebug(LOG_TAG, "Start exit processing");
+            this.guidanceExit = new GuidanceExit();
+        } else if(var == null && !arrayStack.isEmpty() && "GuidanceRoadInfoCollection".equals((String)arrayStack.peek())) {
+            logDebug(LOG_TAG, "Start road info processing");
+            this.roadInfo = new RoadInfo();
+
+        } else if(var == null && !arrayStack.isEmpty() && "CongestionInfo".equals((String) arrayStack.peek())) {
+            logDebug(LOG_TAG, "Start CongestionInfo processing");
+            congestionInfo = new CongestionInfo();
+        } else if("sign" == var) {
+            logDebug(LOG_TAG, "Start road shield parsing");
+            roadShield = new RoadShield();
+        } else if("ConditionsAhead" == var) {
+            logDebug(LOG_TAG, "Start ConditionsAhead parsing");
+            mConditionsAheadBuilder = new ConditionsAhead.Builder();
+        } else if("RouteSelection".equals(var)) {
+            logDebug(LOG_TAG, "Start RouteSelection parsing");
+            mRouteSelectionBuilder = new RouteSelection.Builder();
+        } else if("info".equals(var)) {
+            logDebug(LOG_TAG, "Start info parsing");
+            mGuidanceInfoBuilder = new GuidanceInfo.Builder();
+        }
+
+        return true;
+    }
+
+    /**
+     * Copies the accumulated state into guidanceResult. locations stays null when no location
+     * object was read. compressedRouteData is copied only when a string shapePoints field was
+     * seen.
+     */
+    public void postprocess() {
+        logDebug(LOG_TAG, "GuidanceParser.postprocess().");
+        this.guidanceResult.boundingBox = new BoundingBox();
+        this.guidanceResult.boundingBox.ul = new LatLng((double)this.ulLatitudeE6, (double)this.ulLongitudeE6);
+        this.guidanceResult.boundingBox.lr = new LatLng((double)this.lrLatitudeE6, (double)this.lrLongitudeE6);
+        this.guidanceResult.locations = this.locations;
+        // preprocess always sets routeData, so it is null here only if preprocess did not run.
+        if(routeData!=null){
+            logDebug(LOG_TAG,"Adding routeData: " + routeData.size());
+            guidanceResult.routeData = routeData;
+        }
+        else{
+           logDebug(LOG_TAG,"Route data is null. :(");
+        }
+
+        if(this.mGuidanceInfoBuilder!=null){
+            this.guidanceResult.guidanceInfo = mGuidanceInfoBuilder.build();
+        }
+
+        if(this.compressedRouteData != null) {
+            this.guidanceResult.compressedRouteData = this.compressedRouteData;
+        }
+    }
+
+    /**
+     * Resets the result and routeData only. locations, compressedRouteData and the coordinate
+     * fields keep the values from any earlier parse with this instance.
+     */
+    public void preprocess() {
+        this.DEBUG_FLAG = false;
+        this.guidanceResult = new GuidanceResult();
+        routeData = new ArrayList();
+    }
+}

@@ -1,0 +1,14 @@
+package com.solviren.android.mapquest3d;
+
+import com.google.protobuf.Internal;
+
+/**
+ * Lets protobuf parsing turn wire numbers into roadway_level_type constants.
+ */
+final class Geo$linear_properties$roadway_level_type$1 implements
+		Internal.EnumLiteMap<Geo.linear_properties.roadway_level_type> {
+	public final Geo.linear_properties.roadway_level_type findValueByNumber(
+			final int number) {
+		return Geo.linear_properties.roadway_level_type.valueOf(number);
+	}
+}

@@ -1,0 +1,31 @@
+package com.solviren.android.scene;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
+
+/**
+ * Reuses direct index buffers of MAX_BUFFER_SIZE shorts (300000 bytes each) in native byte order.
+ */
+public class IndexBufferPool {
+    private static final String LOG_TAG = "mq.scene.IndexBufferPool";
+    public static final int MAX_BUFFER_SIZE = 150000;
+    private static final int MAX_POOL_SIZE = 16;
+    private final NonblockingPool<ShortBuffer> mPool = new NonblockingPool<ShortBuffer>(16) {
+        @Override
+        protected ShortBuffer createItem() {
+            // two bytes per short index
+            return ByteBuffer.allocateDirect(MAX_BUFFER_SIZE * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
+        }
+    };
+
+    public void offer(ShortBuffer indexBuffer) {
+        // Rewinds the buffer so the next user writes from index 0.
+        indexBuffer.position(0);
+        mPool.offer(indexBuffer);
+    }
+
+    public ShortBuffer pollOrCreate() {
+        return mPool.pollOrCreate();
+    }
+}

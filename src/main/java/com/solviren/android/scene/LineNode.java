@@ -1,0 +1,153 @@
+package com.solviren.android.scene;
+
+import android.opengl.GLES20;
+
+import com.solviren.android.geometry.AABB2;
+import com.solviren.android.geometry.AABB3;
+import com.solviren.android.geometry.IntersectType;
+import com.solviren.android.geometry.Point2;
+import com.solviren.android.style.LineStyle;
+
+/**
+ * Polyline drawn as a GL line strip when it is thin, or as a triangle strip of offset vertices
+ * when it is wider than one pixel.
+ */
+public class LineNode extends GeometryNode {
+    private static final String LOG_TAG = "mq.scene.linenode";
+    private AABB3 m_bbox;
+    private boolean m_empty;
+    private LineStyle m_style;
+    private float m_textureScale;
+    private int m_type;
+    private int m_vertexBuffer;
+    private int m_vertexCount;
+    private boolean m_vboCreated;
+    private TempVertexBuffer m_vertexStore;
+
+    public LineNode(Point2[] point2Arr, LineStyle lineStyle, SceneState sceneState) {
+        this.m_bbox = new AABB3(new AABB2(point2Arr));
+        this.m_style = lineStyle;
+        // Width times user scale times density above 1 selects triangles; for example 0.5 x 1 x 3
+        // = 1.5. The flag is stored on the passed style, so every node sharing that style sees the
+        // latest value.
+        this.m_style.asTriangles = this.m_style.getLargestWidth() * sceneState.m_userLineWidthScaleFactor * sceneState.m_pixelDensity > 1.0f;
+        this.m_empty = false;
+        if (!this.m_style.getDisplay()) {
+            this.m_empty = true;
+        } else if (!this.m_style.asTriangles) {
+            // At least one point is required; an empty array fails at index 0.
+            this.m_vertexStore = new TempVertexBuffer(point2Arr.length, false);
+            Point2 point2 = point2Arr[0];
+            int length = point2Arr.length;
+            float f = 0.0f;
+            this.m_vertexStore.add(point2.x, point2.y, 0.0f, 0.0f, 0.0f, 0.5f, f);
+            for (int i = 1; i < length; i++) {
+                Point2 point22 = point2Arr[i];
+                // The last texture coordinate accumulates distance along the line, multiplied by
+                // m_textureScale.
+                f += point2.distanceFrom(point22) * this.m_textureScale;
+                this.m_vertexStore.add(point22.x, point22.y, 0.0f, 0.0f, 0.0f, 0.5f, f);
+                point2 = point22;
+            }
+            this.m_type = 3;
+        } else {
+            int length2 = point2Arr.length;
+            // Capacity is two vertices per point plus 128 spare.
+            this.m_vertexStore = new TempVertexBuffer((length2 * 2) + 128, false);
+            new OffsetLineCreator(this.m_vertexStore, 0.0f).create(length2, point2Arr, this.m_textureScale, false);
+            this.m_type = 5;
+        }
+        this.m_vertexCount = this.m_vertexStore.getVertexCount();
+        this.m_vboCreated = false;
+    }
+
+    /**
+     * Runs on the first visible draw. The CPU copy is dropped afterwards, so m_vboCreated must
+     * stay true to stop a second upload.
+     */
+    private void createVertexBuffers() {
+        this.m_vertexBuffer = getVBOID();
+        GLES20.glBindBuffer(34962, this.m_vertexBuffer);
+        GLES20.glBufferData(34962, this.m_vertexStore.getSize(), this.m_vertexStore.getBuffer(), 35044);
+        checkError("bottom of createVertexBuffers");
+        this.m_vboCreated = true;
+        this.m_vertexStore = null;
+    }
+
+    private void setDrawProperties(LineStyle lineStyle, SceneState sceneState) {
+        TextureLoader.LoadedTexture texture = lineStyle.getTexture();
+        if (!lineStyle.isTextured() || !texture.valid) {
+            GLES20.glUniform1i(sceneState.m_isTexturedLoc, 0);
+            GLES20.glUniform4f(sceneState.m_colorLoc, lineStyle.getColor().r, lineStyle.getColor().g, lineStyle.getColor().b, lineStyle.getColor().a);
+        } else {
+            GLES20.glActiveTexture(33984);
+            GLES20.glBindTexture(3553, texture.id);
+            GLES20.glUniform1i(sceneState.m_textureSamplerLoc, 0);
+            GLES20.glUniform1i(sceneState.m_isTexturedLoc, 1);
+        }
+        float widthAtZoom = lineStyle.getWidthAtZoom(sceneState.m_cameraNode.getZoomLevel());
+        if (!lineStyle.asTriangles) {
+            GLES20.glUniform1i(sceneState.m_useOffsetsLoc, 0);
+            // glLineWidth rejects a width of zero, so a tiny positive width is used instead.
+            if (widthAtZoom == 0.0f) {
+                widthAtZoom = 0.01f;
+            }
+            GLES20.glLineWidth(widthAtZoom * (sceneState.m_pixelDensity * sceneState.m_userLineWidthScaleFactor));
+        } else {
+            // The scaling is a percentage; for example, a width of 4 at 150 gives 6.
+            float lineWidthScaling = widthAtZoom * (sceneState.m_lineWidthScaling / 100.0f);
+            GLES20.glUniform1i(sceneState.m_useOffsetsLoc, 1);
+            GLES20.glUniform1f(sceneState.m_widthLoc, lineWidthScaling);
+        }
+        GLES20.glDisable(2960);
+        // Blending is enabled only for a translucent color or a texture with alpha, and draw
+        // switches it off again.
+        if (lineStyle.getColor().a != 1.0f || texture.alpha) {
+            GLES20.glEnable(3042);
+        }
+    }
+
+    @Override // com.solviren.android.scene.SceneNode
+    public void destroy() {
+        // Resetting to -1 makes a second destroy, and any later draw, do nothing.
+        if (this.m_vertexBuffer > 0) {
+            deleteVBO(this.m_vertexBuffer);
+            this.m_vertexBuffer = -1;
+        }
+    }
+
+    @Override // com.solviren.android.scene.SceneNode
+    public void draw(SceneState sceneState) {
+        if (!this.m_empty && sceneState.m_viewVolume.intersect(this.m_bbox) != IntersectType.OUTSIDE) {
+            if (!this.m_vboCreated) {
+                createVertexBuffers();
+            }
+            // A non-positive id means there is no buffer, so nothing is drawn.
+            if (this.m_vertexBuffer > 0) {
+                GLES20.glUniformMatrix4fv(sceneState.m_pvmMatrixAttribute, 1, false, sceneState.m_pvmMatrix.getAsFloatArray(), 0);
+                setDrawProperties(this.m_style, sceneState);
+                GLES20.glBindBuffer(34962, this.m_vertexBuffer);
+                // Each vertex is 20 bytes: two floats of position at byte 0, two shorts of offset
+                // at byte 8, and two floats of texture coordinates at byte 12.
+                GLES20.glVertexAttribPointer(sceneState.m_vertexAttribute, 2, 5126, false, 20, 0);
+                GLES20.glEnableVertexAttribArray(sceneState.m_vertexAttribute);
+                // A negative location means the shader has no offset input, so that attribute is
+                // skipped.
+                if (sceneState.m_offsetAttribute >= 0) {
+                    GLES20.glVertexAttribPointer(sceneState.m_offsetAttribute, 2, 5122, false, 20, 8);
+                    GLES20.glEnableVertexAttribArray(sceneState.m_offsetAttribute);
+                }
+                GLES20.glVertexAttribPointer(sceneState.m_textureAttribute, 2, 5126, false, 20, 12);
+                GLES20.glEnableVertexAttribArray(sceneState.m_textureAttribute);
+                GLES20.glDrawArrays(this.m_type, 0, this.m_vertexCount);
+                GLES20.glDisable(3042);
+                checkError("bottom of draw");
+            }
+        }
+    }
+
+    @Override // com.solviren.android.scene.GeometryNode
+    protected String getLogTag() {
+        return LOG_TAG;
+    }
+}
