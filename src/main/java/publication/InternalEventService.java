@@ -15,13 +15,13 @@ public class InternalEventService {
      * Called by TrackingService.track for every event.
      */
     public static void post(InternalTrackingEvent event) {
-        EventBus.a().c(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
      * Called once per tracker when TrackingService is created.
      */
     public static void register(Tracker tracker) {
-        EventBus.a().a(tracker);
+        EventBus.getDefault().register(tracker);
     }
 }

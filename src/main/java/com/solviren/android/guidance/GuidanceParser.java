@@ -145,9 +145,9 @@ public class GuidanceParser extends AbstractJsonReader {
     protected void handleFieldParsing(String var, JsonParser jp) {
         try {
             if("RouteLinkCount".equals(var)) {
-                guidanceResult.routeLinkCount = jp.g();
+                guidanceResult.routeLinkCount = jp.getIntValue();
             } else if("reroute".equals(var)) {
-                int e = jp.g();
+                int e = jp.getIntValue();
                 logDebug(LOG_TAG, "Guidance Reroute: " + e);
                 // Only a value of 1 sets reroute. Any other value leaves the result's default.
                 if(e == 1) {
@@ -155,157 +155,157 @@ public class GuidanceParser extends AbstractJsonReader {
                 }
             } else if("lat".equals(var)) {
                 if(!arrayStack.isEmpty() && "locations".equals((String) arrayStack.peek()) && !objectStack.isEmpty() && "latLng".equals((String) objectStack.peek())) {
-                    this.latitudeE6 = jp.i();
-                    logDebug(LOG_TAG, "Found lat: " + jp.j());
+                    this.latitudeE6 = jp.getFloatValue();
+                    logDebug(LOG_TAG, "Found lat: " + jp.getDoubleValue());
                 } else if("ul".equals((String)objectStack.peek())) {
-                    this.ulLatitudeE6 = jp.i();
-                    logDebug(LOG_TAG, "Found lat for bbox: " + jp.j());
+                    this.ulLatitudeE6 = jp.getFloatValue();
+                    logDebug(LOG_TAG, "Found lat for bbox: " + jp.getDoubleValue());
                 } else if("lr".equals((String)objectStack.peek())) {
-                    this.lrLatitudeE6 = jp.i();
-                    logDebug(LOG_TAG, "Found lat for bbox: " + jp.i());
+                    this.lrLatitudeE6 = jp.getFloatValue();
+                    logDebug(LOG_TAG, "Found lat for bbox: " + jp.getFloatValue());
                 }
             } else if("lng".equals(var)) {
                 if(!arrayStack.isEmpty() && "locations".equals((String) arrayStack.peek()) && !objectStack.isEmpty() && "latLng".equals((String) objectStack.peek())) {
-                    this.longitudeE6 = jp.i();
-                    logDebug(LOG_TAG, "Found lng: " + jp.i());
+                    this.longitudeE6 = jp.getFloatValue();
+                    logDebug(LOG_TAG, "Found lng: " + jp.getFloatValue());
                 } else if("ul".equals((String)objectStack.peek())) {
-                    this.ulLongitudeE6 = jp.i();
+                    this.ulLongitudeE6 = jp.getFloatValue();
                 } else if("lr".equals((String)objectStack.peek())) {
-                    this.lrLongitudeE6 = jp.i();
+                    this.lrLongitudeE6 = jp.getFloatValue();
                 }
             } else if("street".equals(var)) {
-                addr.street = jp.f();
+                addr.street = jp.getText();
             } else if("adminArea3".equals(var)) {
-                addr.region = jp.f();
+                addr.region = jp.getText();
             } else if("adminArea4".equals(var)) {
-                addr.county = jp.f();
+                addr.county = jp.getText();
             } else if("adminArea5".equals(var)) {
-                addr.locality = jp.f();
+                addr.locality = jp.getText();
             } else if("adminArea1".equals(var)) {
-                addr.country = jp.f();
+                addr.country = jp.getText();
             } else if("postalCode".equals(var)) {
-                addr.postalCode = jp.f();
+                addr.postalCode = jp.getText();
             } else if("time".equals(var) && !objectStack.isEmpty() && "route".equals((String) objectStack.peek())) {
-                guidanceResult.time = jp.j();
+                guidanceResult.time = jp.getDoubleValue();
                 logDebug(LOG_TAG, "Found route time: " + guidanceResult.time);
             } else if("distance".equals(var) && !objectStack.isEmpty() && "route".equals((String) objectStack.peek())) {
-                guidanceResult.distance = jp.j();
+                guidanceResult.distance = jp.getDoubleValue();
                 logDebug(LOG_TAG, "Found route distance: " + this.guidanceResult.distance);
             } else if("speed".equals(var)) {
-                mGuidanceLinkBuilder.speed(jp.i());
+                mGuidanceLinkBuilder.speed(jp.getFloatValue());
             } else if("name".equals(var)) {
-                roadInfo.name = jp.f();
+                roadInfo.name = jp.getText();
             } else if("stdName".equals(var)) {
-                roadInfo.standardName = jp.f();
+                roadInfo.standardName = jp.getText();
             } else if("maneuverType".equals(var)) {
-                guidanceNode.maneuverType = ManeuverType.transformToManeuverType(jp.g());
+                guidanceNode.maneuverType = ManeuverType.transformToManeuverType(jp.getIntValue());
             } else if("shapeIndex".equals(var)) {
-                mGuidanceLinkBuilder.shapeIndex(jp.g());
+                mGuidanceLinkBuilder.shapeIndex(jp.getIntValue());
             } else if("refNode".equals(var)) {
-                mGuidanceLinkBuilder.refNode(jp.g());
+                mGuidanceLinkBuilder.refNode(jp.getIntValue());
             } else if("endNode".equals(var)) {
-                mGuidanceLinkBuilder.endNode(jp.g());
+                mGuidanceLinkBuilder.endNode(jp.getIntValue());
             } else if("shapeCount".equals(var)) {
-                mGuidanceLinkBuilder.shapeCount(jp.g());
+                mGuidanceLinkBuilder.shapeCount(jp.getIntValue());
             } else if("gefID".equals(var)) {
-                mGuidanceLinkBuilder.gefId(jp.h());
+                mGuidanceLinkBuilder.gefId(jp.getLongValue());
             } else if("length".equals(var)) {
                 if(!arrayStack.isEmpty() && "CongestionInfo".equals((String) arrayStack.peek())) {
-                    congestionInfo.length = jp.i();
+                    congestionInfo.length = jp.getFloatValue();
                 } else if("ConditionsAhead".equals((String) objectStack.peek())){
-                    mConditionsAheadBuilder.length(jp.i());
+                    mConditionsAheadBuilder.length(jp.getFloatValue());
                 } else {
-                    mGuidanceLinkBuilder.length(jp.i());
+                    mGuidanceLinkBuilder.length(jp.getFloatValue());
                 }
             } else if("exitIndex".equals(var)) {
-                mGuidanceLinkBuilder.exitIndex(jp.g());
+                mGuidanceLinkBuilder.exitIndex(jp.getIntValue());
             } else if("attributes".equals(var)) {
-                mGuidanceLinkBuilder.attributes(jp.g());
+                mGuidanceLinkBuilder.attributes(jp.getIntValue());
             } else if("linkType".equals(var)) {
-                mGuidanceLinkBuilder.linkType(jp.g());
+                mGuidanceLinkBuilder.linkType(jp.getIntValue());
             } else if("exitCount".equals(var)) {
-                mGuidanceLinkBuilder.exitCount(jp.g());
+                mGuidanceLinkBuilder.exitCount(jp.getIntValue());
             } else if("turnCost".equals(var)) {
-                guidanceNode.turnCost = jp.g();
+                guidanceNode.turnCost = jp.getIntValue();
             } else if("nodeType".equals(var)) {
-                guidanceNode.nodeType = jp.g();
+                guidanceNode.nodeType = jp.getIntValue();
             } else if("text".equals(var) && !objectStack.isEmpty() && "sign".equals((String) objectStack.peek())) {
-                roadShield.text = jp.f();
+                roadShield.text = jp.getText();
             } else if("direction".equals(var) && !objectStack.isEmpty() && "sign".equals((String) objectStack.peek())) {
-                roadShield.direction = SignDirection.transformToSignDirection(jp.g());
+                roadShield.direction = SignDirection.transformToSignDirection(jp.getIntValue());
             } else if("type".equals(var) && !objectStack.isEmpty() && "sign".equals((String) objectStack.peek())) {
-                roadShield.signType = SignType.transformToSignType(jp.g());
+                roadShield.signType = SignType.transformToSignType(jp.getIntValue());
             } else if("extraText".equals(var) && !objectStack.isEmpty() && "sign".equals((String) objectStack.peek())) {
-                roadShield.extraText = jp.f();
+                roadShield.extraText = jp.getText();
             } else if("shapeFormat".equals(var) && !objectStack.isEmpty() && "options".equals((String) objectStack.peek())) {
-                guidanceResult.shapeFormat = jp.f();
+                guidanceResult.shapeFormat = jp.getText();
                 logDebug(LOG_TAG, "Found shapeFormat: " + guidanceResult.shapeFormat);
             } else if("signText".equals(var)) {
-                guidanceExit.signText = jp.f();
+                guidanceExit.signText = jp.getText();
             } else if("stdSignText".equals(var)) {
-                guidanceExit.stdSignText = jp.f();
+                guidanceExit.stdSignText = jp.getText();
             } else if("exitNumber".equals(var)) {
-                guidanceExit.exitNumber = jp.f();
+                guidanceExit.exitNumber = jp.getText();
             } else if("exitDirection".equals(var)) {
-                int directionCode = jp.g();
+                int directionCode = jp.getIntValue();
                 // The integer is cast to a char and stored as a one-character string, e.g. 78
                 // becomes "N".
                 guidanceExit.exitDirection = Character.toString((char)directionCode);
                 logDebug(LOG_TAG, "Exit direction: " + guidanceExit.exitDirection);
             } else if("signValue".equals(var)) {
-                int signCode = jp.g();
+                int signCode = jp.getIntValue();
                 guidanceExit.signValue = Character.toString((char)signCode);
             } else if("shapePoints".equals(var)) {
                 // A string shapePoints is stored as-is in compressedRouteData. An array named
                 // shapePoints is handled by the pair branch below instead.
-                this.compressedRouteData = jp.f();
+                this.compressedRouteData = jp.getText();
             } else if( "timeSavings".equals(var)) {
-                mRouteSelectionBuilder.timeSavings(jp.g());
+                mRouteSelectionBuilder.timeSavings(jp.getIntValue());
             } else if( "currentRouteTime".equals(var)){
-                mRouteSelectionBuilder.currentRouteTime(jp.g());
+                mRouteSelectionBuilder.currentRouteTime(jp.getIntValue());
             } else if( "percentSavings".equals(var)){
-                mRouteSelectionBuilder.percentSavings(jp.g());
+                mRouteSelectionBuilder.percentSavings(jp.getIntValue());
             } else if( "type".equals(var) && !objectStack.isEmpty() && "RouteSelection".equals((String) objectStack.peek())){
-                mRouteSelectionBuilder.type(jp.f());
+                mRouteSelectionBuilder.type(jp.getText());
             } else if( "rerouteFrom".equals(var)){
-                mRouteSelectionBuilder.rerouteFrom(jp.f());
+                mRouteSelectionBuilder.rerouteFrom(jp.getText());
             } else if( "rerouteTo".equals(var)){
-                mRouteSelectionBuilder.rerouteTo(jp.f());
+                mRouteSelectionBuilder.rerouteTo(jp.getText());
             } else if( "reason".equals(var)){
-                mRouteSelectionBuilder.reason(jp.f());
+                mRouteSelectionBuilder.reason(jp.getText());
             } else if( "delayFromFreeFlow".equals(var)){
-                mConditionsAheadBuilder.delayFromFreeFlow(jp.g());
+                mConditionsAheadBuilder.delayFromFreeFlow(jp.getIntValue());
             } else if( "delayFromExpected".equals(var)){
-                mConditionsAheadBuilder.delayFromExpected(jp.g());
+                mConditionsAheadBuilder.delayFromExpected(jp.getIntValue());
             } else if( "timeWithCurrentConditions".equals(var)){
-                mConditionsAheadBuilder.timeWithCurrentConditions(jp.g());
+                mConditionsAheadBuilder.timeWithCurrentConditions(jp.getIntValue());
             } else if( "seconds".equals(var)){
-                congestionInfo.seconds = jp.g();
+                congestionInfo.seconds = jp.getIntValue();
             } else if( "severity".equals(var)){
                 if(!arrayStack.isEmpty() && "CongestionInfo".equals((String) arrayStack.peek())) {
-                    congestionInfo.severity = jp.g();
+                    congestionInfo.severity = jp.getIntValue();
                 }
             } else if(var == null && !arrayStack.isEmpty() && "shapePoints".equals((String) arrayStack.peek())) {
                 // shape points come as consecutive lat, lng values
-                float floatPoint1 = jp.i();
+                float floatPoint1 = jp.getFloatValue();
                 // Each match consumes two array elements, a lat then a lng, e.g. [40.1, -76.3,
                 // 40.2, -76.4] gives two points.
-                jp.a();
-                float floatPoint2 = jp.i();
+                jp.nextToken();
+                float floatPoint2 = jp.getFloatValue();
                 LatLng latLng = new LatLng(floatPoint1, floatPoint2);
                 routeData.add(latLng);
             } else if(var==null && !arrayStack.isEmpty() && "roadInfoIndices".equals((String)arrayStack.peek())) {
-                mGuidanceLinkBuilder.addRoadInfoIndex(jp.g());
+                mGuidanceLinkBuilder.addRoadInfoIndex(jp.getIntValue());
             } else if(var==null && !arrayStack.isEmpty() && "linkIds".equals((String)arrayStack.peek())) {
-                guidanceNode.linkIds.add(jp.g());
+                guidanceNode.linkIds.add(jp.getIntValue());
             } else if(var==null && !arrayStack.isEmpty() && "infoCollection".equals((String)arrayStack.peek())) {
-                guidanceNode.infoStrings.add(jp.f());
+                guidanceNode.infoStrings.add(jp.getText());
             } else if(var==null && !arrayStack.isEmpty() && "messages".equals((String)arrayStack.peek())) {
-                mGuidanceInfoBuilder.addMessage(jp.f());
+                mGuidanceInfoBuilder.addMessage(jp.getText());
             } else if("statuscode".equals(var) && !objectStack.isEmpty() && "info".equals((String) objectStack.peek())) {
-                mGuidanceInfoBuilder.statusCode(jp.g());
+                mGuidanceInfoBuilder.statusCode(jp.getIntValue());
             } else if("routeType".equals(var)) {
-                guidanceResult.routeType = RouteType.create(jp.f());
+                guidanceResult.routeType = RouteType.create(jp.getText());
             }
         } catch(Exception e) {
             this.logError(LOG_TAG, "Parser error in handleFieldParsing for field " + var + ": " + e.getMessage());
@@ -325,7 +325,7 @@ public class GuidanceParser extends AbstractJsonReader {
         try {
             if(SKIP_ARRAYS.contains(var)) {
                 logDebug(LOG_TAG, "Skipping array: " + var);
-                jp.b();
+                jp.skipChildren();
             } else {
 
                 arrayStack.push(var);
@@ -364,7 +364,7 @@ public class GuidanceParser extends AbstractJsonReader {
         try {
             if(SKIP_OBJECTS.contains(var)) {
                 logDebug(LOG_TAG, "Skipping object: " + var);
-                jp.b();
+                jp.skipChildren();
             } else {
                 objectStack.push(var);
             }

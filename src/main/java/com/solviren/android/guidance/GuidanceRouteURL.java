@@ -250,7 +250,7 @@ public class GuidanceRouteURL {
             jsonUrl += QUOTE + locale + QUOTE;
         }
 
-        if (CollectionUtils.a(avoids)) {
+        if (CollectionUtils.isNotEmpty(avoids)) {
             jsonUrl += ",avoids:";
 
             // Each avoid's value() is quoted and comma-separated inside brackets.

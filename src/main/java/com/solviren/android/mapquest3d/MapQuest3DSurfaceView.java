@@ -477,9 +477,9 @@ public class MapQuest3DSurfaceView extends GLSurfaceView {
             scaleListener.setCameraPosition(currentPosition);
             rotateListener.setCameraPosition(currentPosition);
             moveListener.setCameraPosition(currentPosition);
-            moveDetector.a(event);
+            moveDetector.onTouchEvent(event);
             scaleDetector.onTouchEvent(event);
-            rotateDetector.a(event);
+            rotateDetector.onTouchEvent(event);
             moveCamera(currentPosition, AnimationType.MOVE, true);
             retVal = true;
         }
@@ -856,7 +856,7 @@ public class MapQuest3DSurfaceView extends GLSurfaceView {
         @Override
         public boolean onMove(MoveGestureDetector detector) {
             boolean moveHandled = false;
-            PointF scroll = detector.b();
+            PointF scroll = detector.getFocusDelta();
             // When both components of scroll lie within ±2, the event is ignored and false is
             // returned.
             if (!(-2 <= scroll.x && scroll.x <= 2 && -2 <= scroll.y && scroll.y <= 2)) {
@@ -898,11 +898,11 @@ public class MapQuest3DSurfaceView extends GLSurfaceView {
         @Override
         public boolean onRotate(RotateGestureDetector detector) {
             boolean rotateHandled = false;
-            // Values of detector.b() with magnitude 0.15 or less are ignored. Larger ones are
+            // Values of detector.getRotationDegreesDelta() with magnitude 0.15 or less are ignored. Larger ones are
             // added directly to the heading and end following.
-            if (Math.abs(detector.b()) > 0.15f) {
+            if (Math.abs(detector.getRotationDegreesDelta()) > 0.15f) {
                 float heading = cameraPosition.getHeading();
-                cameraPosition.setHeading(heading + detector.b());
+                cameraPosition.setHeading(heading + detector.getRotationDegreesDelta());
                 notifyOnFollowingChangeListeners(false);
                 rotateHandled = true;
             }

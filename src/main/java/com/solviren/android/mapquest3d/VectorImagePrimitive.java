@@ -30,7 +30,7 @@ public class VectorImagePrimitive extends VectorPrimitive
     public void set (ByteString bytes)
     {
         // Each call replaces m_bytes with a new array sized from bytes.
-        m_bytes = new byte[bytes.a()];
-        bytes.b(m_bytes);
+        m_bytes = new byte[bytes.size()];
+        bytes.copyTo(m_bytes, 0);
     }
 }

@@ -21,13 +21,13 @@ public class VectorTile
      * The extensions read through getExtension in parse are added to this registry once, when the
      * class loads, and parse passes this registry to parseFrom.
      */
-    private static final ExtensionRegistryLite pbfRegistry = ExtensionRegistryLite.a();
+    private static final ExtensionRegistryLite pbfRegistry = ExtensionRegistryLite.newInstance();
 
     static
     {
-        pbfRegistry.a(Geo.feature_collection.featureCollectionExt);
-        pbfRegistry.a(Geo.image.imageExt);
-        pbfRegistry.a(Geo.tile_name.tileNameExt);
+        pbfRegistry.add(Geo.feature_collection.featureCollectionExt);
+        pbfRegistry.add(Geo.image.imageExt);
+        pbfRegistry.add(Geo.tile_name.tileNameExt);
     }
 
     /**

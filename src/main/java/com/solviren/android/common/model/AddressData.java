@@ -320,7 +320,7 @@ public class AddressData extends BaseAddressData {
     }
 
     public boolean hasGasPriceData() {
-        return CollectionUtils.a(mGasPrices);
+        return CollectionUtils.isNotEmpty(mGasPrices);
     }
 
     public boolean hasHours() {
@@ -335,9 +335,9 @@ public class AddressData extends BaseAddressData {
         return isCitysearch() ||
                 hasGasPriceData() ||
                 StringUtils.isNotBlank(mDescriptionHtml) ||
-                CollectionUtils.a(mOffers) ||
+                CollectionUtils.isNotEmpty(mOffers) ||
                 StringUtils.isNotBlank(mCuisine) ||
-                CollectionUtils.a(mPaymentsAccepted) ||
+                CollectionUtils.isNotEmpty(mPaymentsAccepted) ||
                 hasHours();
     }
 
@@ -345,7 +345,7 @@ public class AddressData extends BaseAddressData {
      * Ids carrying the "id:" prefix always count.
      */
     public boolean hasMqId() {
-        return mId.startsWith("id:") || NumberUtils.a(mId);
+        return mId.startsWith("id:") || NumberUtils.isDigits(mId);
     }
 
     public boolean hasPriceRange() {

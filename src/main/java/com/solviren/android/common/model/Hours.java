@@ -65,7 +65,7 @@ public class Hours {
         if (dayName != null && dayName.length() > 3) {
             dayName = dayName.substring(0, 3);
         }
-        return StringUtils.c(StringUtils.b(dayName));
+        return StringUtils.capitalize(StringUtils.lowerCase(dayName));
     }
 
     /**
@@ -88,7 +88,7 @@ public class Hours {
      * A day may hold several intervals, kept in call order.
      */
     public void addInterval(String dayName, String startTime, String endTime) {
-        if (StringUtils.b((CharSequence) dayName) && StringUtils.b((CharSequence) startTime) && StringUtils.b((CharSequence) endTime)) {
+        if (StringUtils.isNotEmpty((CharSequence) dayName) && StringUtils.isNotEmpty((CharSequence) startTime) && StringUtils.isNotEmpty((CharSequence) endTime)) {
             dayName = formatDayName(dayName);
 
             if (! days.containsKey(dayName)) {

@@ -137,50 +137,50 @@ public class SearchAheadParser extends AbstractJsonReader {
         // Dispatch is by field name alone, so a field of that name at any depth writes into
         // whichever result, address or latLng is currently open.
         if (FIELD_DISPLAY_STRING.equals(field_name)) {
-            result.displayString = json_parser.f();
+            result.displayString = json_parser.getText();
         } else if (FIELD_QUERY.equals(field_name) && !arrayStack.isEmpty() && arrayStack.peek().equals("results")) {
-            result.query = json_parser.f();
+            result.query = json_parser.getText();
         } else if (FIELD_LAT.equals(field_name)) {
             // lat and lng are expected only inside geocode or displayLatLng, the only places where
             // latLng is non-null.
-            latLng.lat = json_parser.i();
+            latLng.lat = json_parser.getFloatValue();
         } else if (FIELD_LNG.equals(field_name)) {
-            latLng.lng = json_parser.i();
+            latLng.lng = json_parser.getFloatValue();
         } else if (FIELD_ADMIN_AREA_1.equals(field_name)) {
-            address.country = json_parser.f();
+            address.country = json_parser.getText();
         } else if (FIELD_ADMIN_AREA_3.equals(field_name)) {
-            address.region = json_parser.f();
+            address.region = json_parser.getText();
         } else if (FIELD_ADMIN_AREA_5.equals(field_name)) {
-            address.locality = json_parser.f();
+            address.locality = json_parser.getText();
         } else if (FIELD_ADMIN_AREA_4.equals(field_name)) {
-            address.county = json_parser.f();
+            address.county = json_parser.getText();
         } else if (FIELD_RESULT_CODE.equals(field_name)) {
-            address.setGeoQuality(json_parser.f());
+            address.setGeoQuality(json_parser.getText());
         } else if (FIELD_STREET.equals(field_name)) {
-            address.street = json_parser.f();
+            address.street = json_parser.getText();
         } else if (FIELD_POSTAL_CODE.equals(field_name)) {
-            address.postalCode = json_parser.f();
+            address.postalCode = json_parser.getText();
         } else if (FIELD_SIDE_OF_STREET.equals(field_name)) {
-            address.sideOfStreet = json_parser.f();
+            address.sideOfStreet = json_parser.getText();
         } else if (FIELD_MQ_ID.equals(field_name)) {
             // Ensure that address data object exists
             if (address.data == null) {
                 address.data = new AddressData();
             }
-            ((AddressData) address.data).setId(json_parser.f());
+            ((AddressData) address.data).setId(json_parser.getText());
         } else if ("name".equals(field_name) && !objectStack.isEmpty() && "poi".equals(objectStack.peek())) {
             if (address.data == null) {
                 address.data = new AddressData();
             }
-            address.data.name = json_parser.f();
+            address.data.name = json_parser.getText();
         } else if (field_name == null && !arrayStack.isEmpty() && "id".equals(arrayStack.peek())) {
-            result.addId(json_parser.f());
+            result.addId(json_parser.getText());
         } else if (field_name == null && !arrayStack.isEmpty()) {
             // Handle arrays containing string only values ...
             if ("taxonomyType".equals(arrayStack.peek())) {
-                result.addTaxonomyType(json_parser.f());
+                result.addTaxonomyType(json_parser.getText());
             } else if (FIELD_DICTIONARY.equals(arrayStack.peek())) {
-                dictionary.add(json_parser.f());
+                dictionary.add(json_parser.getText());
             }
         }
         } catch (Exception ex) {
@@ -199,7 +199,7 @@ public class SearchAheadParser extends AbstractJsonReader {
             // Skipped arrays are never pushed, so nothing inside them reaches the field handlers.
             if (SKIP_ARRAYS.contains(field_name)) {
                 logDebug(LOG_TAG, "Skipping array: " + field_name);
-                json_parser.b();
+                json_parser.skipChildren();
             } else {
                 if (FIELD_DICTIONARY.equals(field_name)) {
                     dictionary = new ArrayList();
@@ -221,7 +221,7 @@ public class SearchAheadParser extends AbstractJsonReader {
             // Skipped objects are never pushed onto objectStack.
             if (SKIP_OBJECTS.contains(field_name)) {
                 logDebug(LOG_TAG, "Skipping object: " + field_name);
-                json_parser.b();
+                json_parser.skipChildren();
             } else {
                 objectStack.push(field_name);
             }

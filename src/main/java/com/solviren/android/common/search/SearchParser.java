@@ -214,10 +214,10 @@ public class SearchParser extends AbstractJsonReader {
                     (arrayStack.peek())) &&
                     "LatLng".equals(objectStack.peek()))
             {
-                latitudeE6 = jp.i();
+                latitudeE6 = jp.getFloatValue();
                 logDebug(LOG_TAG, "Found lat: " + latitudeE6);
             } else if (FIELD_LAT.equals(name) && "DisplayLatLng".equals(objectStack.peek())) {
-                displayLatitudeE6 = jp.i();
+                displayLatitudeE6 = jp.getFloatValue();
                 logDebug(LOG_TAG, "Found display lat: " + displayLatitudeE6);
             } else if (FIELD_LNG.equals(name)
                     && !arrayStack.isEmpty()
@@ -225,93 +225,93 @@ public class SearchParser extends AbstractJsonReader {
                     (arrayStack.peek())) &&
                     "LatLng".equals(objectStack.peek()))
             {
-                longitudeE6 = jp.i();
+                longitudeE6 = jp.getFloatValue();
                 logDebug(LOG_TAG, "Found lng: " + longitudeE6);
             } else if (FIELD_LNG.equals(name) && "DisplayLatLng".equals(objectStack.peek())) {
-                displayLongitudeE6 = jp.i();
+                displayLongitudeE6 = jp.getFloatValue();
                 logDebug(LOG_TAG, "Found display lat: " + displayLongitudeE6);
             } else if (FIELD_STREET.equals(name)) {
-                addr.street = jp.f();
+                addr.street = jp.getText();
             } else if (FIELD_ADMIN_AREA3.equals(name)) {
-                addr.region = jp.f();
+                addr.region = jp.getText();
             } else if (FIELD_ADMIN_AREA4.equals(name)) {
-                addr.county = jp.f();
+                addr.county = jp.getText();
             } else if (FIELD_ADMIN_AREA5.equals(name)) {
-                addr.locality = jp.f();
+                addr.locality = jp.getText();
             } else if (FIELD_ADMIN_AREA1.equals(name)) {
-                addr.country = jp.f();
+                addr.country = jp.getText();
             } else if (FIELD_RESULT_CODE.equals(name)) {
-                addr.setGeoQuality(jp.f());
+                addr.setGeoQuality(jp.getText());
             } else if (FIELD_POSTAL_CODE.equals(name)) {
-                addr.postalCode = jp.f();
+                addr.postalCode = jp.getText();
             } else if (FIELD_ID.equals(name)) {
                 // We do this because id can be in two different places
                 if (!arrayStack.isEmpty() && "sources".equals(arrayStack.peek())) {
-                    dataSource.id = jp.f();
+                    dataSource.id = jp.getText();
                 } else {
-                    data.setId(jp.f());
+                    data.setId(jp.getText());
                 }
             } else if (FIELD_PHONE.equals(name)) {
-                data.setPhone(jp.f());
+                data.setPhone(jp.getText());
             } else if (FIELD_DISTANCE.equals(name)) {
                 // A distance that does not parse is ignored, and the previous value stays.
                 try {
-                    String dist = jp.f();
+                    String dist = jp.getText();
                     data.setDistance(Double.parseDouble(dist));
                 } catch (Exception e) {
 
                 }
             } else if (FIELD_WEBSITE.equals(name)) {
-                data.setWebsite(jp.f());
+                data.setWebsite(jp.getText());
             } else if (FIELD_NAME.equals(name)) {
-                data.name = jp.f();
+                data.name = jp.getText();
             } else if (FIELD_SCORE.equals(name)) {
-                String score = jp.f();
+                String score = jp.getText();
                 // A missing or empty score leaves the score unset. A non-numeric score throws, and
                 // the outer catch logs it.
                 if (score != null && score.length() > 0) {
                     data.setScore(Double.parseDouble(score));
                 }
             } else if (FIELD_AVERAGE_RATING.equals(name)) {
-                String rating = jp.f();
+                String rating = jp.getText();
                 if (rating != null && rating.length() > 0) {
-                    data.setAverageRating(Double.parseDouble(jp.f()));
+                    data.setAverageRating(Double.parseDouble(jp.getText()));
                 }
             } else if (FIELD_NUMBER_OF_RATINGS.equals(name)) {
-                String numOfRatings = jp.f();
+                String numOfRatings = jp.getText();
                 if (numOfRatings != null && numOfRatings.length() > 0) {
-                    data.setNumberOfRatings(Integer.parseInt(jp.f()));
+                    data.setNumberOfRatings(Integer.parseInt(jp.getText()));
                 }
             } else if (FIELD_RESERVATION_URL.equals(name)) {
-                data.setReservationUrl(jp.f());
+                data.setReservationUrl(jp.getText());
             } else if (FIELD_RESULT_RELEVANCY_CUTOFF_INDEX.equals(name)) {
-                String index = jp.f();
+                String index = jp.getText();
                 if (index != null && index.length() > 0) {
-                    resultRelevancyCutoffIndex = Integer.parseInt(jp.f());
+                    resultRelevancyCutoffIndex = Integer.parseInt(jp.getText());
                 }
             } else if (FIELD_RECOMMENDED_MAP_BEST_FIT_INDEX.equals(name)) {
                 // Unlike the cutoff index, an empty value here throws into the outer catch, and
                 // the index stays 0.
-                recommendedMapBestFitIndex = Integer.parseInt(jp.f());
+                recommendedMapBestFitIndex = Integer.parseInt(jp.getText());
             } else if (FIELD_STATUS_CODE.equals(name)) {
-                statusCode = jp.g();
+                statusCode = jp.getIntValue();
             } else if (FIELD_GEODIFF.equals(name)) {
-                geodiff = jp.g();
+                geodiff = jp.getIntValue();
             } else if ("originalQuery".equals(name)) {
-                response.setOriginalQuery(jp.f());
+                response.setOriginalQuery(jp.getText());
             } else if (FIELD_MOST_POPULAR_CATEGORY.equals(name)) {
-                response.setMostPopularCategory(jp.f());
+                response.setMostPopularCategory(jp.getText());
             } else if ("amount".equals(name) && arrayStack.peek().equals("opisGasPrices")) {
-                String price = jp.f();
+                String price = jp.getText();
                 if (price != null && price.length() > 0) {
                     gasPrice.price = Double.parseDouble(price);
                     logDebug(LOG_TAG, "Found gas price: " + gasPrice.price);
                 }
             } else if ("type".equals(name) && arrayStack.peek().equals("opisGasPrices")) {
-                gasPrice.product = jp.f();
+                gasPrice.product = jp.getText();
                 logDebug(LOG_TAG, "Found gas price type: " + gasPrice.product);
             } else if ("timestamp".equals(name) && arrayStack.peek().equals("opisGasPrices")) {
-                String ts = jp.f();
+                String ts = jp.getText();
                 if (ts != null && ts.length() > 0) {
                     gasPrice.timestamp = Long.parseLong(ts);
                     // The timestamp is used as milliseconds since the epoch, which is what
@@ -320,7 +320,7 @@ public class SearchParser extends AbstractJsonReader {
                     logDebug(LOG_TAG, "Found timestamp: " + gasPrice.timestamp);
                 }
             } else if ("searchType".equals(name)) {
-                String type = jp.f();
+                String type = jp.getText();
                 logDebug(LOG_TAG, "Search type: " + type);
                 // NONGEO or map, in any case, means a map search. Any other value, including null,
                 // means a location search.
@@ -333,9 +333,9 @@ public class SearchParser extends AbstractJsonReader {
             } else if ("vendor".equals(name)) {
                 // just delegate to the current dataSource since that is only place
                 // this could come up
-                dataSource.vendor = jp.f();
+                dataSource.vendor = jp.getText();
             } else if ("bidToken".equals(name)) {
-                data.setBidToken(jp.f());
+                data.setBidToken(jp.getText());
             }
         } catch (Exception e) {
             logError(LOG_TAG, "Parser error in handleFieldParsing for field " + name + ": " +
@@ -351,7 +351,7 @@ public class SearchParser extends AbstractJsonReader {
             // Skipped arrays are not pushed, so the enclosing array stays on top of the stack.
             if (SKIP_ARRAYS.contains(name)) {
                 logDebug(LOG_TAG, "Skipping array: " + name);
-                jp.b();
+                jp.skipChildren();
             } else {
                 arrayStack.push(name);
 
@@ -377,7 +377,7 @@ public class SearchParser extends AbstractJsonReader {
         try {
             if (SKIP_OBJECTS.contains(name)) {
                 logDebug(LOG_TAG, "Skipping object: " + name);
-                jp.b();
+                jp.skipChildren();
             } else {
                 objectStack.push(name);
             }

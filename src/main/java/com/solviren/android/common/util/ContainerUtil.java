@@ -13,17 +13,17 @@ public class ContainerUtil {
         /** {@inheritDoc} */
         @Override
         public boolean evaluate(String object) {
-            return org.apache.commons.lang3.StringUtils.c(object);
+            return org.apache.commons.lang3.StringUtils.isBlank(object);
         }
     };
 
     public static boolean containsBlank(Collection<String> strings) {
         // A null collection is handled by isNullOrContainsBlank before it reaches here.
-        return CollectionUtils.a(strings, IS_BLANK_PREDICATE);
+        return CollectionUtils.exists(strings, IS_BLANK_PREDICATE);
     }
 
     public static boolean containsNull(Object... objects) {
-        return ArrayUtils.a(objects, null);
+        return ArrayUtils.contains(objects, null);
     }
 
     public static boolean isNullOrContainsBlank(Collection<String> stringArray) {
@@ -31,7 +31,7 @@ public class ContainerUtil {
     }
 
     public static boolean isNullOrContainsBlank(String... stringArray) {
-        return stringArray == null || org.apache.commons.lang3.StringUtils.a(stringArray);
+        return stringArray == null || org.apache.commons.lang3.StringUtils.isAnyBlank(stringArray);
     }
 
     /**

@@ -19,7 +19,7 @@ public final class ParamUtil {
      * @throws IllegalArgumentException if param is null or empty.
      */
     public static void validateParamNotBlank(String param) {
-        if ( StringUtils.c(param) ) {
+        if ( StringUtils.isBlank(param) ) {
             throw new IllegalArgumentException("parameter cannot be blank");
         }
     }

@@ -60,7 +60,7 @@ public class ScheduleModel extends AbstractModel {
     }
 
     private boolean isPlaceInCommutesForDay(int day, int index) {
-        return Arrays.asList(ArrayUtils.a(getCommutesForDay(day))).contains(index);
+        return Arrays.asList(ArrayUtils.toObject(getCommutesForDay(day))).contains(index);
     }
 
     public static int[] nonWorkDayCommutes() {

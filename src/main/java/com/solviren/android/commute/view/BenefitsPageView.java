@@ -52,7 +52,7 @@ public class BenefitsPageView extends LinearLayout {
     private void inflate(final Context context) {
         final LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.view_benefits_page, this, true);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     /**

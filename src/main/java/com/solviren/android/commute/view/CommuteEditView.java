@@ -38,7 +38,7 @@ public class CommuteEditView extends TableLayout {
 
         // inflate
         LayoutInflater.from(context).inflate(R.layout.view_commute_edit, this, true);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     public CharSequence getEditText() {

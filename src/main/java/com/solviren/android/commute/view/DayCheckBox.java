@@ -38,7 +38,7 @@ public class DayCheckBox extends RelativeLayout {
         // inflate
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.view_day_check_box, this, true);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         // read attribute set
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DayCheckBox, defStyle, 0);

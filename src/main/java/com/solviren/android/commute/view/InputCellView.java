@@ -35,14 +35,14 @@ public class InputCellView extends TableRow {
         super(context, attrs);
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.view_input_cell, this, true);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         // The first attribute of the InputCellView styleable is the initial prefix. The TypedArray
         // is recycled even if reading it throws.
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.InputCellView, defStyle, 0);
         try {
-            mPrefixText = StringUtils.b(typedArray.getString(0), "");
+            mPrefixText = StringUtils.defaultIfEmpty(typedArray.getString(0), "");
         } finally {
             typedArray.recycle();
         }
@@ -71,13 +71,13 @@ public class InputCellView extends TableRow {
 
     public void setPrefixText(CharSequence text) {
         // Falls back to an empty string when text is null.
-        mPrefixText = StringUtils.b(text, "");
+        mPrefixText = StringUtils.defaultIfEmpty(text, "");
         setText();
     }
 
     public void setText(CharSequence text) {
         // Falls back to an empty string when text is null.
-        mText = StringUtils.b(text, "");
+        mText = StringUtils.defaultIfEmpty(text, "");
         setText();
     }
 

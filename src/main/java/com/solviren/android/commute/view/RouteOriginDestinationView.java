@@ -59,7 +59,7 @@ public class RouteOriginDestinationView extends RelativeLayout {
         super(context, attrs, defStyle);
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.view_route_origin_destination, this, true);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     /**

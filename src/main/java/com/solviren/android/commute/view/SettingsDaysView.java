@@ -39,7 +39,7 @@ public class SettingsDaysView extends RelativeLayout {
         super(context, attrs);
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.view_settings_days_controls, this, true);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         setUpCheckboxes();
     }

@@ -40,7 +40,7 @@ public class SettingsLocationView extends RelativeLayout {
         super(context, attrs);
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.view_settings_location, this, true);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         // Both cells always start with their icon hidden.
         mLocationCell.hideIcon();

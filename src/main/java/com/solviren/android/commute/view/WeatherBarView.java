@@ -24,7 +24,7 @@ public class WeatherBarView extends RelativeLayout {
         // The setters below use mMessageView, mTemperatureView and mIconView without null checks,
         // so all three must be assigned before any is called.
         LayoutInflater.from(context).inflate(R.layout.view_weather_bar, this, true);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     public void clearIcon() {

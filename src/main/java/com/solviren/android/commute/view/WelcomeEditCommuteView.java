@@ -34,7 +34,7 @@ public class WelcomeEditCommuteView extends LinearLayout implements WelcomeConti
         super(context, null, 0);
         setOrientation(LinearLayout.VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.view_welcome_edit_commute, this, true);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         setBackgroundColor(getResources().getColor(R.color.moondust));
         mListener = listener;
 

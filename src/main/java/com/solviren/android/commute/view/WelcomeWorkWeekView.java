@@ -32,7 +32,7 @@ public class WelcomeWorkWeekView extends RelativeLayout {
     public WelcomeWorkWeekView(final Context context, WorkWeekListener listener, List<DayModel> daysOfTheWeek) {
         super(context, null, 0);
         LayoutInflater.from(context).inflate(R.layout.view_welcome_work_week, this, true);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         setBackgroundColor(getResources().getColor(R.color.taj_background));
         // Empty header view; item click positions are shifted by one because of it
         mCommutesForDayListView.addHeaderView(new View(context));

@@ -48,36 +48,36 @@ public abstract class AbstractJsonReader {
         while (ctr < MAX_LOOP_CHECK) {
             // Increment loop check
             ctr++;
-            jp.a();
-            fieldName = jp.d();
+            jp.nextToken();
+            fieldName = jp.getCurrentName();
 
-            logDebug(LOG_TAG, "FieldName: " + fieldName + ", " + jp.c());
-            // The loop ends when jp.d() and jp.c() both return null.
-            if ((fieldName == null) && (jp.c() == null)) {
+            logDebug(LOG_TAG, "FieldName: " + fieldName + ", " + jp.getCurrentToken());
+            // The loop ends when jp.getCurrentName() and jp.getCurrentToken() both return null.
+            if ((fieldName == null) && (jp.getCurrentToken() == null)) {
                 break;
             }
 
-            // After a FIELD_NAME token, jp.a() is called again before dispatch, while fieldName
+            // After a FIELD_NAME token, jp.nextToken() is called again before dispatch, while fieldName
             // keeps the value read before that call.
-            if (jp.c() == JsonToken.FIELD_NAME) {
-                jp.a();
+            if (jp.getCurrentToken() == JsonToken.FIELD_NAME) {
+                jp.nextToken();
             }
 
             // A start or end handler that returns false stops the loop. The base handlers always
             // return true.
-            if ((jp.c() == JsonToken.START_ARRAY)) {
+            if ((jp.getCurrentToken() == JsonToken.START_ARRAY)) {
                 if (!handleStartArray(fieldName, jp)) {
                     break;
                 }
-            } else if ((jp.c() == JsonToken.END_OBJECT)) {
+            } else if ((jp.getCurrentToken() == JsonToken.END_OBJECT)) {
                 if (!handleEndObject(fieldName, jp)) {
                     break;
                 }
-            } else if ((jp.c() == JsonToken.END_ARRAY)) {
+            } else if ((jp.getCurrentToken() == JsonToken.END_ARRAY)) {
                 if (!handleEndArray(fieldName, jp)) {
                     break;
                 }
-            } else if ((jp.c() == JsonToken.START_OBJECT)) {
+            } else if ((jp.getCurrentToken() == JsonToken.START_OBJECT)) {
                 if (!handleStartObject(fieldName, jp)) {
                     break;
                 }
@@ -168,9 +168,9 @@ public abstract class AbstractJsonReader {
      */
     public void parseJSON(InputStream jsonStream) throws IOException {
         JsonFactory f = new JsonFactory();
-        f.b(JsonParser.Feature.ALLOW_COMMENTS);
-        f.a(JsonParser.Feature.ALLOW_COMMENTS);
-        JsonParser jp = f.a(jsonStream);
+        f.disable(JsonParser.Feature.ALLOW_COMMENTS);
+        f.enable(JsonParser.Feature.ALLOW_COMMENTS);
+        JsonParser jp = f.createParser(jsonStream);
         // Each call builds its own factory and parser.
         executeParseLogic(jp);
     }
@@ -182,9 +182,9 @@ public abstract class AbstractJsonReader {
      */
     public void parseJSON(String jsonString) throws IOException {
         JsonFactory f = new JsonFactory();
-        f.b(JsonParser.Feature.ALLOW_COMMENTS);
-        f.a(JsonParser.Feature.ALLOW_COMMENTS);
-        JsonParser jp = f.a(jsonString);
+        f.disable(JsonParser.Feature.ALLOW_COMMENTS);
+        f.enable(JsonParser.Feature.ALLOW_COMMENTS);
+        JsonParser jp = f.createParser(jsonString);
         executeParseLogic(jp);
     }
 

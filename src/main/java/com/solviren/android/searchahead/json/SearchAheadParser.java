@@ -20,7 +20,7 @@ public class SearchAheadParser extends AbstractJsonReader {
     private final static String LOG_TAG = "mq.common.searchaheadparser";
 
     /**
-     * Arrays and objects with these names are never pushed on the stacks; jp.b() is called
+     * Arrays and objects with these names are never pushed on the stacks; jp.skipChildren() is called
      * instead.
      */
     private final static List SKIP_ARRAYS = Arrays.asList( "categories", "sources", "codes");
@@ -116,57 +116,57 @@ public class SearchAheadParser extends AbstractJsonReader {
         try {
             // fields that are part of a SearchAheadResult
             if ("displayString".equals(aFieldName)) {
-                this.result.displayString = jp.f();
+                this.result.displayString = jp.getText();
             }
 
             // the query as returned within a result
             else if ("query".equals(aFieldName)
                     && !this.arrayStack.isEmpty()
                     && ((String)this.arrayStack.peek()).equals("results")) {
-                this.result.query = jp.f();
+                this.result.query = jp.getText();
             }
 
             // fields that are part of a LatLng
             else if ("lat".equals(aFieldName)) {
                 // Values are narrowed to float.
-                this.latLng.lat = (float)jp.k();
+                this.latLng.lat = (float)jp.getValueAsDouble();
             }
 
             else if ("lng".equals(aFieldName)) {
-                this.latLng.lng = (float)jp.k();
+                this.latLng.lng = (float)jp.getValueAsDouble();
             }
 
             // fields that are part of an Address
             else if ("adminArea1".equals(aFieldName)) {
-                this.address.country = jp.f();
+                this.address.country = jp.getText();
             }
 
             else if ("adminArea3".equals(aFieldName)) {
-                this.address.region = jp.f();
+                this.address.region = jp.getText();
             }
 
             else if ("adminArea5".equals(aFieldName)) {
-                this.address.locality = jp.f();
+                this.address.locality = jp.getText();
             }
 
             else if ("adminArea4".equals(aFieldName)) {
-                this.address.county = jp.f();
+                this.address.county = jp.getText();
             }
 
             else if ("resultCode".equals(aFieldName)) {
-                this.address.setGeoQuality(jp.f());
+                this.address.setGeoQuality(jp.getText());
             }
 
             else if ("street".equals(aFieldName)) {
-                this.address.street = jp.f();
+                this.address.street = jp.getText();
             }
 
             else if ("postalCode".equals(aFieldName)) {
-                this.address.postalCode = jp.f();
+                this.address.postalCode = jp.getText();
             }
 
             else if ("sideOfStreet".equals(aFieldName)) {
-                this.address.sideOfStreet = jp.f();
+                this.address.sideOfStreet = jp.getText();
             }
 
             else if ("name".equals(aFieldName)
@@ -174,26 +174,26 @@ public class SearchAheadParser extends AbstractJsonReader {
 
                 // only the poi name is kept, stored in the address data
                 this.address.data = new AddressData();
-                this.address.data.name = jp.f();
+                this.address.data.name = jp.getText();
 
             }
 
             // fields that are part of an SearchAheadResult
             else if (aFieldName == null && !this.arrayStack.isEmpty() &&
                     "id".equals((String)this.arrayStack.peek())) {
-                this.result.addId(jp.f());
+                this.result.addId(jp.getText());
             }
 
             // fields that are part of an SearchAheadResult
             else if (aFieldName == null && !this.arrayStack.isEmpty()) {
                 if ("taxonomyType".equals((String)this.arrayStack.peek())) {
-                    this.result.addTaxonomyType(jp.f());
+                    this.result.addTaxonomyType(jp.getText());
                 }
 
                 else if ("dictionary".equals((String)this.arrayStack.peek())) {
                     // dictionary is non-null only between the start and the end of a "dictionary"
                     // array.
-                    this.dictionary.add(jp.f());
+                    this.dictionary.add(jp.getText());
                 }
             }
         }
@@ -212,7 +212,7 @@ public class SearchAheadParser extends AbstractJsonReader {
             // If this is an array we are interested in skipping.
             if ( SKIP_ARRAYS.contains(aFieldName)) {
                 logDebug(LOG_TAG, "Skipping array: " + aFieldName);
-                jp.b();
+                jp.skipChildren();
             }
             else {
                 // The list is created before the push so that values inside the array have
@@ -236,7 +236,7 @@ public class SearchAheadParser extends AbstractJsonReader {
             // If this is an object we are interested in skipping.
             if (SKIP_OBJECTS.contains(aFieldName)) {
                 logDebug(LOG_TAG, "Skipping object: " + aFieldName);
-                jp.b();
+                jp.skipChildren();
             }
             else {
                 objectStack.push(aFieldName);

@@ -40,7 +40,7 @@ public class NetworkHelper {
 
         @Override
         public void initRequestQueue(Context context) {
-            REQUEST_QUEUE = Volley.a(context);
+            REQUEST_QUEUE = Volley.newRequestQueue(context);
             // The queue is assigned before the swap, so the swapped-in supplier has a queue to
             // return.
             REQUEST_QUEUE_SUPLIER = new SubsequentRequestQueueSupplier();

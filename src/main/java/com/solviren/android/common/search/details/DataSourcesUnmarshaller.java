@@ -52,7 +52,7 @@ public class DataSourcesUnmarshaller extends JsonObjectUnmarshaller<List> {
             AddressDataSource newAddressDataSourceObject;
             for(int index=0;index<jsonArray.length();index++){
                 newAddressDataSourceObject = unmarshalAddressDataSource(jsonArray.getJSONObject(index));
-                CollectionUtils.a(ratings, newAddressDataSourceObject);
+                CollectionUtils.addIgnoreNull(ratings, newAddressDataSourceObject);
             }
 
         } catch (JSONException e) {

@@ -184,7 +184,7 @@ public class DetailsUnmarshaller extends JsonObjectUnmarshaller<Address> {
     public Address doUnmarshal(JSONObject placeDetailsJson) throws UnmarshallingException {
         // name is null when absent, while poiType below becomes "".
         mAddressData.name = getValueFromOptionalObject(placeDetailsJson, FIELD_NAME);
-        mAddressData.setDescriptionHtml(StringUtils.a(getValueFromOptionalObject(placeDetailsJson, FIELD_DESCRIPTION)));
+        mAddressData.setDescriptionHtml(StringUtils.trim(getValueFromOptionalObject(placeDetailsJson, FIELD_DESCRIPTION)));
         mAddressData.setPhone(getValueFromOptionalObject(placeDetailsJson, FIELD_PHONE));
         // Replace the old "publisher=mapquest" tag in returned links with "publisher=mapquest_mobile".
 

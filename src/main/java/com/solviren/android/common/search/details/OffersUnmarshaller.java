@@ -57,7 +57,7 @@ public class OffersUnmarshaller extends JsonObjectUnmarshaller<List> {
             JSONArray jsonArray = placeDetailsJson.optJSONArray(FIELD_OFFERS);
             if(jsonArray != null && jsonArray.length() > 0) {
                 for (int index = 0; index < jsonArray.length(); index++) {
-                    CollectionUtils.a(offers, unmarshalOffer(jsonArray.getJSONObject(index)));
+                    CollectionUtils.addIgnoreNull(offers, unmarshalOffer(jsonArray.getJSONObject(index)));
                 }
             }
         } catch (JSONException e) {

@@ -36,7 +36,7 @@ public class RatingInfoUnmarshaller extends JsonObjectUnmarshaller<RatingInfo> {
             VendorValueUnmarshaller.VendorValue<Double> averageRating = VendorValueUnmarshaller.unmarshal(
                     placeDetailsJson.getJSONObject(FIELD_AVERAGE_RATING));
 
-            if (StringUtils.a(averageRating.vendor, numberOfReviews.vendor)) {
+            if (StringUtils.equals(averageRating.vendor, numberOfReviews.vendor)) {
                 ratingInfo.setSourceVendor(averageRating.vendor);
                 ratingInfo.setAverageRating(averageRating.value);
                 ratingInfo.setNumberOfRatings(numberOfReviews.value);

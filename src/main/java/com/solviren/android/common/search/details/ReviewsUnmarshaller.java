@@ -62,7 +62,7 @@ public class ReviewsUnmarshaller extends JsonObjectUnmarshaller {
             JSONArray reviewsJson = reviewBlock.getJSONArray(FIELD_REVIEWS_LIST);
             for (int ii = 0; ii < reviewsJson.length(); ii++) {
                 Review review = unmarshalReview(vendor, reviewsJson.getJSONObject(ii));
-                CollectionUtils.a(reviews, review);
+                CollectionUtils.addIgnoreNull(reviews, review);
             }
         } catch (JSONException ex) {
             // return the reviews parsed so far

@@ -73,7 +73,7 @@ public class MainActivity extends AbstractActivity {
     private void checkForCrashes() {
         // Crash reports are sent without prompting because the listener always answers true. Runs
         // on every resume.
-        CrashManager.a(this, getString(R.string.hockeyapp_api_token), new CrashManagerListener() {
+        CrashManager.register(this, getString(R.string.hockeyapp_api_token), new CrashManagerListener() {
             @Override
             public boolean shouldAutoUploadCrashes() {
                 return true;
@@ -249,11 +249,11 @@ public class MainActivity extends AbstractActivity {
     }
 
     private void postActivityCreatedEvent() {
-        EventBus.getDefault().c(new ActivityCreatedEvent(this));
+        EventBus.getDefault().post(new ActivityCreatedEvent(this));
     }
 
     private void postActivityResumedEvent() {
-        EventBus.getDefault().c(new ActivityResumedEvent(this));
+        EventBus.getDefault().post(new ActivityResumedEvent(this));
     }
 
     private void postDelayedLaunchNextActivity() {

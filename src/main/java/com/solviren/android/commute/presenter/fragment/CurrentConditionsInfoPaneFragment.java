@@ -147,9 +147,9 @@ public class CurrentConditionsInfoPaneFragment extends AbstractFragment {
         int titleColor;
 
         String destination = currentConditions.getDestination();
-        // Destinations for which StringUtils.a(destination, "work") is false get the home title
+        // Destinations for which StringUtils.equals(destination, "work") is false get the home title
         // and colour.
-        if (StringUtils.a(destination, "work")) {
+        if (StringUtils.equals(destination, "work")) {
             titleFmtStr = getString(R.string.current_conditions_commute_to_work_title_fmt);
             titleColor = R.color.work;
         } else {

@@ -17,7 +17,7 @@ public class SimplePushMessageService implements CloudMessageService {
     @Override
     public void registerUser(final Context context, String userId) {
         // Nothing is registered and no background work is queued when this check on userId fails.
-        if (StringUtils.d(userId)) {
+        if (StringUtils.isNotBlank(userId)) {
 
             final List<String> tags = Arrays.asList(userId);
             // The SDK calls run on AsyncTask's shared serial executor, off the caller's thread.

@@ -156,7 +156,7 @@ public class BaseCommuteRouteService implements CommuteRouteService {
 
             currentConditionsRequest.setRetryPolicy(mRetryPolicy);
             currentConditionsRequest.setTag(REQUEST_TAG);
-            NetworkHelper.requestQueue().a(currentConditionsRequest);
+            NetworkHelper.requestQueue().add(currentConditionsRequest);
         }
 
         @Override
@@ -166,7 +166,7 @@ public class BaseCommuteRouteService implements CommuteRouteService {
             mState = new DestroyedState();
 
             RequestQueue queue = NetworkHelper.requestQueue();
-            queue.a(REQUEST_TAG);
+            queue.cancelAll(REQUEST_TAG);
         }
     }
 

@@ -7,17 +7,13 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.facebook.AppEventsLogger;
-import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
-import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.garrobex.mobile.core.AndroidID;
 import com.solviren.android.common.util.StringUtils;
 import com.solviren.android.commute.event.ActivityCreatedEvent;
 import com.solviren.android.commute.event.ActivityResumedEvent;
 import com.mobileapptracker.MobileAppTracker;
 
 import de.greenrobot.event.EventBus;
-
-import java.io.IOException;
 
 /**
  * Class that initializes the SDKs used to track ad conversions.
@@ -54,25 +50,18 @@ public class TrackingSdkService {
     }
 
     /**
-     * Fetches the Play Services advertising id on a background thread and hands it to HasOffers.
+     * Fetches the advertising id (AndroidID) on a background thread and hands it to HasOffers.
      *
      * @param activity Android Activity, providing the context.
      */
     private void setUpPlayServicesAdId(final Activity activity) {
-        // Runs off the calling thread; any of the caught exceptions ends it silently with no
-        // advertising id set.
+        // Runs off the calling thread; with no ad id (only the device id) none is set.
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                AdvertisingIdClient.Info adInfo = null;
-                try {
-                    adInfo = AdvertisingIdClient.a(activity.getApplicationContext());
-                    // Set the HasOffers Android IDs
-                    if (adInfo.a() != null) {
-                        mMobileAppTracker.a(adInfo.a(), adInfo.b());
-                    }
-                } catch (IOException e) {
-                } catch (GooglePlayServicesNotAvailableException e) {
-                } catch (GooglePlayServicesRepairableException e) {
+                AndroidID.Info adInfo = AndroidID.getInfo(activity.getApplicationContext());
+                // Set the HasOffers Android IDs
+                if (adInfo.type == AndroidID.IDType.AD) {
+                    mMobileAppTracker.setGoogleAdvertisingId(adInfo.adId, adInfo.limitAdTracking);
                 }
             }
         });
@@ -91,7 +80,7 @@ public class TrackingSdkService {
         if (StringUtils.isNotBlank("YOUR_FACEBOOK_APP_ID")) {
             // Throwable is swallowed so a Facebook SDK failure cannot break resume handling.
             try {
-                com.facebook.AppEventsLogger.a(activity, "YOUR_FACEBOOK_APP_ID");
+                com.facebook.AppEventsLogger.activateApp(activity, "YOUR_FACEBOOK_APP_ID");
             } catch (Throwable e) {
             }
         }
@@ -106,16 +95,16 @@ public class TrackingSdkService {
         // Null until initializeHasOffers has assigned it, so a resume before that, or after it
         // failed early, skips HasOffers.
         if (mMobileAppTracker != null) {
-            mMobileAppTracker.a(activity);
+            mMobileAppTracker.setReferralSources(activity);
             // Notify MobileAppTracker of app open
-            mMobileAppTracker.c();
+            mMobileAppTracker.measureSession();
         }
     }
 
     public void initialize() {
         // Only the first call acts; later calls do nothing.
         if (!mIsInitialized) {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
             mIsInitialized = true;
         }
     }
@@ -129,10 +118,10 @@ public class TrackingSdkService {
         // Catching Throwable means the first failing step, such as getDeviceId without phone-state
         // permission, silently skips every step after it.
         try {
-            MobileAppTracker.a(activity.getApplicationContext(), "YOUR_HASOFFERS_ADVERTISER_ID", "YOUR_HASOFFERS_CONVERSION_KEY");
+            MobileAppTracker.init(activity.getApplicationContext(), "YOUR_HASOFFERS_ADVERTISER_ID", "YOUR_HASOFFERS_CONVERSION_KEY");
 
             // Set the HasOffers tracking instance
-            mMobileAppTracker = MobileAppTracker.a();
+            mMobileAppTracker = MobileAppTracker.getInstance();
 
             // Must follow the assignment above, because the background thread reads
             // mMobileAppTracker.
@@ -140,18 +129,18 @@ public class TrackingSdkService {
 
             // Set the HasOffers ANDROID_ID
             String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-            mMobileAppTracker.a(androidId);
+            mMobileAppTracker.setAndroidId(androidId);
 
             // Set the HasOffers Phone IDs
             TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
             String deviceId = telephonyManager.getDeviceId();
-            mMobileAppTracker.b(deviceId);
+            mMobileAppTracker.setDeviceId(deviceId);
 
             WifiManager wimanager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
 
             // getConnectionInfo() is checked for null before its MAC address is read.
             if (wimanager != null && wimanager.getConnectionInfo() != null) {
-                mMobileAppTracker.c(wimanager.getConnectionInfo().getMacAddress());
+                mMobileAppTracker.setMacAddress(wimanager.getConnectionInfo().getMacAddress());
             }
         } catch (Throwable e) {
         }

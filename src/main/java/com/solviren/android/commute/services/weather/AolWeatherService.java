@@ -51,9 +51,9 @@ public class AolWeatherService implements WeatherService {
     private static final List DEFAULT_PARAMETERS = new ArrayList();
 
     static {
-        DEFAULT_PARAMETERS.add(ImmutablePair.a("b", "ObservationBean"));
-        DEFAULT_PARAMETERS.add(ImmutablePair.a("m", "getByZipcode"));
-        DEFAULT_PARAMETERS.add(ImmutablePair.a("f", "json"));
+        DEFAULT_PARAMETERS.add(ImmutablePair.of("b", "ObservationBean"));
+        DEFAULT_PARAMETERS.add(ImmutablePair.of("m", "getByZipcode"));
+        DEFAULT_PARAMETERS.add(ImmutablePair.of("f", "json"));
     }
 
     /**
@@ -229,7 +229,7 @@ public class AolWeatherService implements WeatherService {
 
             // Tagged so cancelAllRequests can cancel it on shutdown.
             weatherRequest.setTag(WEATHER_REQUEST_ID_TAG);
-            NetworkHelper.requestQueue().a(weatherRequest);
+            NetworkHelper.requestQueue().add(weatherRequest);
         }
 
 
@@ -302,7 +302,7 @@ public class AolWeatherService implements WeatherService {
         builder.appendQueryParameter(REQUEST_ID_PARAMETER_KEY, passKey);
         for (Object DEFAULT_PARAMETER : DEFAULT_PARAMETERS) {
             ImmutablePair immutablePair = (ImmutablePair) DEFAULT_PARAMETER;
-            builder.appendQueryParameter((String) immutablePair.a, (String) immutablePair.b);
+            builder.appendQueryParameter((String) immutablePair.left, (String) immutablePair.right);
         }
         return builder.build();
     }
@@ -322,7 +322,7 @@ public class AolWeatherService implements WeatherService {
     }
 
     private void cancelAllRequests() {
-        NetworkHelper.requestQueue().a(WEATHER_REQUEST_ID_TAG);
+        NetworkHelper.requestQueue().cancelAll(WEATHER_REQUEST_ID_TAG);
     }
 
     /**

@@ -50,15 +50,15 @@ public class WeatherRequest extends Request<CurrentWeather> {
     @Override
     protected Response<CurrentWeather> parseNetworkResponse(NetworkResponse response) {
         try {
-            String responseString = new String(response.b, HttpHeaderParser.a(response.c));
+            String responseString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             JSONObject jsonObject = new JSONObject(responseString);
             CurrentWeather currentWeather = mConverter.toCurrentWeatherModel(jsonObject);
             return
-                    Response.a(currentWeather, HttpHeaderParser.a(response));
+                    Response.success(currentWeather, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return Response.a(new ParseError(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return Response.a(new ParseError(je));
+            return Response.error(new ParseError(je));
         }
     }
 

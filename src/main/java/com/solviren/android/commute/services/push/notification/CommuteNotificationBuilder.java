@@ -69,13 +69,13 @@ public class CommuteNotificationBuilder {
         setupContentView(context, contentViewCollapsed, bitmap, notificationTitle, notificationText);
         setupContentView(context, contentViewBig, bitmap, notificationTitle, notificationText);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.b()
-                .a(contentViewCollapsed)
-                .a(pendingIntent)
-                .a()
-                .a(getBitmapForNotification(context, destinationKey));
+        builder.setSmallIcon(R.drawable.launcher_icon)
+                .setContent(contentViewCollapsed)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .setLargeIcon(getBitmapForNotification(context, destinationKey));
         // bigContentView is set on the built notification after building, not through the builder.
-        Notification notification = builder.c();
+        Notification notification = builder.getNotification();
         // Defaults are OR-ed in, so any bits the builder already set are kept.
         setNotificationDefaults(notification);
         notification.bigContentView = contentViewBig;

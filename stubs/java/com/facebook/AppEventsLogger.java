@@ -1,0 +1,13 @@
+/*
+ * Stand-in (stubs/) for the Facebook SDK's AppEventsLogger, an ad/attribution service that isn't used
+ * here: activateApp logs and sends nothing. Only the member TrackingSdkService calls.
+ */
+package com.facebook;
+
+import android.content.Context;
+
+public class AppEventsLogger {
+
+    public static void activateApp(Context context, String applicationId) {
+    }
+}
