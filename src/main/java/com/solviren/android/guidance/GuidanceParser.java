@@ -79,7 +79,7 @@ public class GuidanceParser extends AbstractJsonReader {
                 locations = new ArrayList();
             }
 
-            addr.geoPoint = new LatLng((double)this.latitudeE6, (double)this.longitudeE6);
+            addr.geoPoint = new LatLng(this.latitudeE6, this.longitudeE6);
             locations.add(addr);
         } else if(var == null && "GuidanceNodeCollection".equals((String) arrayStack.peek())) {
             logDebug(LOG_TAG, "Adding guidance node to list");
@@ -419,8 +419,8 @@ public class GuidanceParser extends AbstractJsonReader {
     public void postprocess() {
         logDebug(LOG_TAG, "GuidanceParser.postprocess().");
         this.guidanceResult.boundingBox = new BoundingBox();
-        this.guidanceResult.boundingBox.ul = new LatLng((double)this.ulLatitudeE6, (double)this.ulLongitudeE6);
-        this.guidanceResult.boundingBox.lr = new LatLng((double)this.lrLatitudeE6, (double)this.lrLongitudeE6);
+        this.guidanceResult.boundingBox.ul = new LatLng(this.ulLatitudeE6, this.ulLongitudeE6);
+        this.guidanceResult.boundingBox.lr = new LatLng(this.lrLatitudeE6, this.lrLongitudeE6);
         this.guidanceResult.locations = this.locations;
         // preprocess always sets routeData, so it is null here only if preprocess did not run.
         if(routeData!=null){

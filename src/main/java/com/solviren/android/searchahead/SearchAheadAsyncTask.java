@@ -3,7 +3,7 @@ package com.solviren.android.searchahead;
 import android.os.AsyncTask;
 
 import com.fasterxml.jackson.core.JsonParseException;
-import com.solviren.android.searchahead.json.SearchAheadParser;
+import com.solviren.android.common.search.SearchAheadParser;
 
 import java.io.IOException;
 

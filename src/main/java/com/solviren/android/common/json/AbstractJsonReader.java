@@ -37,13 +37,13 @@ public abstract class AbstractJsonReader
 
 	// Used when parsing. These represent the objects and arrays that the code is currently
 	// "in" when calling, say, handleFieldParsing().
-	protected Stack objectStack;
+	protected Stack<String> objectStack;
 	/**
 	 * Both stacks hold the field names of the containers that are open. An unnamed container (an
 	 * array element or the root) pushes null. They are recreated in executeParseLogic, so they are
 	 * null before the first parse.
 	 */
-	protected Stack arrayStack;
+	protected Stack<String> arrayStack;
 
 	// Used as a loop check when parsing - if this count is reached, the loop is broken out
 	// of and the parsing is stopped.
@@ -234,8 +234,8 @@ public abstract class AbstractJsonReader
 		int count = 0;
 		// Parse state lives in instance fields, so one reader instance handles only one parse at a
 		// time.
-		arrayStack = new Stack();
-		objectStack = new Stack();
+		arrayStack = new Stack<String>();
+		objectStack = new Stack<String>();
 
 		// Remember, safety first - to prevent infinite looping, break out after a maximum loop
 		// count has been reached.

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
  * GSON Unmarshaller.
  * 
  */
-public class GsonUnmarshaller implements Unmarshaller {
+public class GsonUnmarshaller implements Unmarshaller<Object> {
   private static final Gson mGson = new Gson();
   private final Class mClassOfT;
 

@@ -2,9 +2,9 @@ package com.solviren.android.common.marshalling;
 
 import org.json.JSONObject;
 
-public abstract class JsonObjectUnmarshaller implements Unmarshaller {
+public abstract class JsonObjectUnmarshaller<T> implements Unmarshaller<T> {
 
-  public abstract Object doUnmarshal(JSONObject data) throws UnmarshallingException;
+  public abstract T doUnmarshal(JSONObject data) throws UnmarshallingException;
 
   protected boolean isArray(JSONObject obj, String name) {
     // True only when the member exists and holds a JSONArray. A missing member or any other type
@@ -13,7 +13,7 @@ public abstract class JsonObjectUnmarshaller implements Unmarshaller {
   }
 
   @Override
-  public Object unmarshal(Object data) throws UnmarshallingException {
+  public T unmarshal(Object data) throws UnmarshallingException {
     if (data instanceof JSONObject) {
       return doUnmarshal((JSONObject) data);
     } else {

@@ -4,9 +4,9 @@ package com.solviren.android.common.marshalling;
  * Unmarshaller interface.
  * 
  */
-public interface Unmarshaller {
+public interface Unmarshaller<T> {
   /**
    * Converts raw input into a model object and throws when the content cannot be converted.
    */
-  public Object unmarshal(Object obj) throws UnmarshallingException;
+  public T unmarshal(Object obj) throws UnmarshallingException;
 }

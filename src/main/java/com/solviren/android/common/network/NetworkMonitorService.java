@@ -83,10 +83,6 @@ public class NetworkMonitorService extends BroadcastReceiver implements INetwork
         if (taskStatus != AsyncTask.Status.RUNNING && taskStatus != AsyncTask.Status.FINISHED) {
           task.incrementCount();
           try {
-            // execute() declares no NetworkException; this keeps the handler compilable
-            if (false) {
-              throw (NetworkException) null;
-            }
             task.execute();
           }
           catch (NetworkException ne) {
@@ -115,10 +111,6 @@ public class NetworkMonitorService extends BroadcastReceiver implements INetwork
    */
   private void reallyExecuteTask(final NetworkRequest task) {
     try {
-      // execute() declares no NetworkException; this keeps the handler compilable
-      if (false) {
-        throw (NetworkException) null;
-      }
       task.execute();
     }
     catch (NetworkException ne) {

@@ -29,10 +29,6 @@ public abstract class NetworkRequest extends AsyncTask<Void, Integer, Object> {
   protected final Object doInBackground(final Void... notused) {
     Object result = null;
     try {
-      // networkCall() declares no NetworkException; this keeps the handler compilable
-      if (false) {
-        throw (NetworkException) null;
-      }
       result = networkCall();
     }
     catch (NetworkException ne) {
@@ -44,7 +40,7 @@ public abstract class NetworkRequest extends AsyncTask<Void, Integer, Object> {
   /**
    * Executes this request, recording the time of its first execution.
    */
-  public final void execute() {
+  public final void execute() throws NetworkException {
     // createTime records only the first execution. The task itself can run once, because a second
     // AsyncTask.execute throws IllegalStateException.
     if (createTime == null) {
@@ -70,7 +66,7 @@ public abstract class NetworkRequest extends AsyncTask<Void, Integer, Object> {
    *
    * @return
    */
-  protected abstract Object networkCall();
+  protected abstract Object networkCall() throws NetworkException;
 
   @Override
   protected void onCancelled() {

@@ -86,7 +86,7 @@ public class LocationSearchURLBuilder extends SearchURLBuilder {
      */
     public LocationSearchURLBuilder(String appId, String consoleKey, String baseUrl, String format, String query,
                                     String maxResults) {
-        super(appId, consoleKey, baseUrl, format, query, maxResults);
+        super(baseUrl, consoleKey, appId, format, query, maxResults);
         setSearchType(SearchTypes.LOCATION);
 
         // Each default matches what toString leaves out. disableSmartQuery is sent only when TRUE.

@@ -5,6 +5,8 @@ import com.solviren.android.common.json.AbstractJsonReader;
 import com.solviren.android.common.model.Address;
 import com.solviren.android.common.model.AddressData;
 import com.solviren.android.common.model.LatLng;
+import com.solviren.android.searchahead.SearchAheadResponse;
+import com.solviren.android.searchahead.SearchAheadResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -128,7 +128,7 @@ public class HttpUtil {
      * @param url The URL to execute the request against.
      * @return InputStream
      */
-    public static InputStream executeAsStream(String url) {
+    public static InputStream executeAsStream(String url) throws IOException {
         return executeAsStream(url, null, READ_TIMEOUT);
     }
 
@@ -139,7 +139,7 @@ public class HttpUtil {
      * @param url The URL to execute the request against.
      * @return InputStream
      */
-    public static InputStream executeAsStream(String url, int timeout) {
+    public static InputStream executeAsStream(String url, int timeout) throws IOException {
         return executeAsStream(url, null, timeout);
     }
 
@@ -151,7 +151,7 @@ public class HttpUtil {
      * @param headers The headers to add to the request.
      * @return InputStream
      */
-    public static InputStream executeAsStream(String url, Map headers) {
+    public static InputStream executeAsStream(String url, Map headers) throws IOException {
         // -1 selects the defaults in getHttpConnectionParams: 10 s to connect and 3 s to read.
         return executeAsStream(url, headers, -1);
     }
@@ -165,7 +165,7 @@ public class HttpUtil {
      * @param connTimeout The timeout in ms used both for connecting and for reading.
      * @return InputStream
      */
-    public static InputStream executeAsStream(String url, Map headers, int connTimeout) {
+    public static InputStream executeAsStream(String url, Map headers, int connTimeout) throws IOException {
         // The caller owns the returned stream and must close it. Each call creates a new
         // DefaultHttpClient.
         InputStream response;
@@ -207,7 +207,7 @@ public class HttpUtil {
         }
         catch (Exception e) {
             // Abort releases the connection. The original exception, checked or not, then
-            // propagates unwrapped even though the method declares none.
+            // propagates unwrapped.
             get.abort();
             String msg = "Error while retrieving response from " + url + ", " + e;
             // sneakyThrow never returns; the throw keyword here only satisfies the compiler.

@@ -28,8 +28,8 @@ public abstract class AbstractJsonReader {
      * Hold the fieldName values passed to the start handlers, innermost on top. Entries may be
      * null. Both stacks are replaced at the start of every parse.
      */
-    protected Stack arrayStack;
-    protected Stack objectStack;
+    protected Stack<String> arrayStack;
+    protected Stack<String> objectStack;
 
     /**
      * Walks the token stream and dispatches each token to the matching handler.
@@ -42,8 +42,8 @@ public abstract class AbstractJsonReader {
         preprocess();
         String fieldName;
         int ctr = 0;
-        arrayStack = new Stack();
-        objectStack = new Stack();
+        arrayStack = new Stack<String>();
+        objectStack = new Stack<String>();
 
         while (ctr < MAX_LOOP_CHECK) {
             // Increment loop check

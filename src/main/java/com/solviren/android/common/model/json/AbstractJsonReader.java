@@ -13,19 +13,19 @@ import org.json.JSONObject;
  * specific needs. The concrete implementation should still probably just provide a thin wrapper
  * for the concrete type casting, which can be accomplished by calling the fromJson(JSONObject) method.
  */
-public abstract class AbstractJsonReader implements JsonReaderInterface {
+public abstract class AbstractJsonReader<J extends JSONObject, T> implements JsonReaderInterface {
 
   /**
    * Null and malformed strings both go to fromJsonNull(), so fromJsonObj() never receives null and
    * a parse error is never reported to the caller.
    */
   @Override
-  public final Object fromJson(final String jsonIn) {
-    Object newObj;
+  public final T fromJson(final String jsonIn) {
+    T newObj;
     if (jsonIn != null) {
-      JSONObject jsonObj = null;
+      J jsonObj = null;
       try {
-        jsonObj = new JSONObject(jsonIn);
+        jsonObj = (J) new JSONObject(jsonIn);
       }
       catch (JSONException ex) {
         // Do nothing.  If this was malformed, we'll return the null object
@@ -46,14 +46,14 @@ public abstract class AbstractJsonReader implements JsonReaderInterface {
    * @param jsonObjIn
    * @return An Object in the form of {@link #fromJsonObj(JSONObject)}
    */
-  public final Object fromJson(final JSONObject jsonObjIn) {
+  public final T fromJson(final JSONObject jsonObjIn) {
     // Same null handling as the String overload, so a null argument yields fromJsonNull() rather
     // than an exception.
     if (jsonObjIn == null) {
       return fromJsonNull();
     }
     else {
-      return fromJsonObj(jsonObjIn);
+      return fromJsonObj((J) jsonObjIn);
     }
   }
 
@@ -63,13 +63,13 @@ public abstract class AbstractJsonReader implements JsonReaderInterface {
    * @param jsonObjIn Cannot be null.
    * @return The resulting Object instance, which may be null.
    */
-  protected abstract Object fromJsonObj(final JSONObject jsonObjIn);
+  protected abstract T fromJsonObj(final J jsonObjIn);
 
   /**
    * Creates the Object as determined by the concrete implementation.
    *
    * @return The object this JSON represents.
    */
-  protected abstract Object fromJsonNull();
+  protected abstract T fromJsonNull();
 
 }

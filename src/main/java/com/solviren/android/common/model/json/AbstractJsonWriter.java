@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * allowing for concrete implementations to override {@link #toJsonObj(Object)} to provide
  * the actual model->JSON implementation.
  */
-public abstract class AbstractJsonWriter implements JsonWriterInterface {
+public abstract class AbstractJsonWriter<T, J extends JSONObject> implements JsonWriterInterface {
 
   /**
    * Never returns null. A null input, a JSONException or a null result from toJsonObj() all yield
@@ -19,7 +19,7 @@ public abstract class AbstractJsonWriter implements JsonWriterInterface {
     JSONObject jsonObj = null;
     if (obj != null) {
       try {
-        jsonObj = toJsonObj(obj);
+        jsonObj = toJsonObj((T) obj);
       }
       catch (JSONException e) {
         jsonObj = null;
@@ -38,6 +38,6 @@ public abstract class AbstractJsonWriter implements JsonWriterInterface {
    * @return The JSON object representing this model.
    * @throws JSONException
    */
-  protected abstract JSONObject toJsonObj(final Object obj) throws JSONException;
+  protected abstract J toJsonObj(final T obj) throws JSONException;
 
 }

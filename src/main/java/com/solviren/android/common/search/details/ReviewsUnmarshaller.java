@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Turns the "reviews" block of a details response into a list of Review objects. One instance is
  * shared through INSTANCE.
  */
-public class ReviewsUnmarshaller extends JsonObjectUnmarshaller {
+public class ReviewsUnmarshaller extends JsonObjectUnmarshaller<List<Review>> {
 
     private static final String LOG_TAG = ReviewsUnmarshaller.class.getName();
 

@@ -9,11 +9,11 @@ public class VendorValueUnmarshaller {
      * Reads the vendor and the raw "value", which may be of any JSON type. A missing "value"
      * throws JSONException.
      */
-    public static VendorValue unmarshal(JSONObject json) throws JSONException {
-        VendorValue vendorValue = new VendorValue();
+    public static <T> VendorValue<T> unmarshal(JSONObject json) throws JSONException {
+        VendorValue<T> vendorValue = new VendorValue<T>();
         vendorValue.vendor = DetailsUnmarshaller.getVendor(json);
         try {
-            vendorValue.value = json.get("value");
+            vendorValue.value = (T) json.get("value");
         } catch (ClassCastException ex) {
             // Rethrown so that callers only have to handle JSONException.
             throw new JSONException("unexpected type");
@@ -22,9 +22,9 @@ public class VendorValueUnmarshaller {
         return vendorValue;
     }
 
-    public static class VendorValue {
+    public static class VendorValue<T> {
         public String vendor;
-        public Object value;
+        public T value;
     }
 
 }

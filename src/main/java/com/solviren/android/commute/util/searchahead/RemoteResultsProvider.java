@@ -9,7 +9,7 @@ import com.solviren.android.searchahead.SearchAheadAsyncTask;
 import com.solviren.android.searchahead.SearchAheadQuery;
 import com.solviren.android.searchahead.SearchAheadReq;
 import com.solviren.android.searchahead.SearchAheadResponse;
-import com.solviren.android.searchahead.json.SearchAheadParser;
+import com.solviren.android.common.search.SearchAheadParser;
 
 /**
  * Class that handles retrieving search results from a remote server.

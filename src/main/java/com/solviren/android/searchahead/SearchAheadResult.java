@@ -1,4 +1,4 @@
-package com.solviren.android.common.search;
+package com.solviren.android.searchahead;
 
 import com.solviren.android.common.model.Address;
 import com.solviren.android.common.util.StringUtils;
