@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Turns the "reviews" block of a details response into a list of Review objects. One instance is
  * shared through INSTANCE.
  */
-public class ReviewsUnmarshaller extends JsonObjectUnmarshaller {
+public class ReviewsUnmarshaller extends JsonObjectUnmarshaller<List<Review>> {
 
     private static final String LOG_TAG = ReviewsUnmarshaller.class.getName();
 
@@ -62,7 +62,7 @@ public class ReviewsUnmarshaller extends JsonObjectUnmarshaller {
             JSONArray reviewsJson = reviewBlock.getJSONArray(FIELD_REVIEWS_LIST);
             for (int ii = 0; ii < reviewsJson.length(); ii++) {
                 Review review = unmarshalReview(vendor, reviewsJson.getJSONObject(ii));
-                CollectionUtils.a(reviews, review);
+                CollectionUtils.addIgnoreNull(reviews, review);
             }
         } catch (JSONException ex) {
             // return the reviews parsed so far
