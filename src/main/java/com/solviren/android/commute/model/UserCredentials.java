@@ -36,7 +36,7 @@ public class UserCredentials {
      * "deviceId:password".
      */
     public String getEncodedCredentials() {
-        return "Basic " + Base64.encodeToString((mDeviceId + ":" + mPassword).getBytes(), Base64.DEFAULT);
+        return "Basic " + Base64.encodeToString((mDeviceId + ":" + mPassword).getBytes(), Base64.NO_WRAP);
     }
 
     public String getPassword() {

@@ -8,20 +8,20 @@ import java.util.concurrent.TimeUnit;
 // Implementations.
 // =========================================================================================
 
-public class ServiceRequestRepeater implements RequestRepeater {
+public class ServiceRequestRepeater<T> implements RequestRepeater {
 
     /**
      * Forwards to whichever handler is current when the result arrives, so results of requests
      * still running after stopUpdates are dropped.
      */
-    private ServiceListener mCoreListener = new ServiceListener() {
+    private ServiceListener<T> mCoreListener = new ServiceListener<T>() {
         @Override
-        public void onSuccess(Object response) {
+        public void onSuccess(T response) {
             mResultHandler.onSuccess(response);
         }
 
         @Override
-        public void onFailure(Object response) {
+        public void onFailure(Void response) {
             mResultHandler.onFailure(response);
         }
     };
@@ -36,14 +36,14 @@ public class ServiceRequestRepeater implements RequestRepeater {
 
     // designates a response handler for either success or failure of requests.
     abstract class ResultHandler {
-        public abstract void onSuccess(Object response);
+        public abstract void onSuccess(T response);
 
-        public abstract void onFailure(Object response);
+        public abstract void onFailure(Void response);
     }
 
     private ResultHandler mActiveResultHandler = new ResultHandler() {
         @Override
-        public void onSuccess(Object response) {
+        public void onSuccess(T response) {
             mListener.onSuccess(response);
             // Scheduling after each result keeps one request cycle going, and the interval counts
             // from the result, not the request start.
@@ -51,7 +51,7 @@ public class ServiceRequestRepeater implements RequestRepeater {
         }
 
         @Override
-        public void onFailure(Object response) {
+        public void onFailure(Void response) {
             mListener.onFailure(response);
             // Failures also schedule the next request, so repeating continues after errors.
             scheduleUpdate();
@@ -60,12 +60,12 @@ public class ServiceRequestRepeater implements RequestRepeater {
 
     private ResultHandler mInactiveResultHandler = new ResultHandler() {
         @Override
-        public void onSuccess(Object response) {
+        public void onSuccess(T response) {
             // do nothing.
         }
 
         @Override
-        public void onFailure(Object response) {
+        public void onFailure(Void response) {
             // do nothing.
         }
     };
@@ -77,18 +77,18 @@ public class ServiceRequestRepeater implements RequestRepeater {
     private ScheduledThreadPoolExecutor mExecutor;
 
     // service that this object will make repeated requests to.
-    private Service mServiceToRepeat;
+    private Service<T> mServiceToRepeat;
 
     // destination listener for results from repeated requests.
-    ServiceListener mListener;
+    ServiceListener<T> mListener;
 
     // interval to perform repeated requests.
     private int mRepeatInterval;
     private TimeUnit mRepeatIntervalUnit;
 
     public ServiceRequestRepeater(
-            Service service,
-            ServiceListener listener,
+            Service<T> service,
+            ServiceListener<T> listener,
             int repeatInterval,
             TimeUnit repeatIntervalUnit) {
 

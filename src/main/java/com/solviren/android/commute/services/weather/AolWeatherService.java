@@ -110,7 +110,7 @@ public class AolWeatherService implements WeatherService {
 
         void processWeatherFailure();
 
-        void handleServiceRequest(ServiceListener serviceListener);
+        void handleServiceRequest(ServiceListener<CurrentWeather> serviceListener);
     }
 
     /**
@@ -140,7 +140,7 @@ public class AolWeatherService implements WeatherService {
         }
 
         @Override
-        public void handleServiceRequest(ServiceListener serviceListener) {
+        public void handleServiceRequest(ServiceListener<CurrentWeather> serviceListener) {
         }
 
     }
@@ -165,7 +165,7 @@ public class AolWeatherService implements WeatherService {
          * The lock is shared with the result handlers, so each listener is either notified by the
          * current sequence or starts a new one. startRequestSequence runs while this lock is held.
          */
-        public synchronized void handleServiceRequest(ServiceListener serviceListener) {
+        public synchronized void handleServiceRequest(ServiceListener<CurrentWeather> serviceListener) {
             mWaitingListeners.add(serviceListener);
             boolean requestIsAlreadyInProgress = mIsRequestSequenceInProgress;
             if (!requestIsAlreadyInProgress) {
@@ -309,7 +309,7 @@ public class AolWeatherService implements WeatherService {
 
 
     @Override
-    public void makeRequest(ServiceListener listener) {
+    public void makeRequest(ServiceListener<CurrentWeather> listener) {
         mState.handleServiceRequest(listener);
     }
 
