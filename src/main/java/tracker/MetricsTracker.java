@@ -36,7 +36,7 @@ public class MetricsTracker extends Tracker {
         this.context = context;
         this.metrics = internalTracker;
 
-        MetricsUtil.init(this.context);
+        MetricsUtil.initialize(this.context);
         metrics.onCreate();
     }
 

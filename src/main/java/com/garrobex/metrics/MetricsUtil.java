@@ -295,6 +295,14 @@ public class MetricsUtil {
     }
 
     /**
+     * The advertising ID as far as it has been fetched, without fetching it
+     * @return the cached advertising ID, or null before initialize's fetch has finished
+     */
+    public static String getUuid() {
+        return advertisingId;
+    }
+
+    /**
      * Accesses the advertising ID and limit ad tracking settings from Google Play
      * Also fetches the ANDROID_ID in case a real ID cannot be obtained
      * Must be called from a background thread

@@ -96,14 +96,14 @@ public final class HttpRequest {
       result.statusMessage = r.getStatusLine().getReasonPhrase();
 
       // copy headers
-      result.headers = HttpHeaders.create(url, r.getAllHeaders());
+      result.headers = HttpHeaders.fromApacheHeaders(url, r.getAllHeaders());
 
       // get the mime and encoding type from response headers
       if (result != null && result.headers != null) {
         String mimeType = "";
         String encoding = "";
         String params = "";
-        String contentType = result.headers.get("content-type");
+        String contentType = result.headers.getHeaderValue("content-type");
         if (!MetricsUtil.isEmpty(contentType)) {
           String[] tk = null;
           // Splits at the first ';' only, e.g. "text/html; charset=UTF-8" gives "text/html" and "
@@ -163,7 +163,7 @@ public final class HttpRequest {
 
       // read http expiry
       if (result.headers != null) {
-        result.expiresHeader = result.headers.get("Expires");
+        result.expiresHeader = result.headers.getHeaderValue("expires");
         try {
           if (result.expiresHeader != null) {
             // A value that fails to parse leaves expires at 0.
@@ -272,7 +272,7 @@ public final class HttpRequest {
     // set post content type
     if (method.equals("POST")) {
       // POST defaults to form encoding unless the caller's headers already name a Content-Type.
-      if (headers == null || !headers.contains("Content-Type")) {
+      if (headers == null || !headers.hasHeader("Content-Type")) {
         req.setHeader("Content-Type", "application/x-www-form-urlencoded");
       }
     }

@@ -24,25 +24,25 @@ public class SimplePushMessageService implements CloudMessageService {
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (SimplePushUtil.a(context)) {
+                    if (SimplePushUtil.isDebuggable(context)) {
                         // Passes true only when the check on context passes and the package name
                         // equals this literal; otherwise false is passed.
-                        getSimplePush().a("com.solviren.android.commutedev".equals(context.getPackageName()));
+                        getSimplePush().setSandbox("com.solviren.android.commutedev".equals(context.getPackageName()));
                     }
                     else {
-                        getSimplePush().a(false);
+                        getSimplePush().setSandbox(false);
                     }
 
                     // The user id is sent as the only tag.
-                    getSimplePush().a(tags);
-                    getSimplePush().a();
+                    getSimplePush().setTags(tags);
+                    getSimplePush().register();
                 }
             });
         }
     }
 
     final SimplePush getSimplePush() {
-        return CommuteSimplePush.a();
+        return CommuteSimplePush.getInstance();
     }
 
 

@@ -13,8 +13,8 @@ public class CommuteNotificationService extends SimplePushService {
     public CommuteNotificationService() {
         super(TAG);
 
-        CommuteSimplePush.a();
-        CommuteSimplePush.a(CommuteNotificationHandler.getInstance());
+        CommuteSimplePush.getInstance();
+        CommuteSimplePush.setHandler(CommuteNotificationHandler.getInstance());
     }
 
     /**
