@@ -237,6 +237,22 @@ public class CurrentLocationMarker extends Marker implements MapView.OnFollowing
     public void setFollowing(boolean bool) {
         m_followMode = bool;
     }
+
+    /**
+     * Turns following on and moves the camera to the last fix, if there is one.
+     */
+    public void enableFollow() {
+        setFollowing(true);
+        if (getLatLng() != null) {
+            CameraPosition position = new CameraPosition(m_mapView.getController().getCameraPosition());
+            position.setCenter(getLatLng());
+            m_mapView.getController().animateCamera(position, MapQuest3DSurfaceView.AnimationType.MOVE);
+        }
+    }
+
+    public void disableFollow() {
+        setFollowing(false);
+    }
     
     /**
      * Adds or updates accuracy halo

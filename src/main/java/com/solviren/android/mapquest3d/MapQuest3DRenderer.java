@@ -17,6 +17,7 @@ import com.solviren.android.geometry.IntersectType;
 import com.solviren.android.geometry.Point2;
 import com.solviren.android.labels.Collidable;
 import com.solviren.android.labels.IconAtlas;
+import com.solviren.android.labels.ICollisionListener;
 import com.solviren.android.scene.AreaNode;
 import com.solviren.android.scene.CameraNode;
 import com.solviren.android.scene.CircleNode;
@@ -41,6 +42,7 @@ import com.solviren.android.scene.ViewVolume;
 import com.solviren.android.style.AreaStyle;
 import com.solviren.android.style.LineStyle;
 import com.solviren.android.style.StyleUtilities;
+import com.solviren.android.util.OnZoomListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -160,7 +162,7 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
   /**
    * Loaded textures by name.
    */
-  Map m_textureMap;
+  Map<String, TextureLoader.LoadedTexture> m_textureMap;
 
   private int m_maxTextureSize;
   private int m_frameID;
@@ -336,8 +338,8 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
       imageOverlay.setName(image.getName());
       imageOverlay.setPriority(image.getzIndex());
       if (image.getZoomListener() != null) {
-        imageOverlay.setZoomListener(new ImageNode.ImageNodeZoomListener() {
-          public void zoomChanged(ImageNode lastNode, float maxZoom) {
+        imageOverlay.setZoomListener(new OnZoomListener() {
+          public void zoomChanged(String name, float maxZoom) {
             image.getZoomListener().zoomChanged(image.getName(), maxZoom);
           }
         });
@@ -1043,6 +1045,16 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
   }//loadTextureFromBitmap()
 
   /**
+   * Sets up the fonts of the loaded style for the labels. It may run before the surface exists,
+   * so it touches no GL or scene state; without a style there is nothing to set up yet.
+   */
+  public void loadFonts(Context context) {
+    if (m_tileManager != null && m_tileManager.getStyleParser() != null) {
+      m_tileManager.glReloadFreeType();
+    }
+  }
+
+  /**
    * Load textures based on the map styler that tracks which textures are
    * needed.
    */
@@ -1492,12 +1504,12 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
   /**
    * Label listener to notify if new labels are being displayed.
    */
-  private MapLabeler.LabelListener labelListener = new MapLabeler.LabelListener() {
+  private ICollisionListener labelListener = new ICollisionListener() {
     /**
      * {@inheritDoc}
      */
     @Override
-    public void doLabelNotification() {
+    public void onCollisionUpdate() {
     }
   };
 

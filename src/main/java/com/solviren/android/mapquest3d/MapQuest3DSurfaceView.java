@@ -147,17 +147,17 @@ public class MapQuest3DSurfaceView extends GLSurfaceView {
             }
 
             @Override
-            public void dataLoaded(DataTile dataTile) {
+            public void dataLoaded(VectorTile dataTile) {
                 // Ignore
             }
 
             @Override
-            public void styleChanged(SceneTile data) {
+            public void styleChanged(TilePrimitives data) {
                 // Ignore
             }
 
             @Override
-            public void styleLoaded(SceneTile data) {
+            public void styleLoaded(TilePrimitives data) {
                 glReloadStyle();
             }
         };

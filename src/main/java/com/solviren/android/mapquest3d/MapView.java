@@ -540,14 +540,14 @@ public class MapView extends RelativeLayout {
 
 	    @Override
 	    public void onClick(View v) {
-		MapView.this.getController().afterZoomOut();
+		MapView.this.getController().zoomOut();
 	    }
 	});
 	m_btnZoomIn.setOnClickListener(new View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
-		MapView.this.getController().afterZoomIn();
+		MapView.this.getController().zoomIn();
 	    }
 	});
 	m_zoomControlsLayout = new LinearLayout(getContext());

@@ -146,9 +146,9 @@ public class VectorTile
      * Parses the inputstream and adds the result to itself
      * 
      * @param inputStream
-     * @throws InvalidProtocolBufferException
+     * @throws IOException
      */
-    public void parse(InputStream inputStream) throws InvalidProtocolBufferException
+    public void parse(InputStream inputStream) throws IOException
     {
         Geo.layer_collection layerCollection = null;
 

@@ -233,7 +233,7 @@ public class VectorTileManager
         for (Iterator i = m_listeners.iterator(); i.hasNext();)
         {
             TileListener listener = (TileListener) i.next();
-            listener.tilesUpdated();
+            listener.tilesLoaded();
         }
     }
 

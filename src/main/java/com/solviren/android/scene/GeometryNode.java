@@ -57,6 +57,11 @@ public class GeometryNode extends SceneNode
         }
     }
 
+    /** Sets the node's opacity, 0..1; geometry without an alpha of its own ignores it. */
+    public void setAlpha(float alpha)
+    {
+    }
+
     @Override
     protected String getLogTag()
     {

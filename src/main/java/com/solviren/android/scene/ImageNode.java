@@ -133,7 +133,7 @@ public class ImageNode extends GeometryNode {
         // The listener hears only about changes in meters per DIP.
         if (this.m_zoomListener != null && sceneState.m_metersPerDIP != this.m_prevMetersPerDIP) {
             this.m_prevMetersPerDIP = sceneState.m_metersPerDIP;
-            this.m_zoomListener.onZoomChange(this.m_prevMetersPerDIP);
+            this.m_zoomListener.zoomChanged(this.m_name, this.m_prevMetersPerDIP);
         }
         // A null box means the size depends on scale, so the node is always drawn.
         if (this.m_bbox == null || sceneState.m_viewVolume.intersect(this.m_bbox) != IntersectType.OUTSIDE) {

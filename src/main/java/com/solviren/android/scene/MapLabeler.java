@@ -348,7 +348,7 @@ public class MapLabeler extends GeometryNode {
               }
 
               if (m_listener != null) {
-                m_listener.notifyUpdate();
+                m_listener.onCollisionUpdate();
               }
           }
     }

@@ -2,25 +2,25 @@ package com.solviren.android.scene;
 
 import java.util.concurrent.ArrayBlockingQueue;
 
-public abstract class NonblockingPool {
+public abstract class NonblockingPool<T> {
 
-  private final ArrayBlockingQueue mQueue;
+  private final ArrayBlockingQueue<T> mQueue;
 
   public NonblockingPool(int size) {
-    mQueue = new ArrayBlockingQueue(size);
+    mQueue = new ArrayBlockingQueue<T>(size);
   }
   
-  protected abstract Object createItem();
+  protected abstract T createItem();
 
-  public boolean offer(Object o) {
+  public boolean offer(T o) {
     return mQueue.offer(o);
   }
 
   /**
    * Never waits: an empty pool yields a new item, and offer drops items once size are held.
    */
-  public Object pollOrCreate() {
-    Object val = mQueue.poll();
+  public T pollOrCreate() {
+    T val = mQueue.poll();
     if (val == null) {
       val = createItem();
     }

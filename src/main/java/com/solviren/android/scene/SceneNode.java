@@ -29,7 +29,7 @@ public class SceneNode
     };
 
     protected SceneNodeType m_nodeType = SceneNodeType.SCENE_BASE;
-    protected ArrayList m_children = new ArrayList();
+    protected ArrayList<SceneNode> m_children = new ArrayList<SceneNode>();
 
     /**
      * There is no duplicate check, so adding a node twice draws it twice and counts it twice.
@@ -82,7 +82,7 @@ public class SceneNode
         }
     }
 
-    public ArrayList getChildren() {
+    public ArrayList<SceneNode> getChildren() {
         return m_children;
     }
 

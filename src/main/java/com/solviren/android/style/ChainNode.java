@@ -20,7 +20,7 @@ public class ChainNode
      */
     private StyleProperties m_styleProperties = null;
     private Selector m_selector;
-    private ArrayList m_children;
+    private ArrayList<ChainNode> m_children;
     
     public ChainNode()
     {
@@ -39,7 +39,7 @@ public class ChainNode
     	m_children.add(child);
     }
 
-    public List getChildren()
+    public List<ChainNode> getChildren()
 	{
 		// The live list is returned, not a copy, so callers' changes alter this node's children.
 		return m_children;
