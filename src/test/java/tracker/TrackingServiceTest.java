@@ -58,6 +58,10 @@ public class TrackingServiceTest {
                 agentCalls.add(name + " " + sorted);
             }
         });
+        // App.onCreate has set the service up with the app's trackers; this test sets up its own
+        Field instance = TrackingService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         TrackingService service = TrackingService.initialize(Arrays.<Tracker>asList(metricsTracker, new TrackingEventLogger()));
         final Map<InfoType, Object> info = new HashMap<InfoType, Object>();
         info.put(InfoType.UUID, "android-1");

@@ -114,7 +114,7 @@ public class ScheduleEndpointModel extends AbstractModel {
         return mPlaces.containsKey(name) ? (PlaceModel) mPlaces.get(name) : PlaceModel.EMPTY_PLACE;
     }
 
-    public Map getPlaces() {
+    public Map<String, PlaceModel> getPlaces() {
         return mPlaces;
     }
 

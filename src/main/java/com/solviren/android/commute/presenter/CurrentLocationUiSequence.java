@@ -170,7 +170,7 @@ public class CurrentLocationUiSequence implements LoadingDialog.ActionCanceledLi
                 mActivity,
                 "find_current_location",
                 "success")
-                .addParameter("num_locations", response.getLocations().size()).build());
+                .putProperty("num_locations", response.getLocations().size()).build());
     }
 
     private void logRetryOnFail() {

@@ -37,7 +37,7 @@ public final class TrackingHelper {
 
         for (DayModel entry : dayModelList) {
             if (entry.isWorkDay()) {
-                commuteDays.add(entry.getDay());
+                commuteDays.add(entry.getDay().name());
             }
         }
         builder.putProperty("days_commute", commuteDays);

@@ -78,7 +78,7 @@ public abstract class AbstractDoubleFragmentActivity extends AbstractActivity im
     protected abstract int getSecondFragmentContainerId();
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // The content view must be set before the lookups below, because fragments declared in the
@@ -122,7 +122,7 @@ public abstract class AbstractDoubleFragmentActivity extends AbstractActivity im
      * setContentView(R.layout.my_layout_id);
      * </code>
      */
-    public void onCreateContentView() {
+    protected void onCreateContentView() {
         // An override must still set the content view, because onCreate looks up the fragment
         // containers right after calling this.
         setContentView(getLayout());

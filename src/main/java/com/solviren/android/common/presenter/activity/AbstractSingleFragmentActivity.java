@@ -26,7 +26,7 @@ public abstract class AbstractSingleFragmentActivity extends AbstractActivity im
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // The content view must be set before the lookup so that containers and layout-declared
@@ -49,7 +49,7 @@ public abstract class AbstractSingleFragmentActivity extends AbstractActivity im
      * Called within {@link #onCreate(android.os.Bundle)}. Extend if you need something more than a simple call to
      * {@link #getLayout}
      */
-    public void onCreateContentView() {
+    protected void onCreateContentView() {
         // An override must still set the content view, because onCreate looks up the container
         // right after calling this.
         setContentView(getLayout());

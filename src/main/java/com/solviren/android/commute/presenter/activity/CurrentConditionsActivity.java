@@ -428,7 +428,7 @@ public class CurrentConditionsActivity extends CommuteAbstractDoubleFragmentActi
         String message = "weather=" + weather;
         mWeatherBarView.setMessage(weather.getWeatherDescription());
         // Always in Fahrenheit, per TEMPERATURE_UNIT.
-        mWeatherBarView.setTemperature(weather.getTemperature(TEMPERATURE_UNIT));
+        mWeatherBarView.setTemperature(Integer.parseInt(weather.getTemperature(TEMPERATURE_UNIT)));
         mWeatherBarView.setIcon(weather.getIconSymbol());
     }
 

@@ -186,8 +186,8 @@ public class CurrentConditionsInfoPaneFragment extends AbstractFragment {
         // tracking
         TrackingService.getInstance().track(TrackingEvent.Factory.builderForNamed(
                 getActivity(), "update_traffic_conditions")
-                .addData("destination", currentConditions.getDestination())
-                .addData("traffic_message", currentConditions.getStory()).build());
+                .putProperty("destination", currentConditions.getDestination())
+                .putProperty("traffic_message", currentConditions.getStory()).build());
     }
 
     public void enableActionButton(boolean value) {
