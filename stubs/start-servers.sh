@@ -6,7 +6,7 @@
 # Log: target/servers.log; process id: target/servers.pid.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-ports=(8701 8702 8703 8704)
+ports=(8701 8702 8703 8704 8705)
 classes=target/test-classes/com/solviren/stubs/servers
 
 if [ "${1:-}" = stop ]; then
@@ -26,7 +26,7 @@ if [ ! -f target/servers.classpath ] || [ pom.xml -nt target/servers.classpath ]
   mvn -B -q dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile=target/servers.classpath
 fi
 
-nohup java -cp "target/test-classes:$(cat target/servers.classpath)" com.solviren.stubs.servers.Launcher \
+nohup java -cp "target/test-classes:target/classes:$(cat target/servers.classpath)" com.solviren.stubs.servers.Launcher \
   > target/servers.log 2>&1 &
 echo $! > target/servers.pid
 for _ in $(seq 1 100); do

@@ -678,7 +678,7 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
         tileKit = m_tiles.getSubTiles(t);
         if (allInCache(tileKit)) {
           for (TileInfo t2 : tileKit) {
-            m_tileManager.sanitizeTile(t);
+            m_tileManager.sanitizeTile(t2);
             t2.viewIntersectType = t.viewIntersectType;
             m_tilesInCache.add(t2);
           }

@@ -140,6 +140,7 @@ public class MapQuest3DSurfaceView extends GLSurfaceView {
         m_tileListener = new TileListener() {
             @Override
             public void tilesLoaded() {
+                setUpdateRequired();
                 // Renders only while the view is shown.
                 if (isShown()) {
                     requestRender();

@@ -66,7 +66,7 @@ final class Gazetteer {
         }
     }
 
-    private final List<Place> places = new ArrayList<>();
+    final List<Place> places = new ArrayList<>();
 
     Gazetteer() throws IOException {
         for (String line : Files.readAllLines(Http.dataFile("gazetteer.txt"), StandardCharsets.UTF_8)) {

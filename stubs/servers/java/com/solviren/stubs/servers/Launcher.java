@@ -1,6 +1,6 @@
 /*
  * Starts the local stand-in servers of this package (not part of the app), each on its own
- * localhost port: commute 8701, weather 8702, reverse geocode 8703, search-ahead 8704.
+ * localhost port: commute 8701, weather 8702, reverse geocode 8703, search-ahead 8704, map tiles 8705.
  * main() is what stubs/start-servers.sh runs; tests call startFreePorts() in-process (through the
  * system class loader, see src/test/java/com/solviren/android/commute/LocalServers.java).
  * A server whose port is already taken is left out, on the view that it is already running there.
@@ -14,7 +14,7 @@ import java.net.BindException;
 
 public final class Launcher {
 
-    private static final String[] NAMES = {"commute", "weather", "reverse geocode", "search-ahead"};
+    private static final String[] NAMES = {"commute", "weather", "reverse geocode", "search-ahead", "map tile"};
     private static final HttpServer[] RUNNING = new HttpServer[NAMES.length];
 
     private Launcher() {
@@ -34,7 +34,8 @@ public final class Launcher {
                 RUNNING[i] = i == 0 ? CommuteServer.start(gazetteer)
                         : i == 1 ? WeatherServer.start()
                         : i == 2 ? ReverseGeocodeServer.start(gazetteer)
-                        : SearchAheadServer.start(gazetteer);
+                        : i == 3 ? SearchAheadServer.start(gazetteer)
+                        : TileServer.start(gazetteer);
                 RUNNING[i].start();
                 System.out.println(NAMES[i] + " server on http://localhost:" + RUNNING[i].getAddress().getPort());
             } catch (BindException e) {

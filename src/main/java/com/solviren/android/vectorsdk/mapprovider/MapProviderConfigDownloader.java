@@ -70,12 +70,15 @@ public class MapProviderConfigDownloader implements Cacheable {
     }
 
     /**
-     * Returns null when unmarshalling fails or when the parsed set has no entry for this
-     * downloader's provider.
+     * Returns null when there is no JSON (a failed download), when unmarshalling fails or when the
+     * parsed set has no entry for this downloader's provider.
      */
     private MapProviderConfig unmarshalMapProviderConfig(JSONObject jsonObject) {
         MapProviderConfig result = null;
         MapProviderConfigs mapProviderConfigs = null;
+        if (jsonObject == null) {
+            return null;
+        }
         try {
             mapProviderConfigs = MapProviderConfigsUnmarshaller.getInstance().doUnmarshal(jsonObject);
             result = mapProviderConfigs.get(mMapProvider);
