@@ -175,6 +175,7 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
   private long m_updateTime;
   private boolean m_gestureInProgress;
   private RouteHighlight m_routeHighlight;
+  private Runnable m_pendingRouteHighlight;
   private boolean m_routeHighlightOn;
   private boolean m_linearAnimation;
 
@@ -635,6 +636,10 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
     // create structure and shaders for route highlighting.
     m_routeHighlight =
         new RouteHighlight(m_tileManager.getMapStyler(), m_tileManager.getVertexBufferPool());
+    if (m_pendingRouteHighlight != null) {
+      m_pendingRouteHighlight.run();
+      m_pendingRouteHighlight = null;
+    }
 
     loadIcons();
   }
@@ -949,6 +954,16 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
   public void addRouteHighlight(List navRouteSegments,
                                 List navSegTextStyles,
                                 boolean failFasClient) {
+    // Before the surface exists the request is kept, as createAnimation keeps a camera request,
+    // and loadScene makes it.
+    if (m_routeHighlight == null) {
+      m_pendingRouteHighlight = new Runnable() {
+        public void run() {
+          addRouteHighlight(navRouteSegments, navSegTextStyles, failFasClient);
+        }
+      };
+      return;
+    }
     m_routeHighlight.create(navRouteSegments, navSegTextStyles, failFasClient);
 
     addOverlayToScene(m_routeHighlight);

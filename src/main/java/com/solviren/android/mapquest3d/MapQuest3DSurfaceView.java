@@ -371,7 +371,7 @@ public class MapQuest3DSurfaceView extends GLSurfaceView {
             boolean wasEmpty = m_viewChangeQueue.isEmpty();
             m_targetCameraPos.copy(cameraPos);
             // Both callers pass a duration in milliseconds as zoomDiff.
-            m_viewChangeQueue.add(new ViewChangeEvent(true, cameraPos, animationType, zoomDiff, overrideQueue));
+            m_viewChangeQueue.add(new ViewChangeEvent(true, cameraPos, animationType, zoomDiff, linear));
             if (wasEmpty) {
                 // let the renderer know that it needs to redraw so that it kicks off the animation
                 m_renderer.setUpdateRequired();
