@@ -681,9 +681,11 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
       // with the loading texture.
       for (TileInfo t : m_tilesNotInCache) {
         tileKit = m_tiles.getSubTiles(t);
+        for (TileInfo t2 : tileKit) {
+          m_tileManager.sanitizeTile(t2);
+        }
         if (allInCache(tileKit)) {
           for (TileInfo t2 : tileKit) {
-            m_tileManager.sanitizeTile(t2);
             t2.viewIntersectType = t.viewIntersectType;
             m_tilesInCache.add(t2);
           }
