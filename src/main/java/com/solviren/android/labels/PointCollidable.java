@@ -74,9 +74,8 @@ public class PointCollidable extends Collidable
         m_screenBoxes = new ArrayList(source.m_screenBoxes.size());
         for (Iterator i = source.m_screenBoxes.iterator(); i.hasNext(); ) {
             OBB2 obb = (OBB2)i.next();
-            // Because the boxes are shared, updateCamera on this copy moves and scales the same
-            // OBB2 objects seen by the source and by every other copy.
-            m_screenBoxes.add(obb); // the box instance is shared with the source
+            // Each copy gets its own boxes, since updateCamera moves and scales them.
+            m_screenBoxes.add(new OBB2(obb));
         }
 
         m_screenOffsets = new ArrayList(source.m_screenOffsets.size());

@@ -283,6 +283,32 @@ public class CameraNode extends SceneNode
                 ? Math.log(MercatorTiles.CIRCUMFERENCE / (256.0 * metersPerDip)) / Math.log(2.0)
                 : getMaxZoomLevel();
         result.setZoom((float) Math.max(getMinZoomLevel(), Math.min(getMaxZoomLevel(), zoom)));
+
+        // exact for a top-down view centred in the viewport; else the points' box on the screen is
+        // moved to the middle and scaled to the padded viewport until it stays
+        CameraNode fitted = new CameraNode(result, m_width, m_height, m_fov, m_pixelDensity);
+        for (int i = 0; i < 20; i++) {
+            double x0 = Double.MAX_VALUE, x1 = -Double.MAX_VALUE, y0 = Double.MAX_VALUE, y1 = -Double.MAX_VALUE;
+            for (Point2 p : points) {
+                Point2 s = fitted.worldToScreen(p);
+                x0 = Math.min(x0, s.x);
+                x1 = Math.max(x1, s.x);
+                y0 = Math.min(y0, s.y);
+                y1 = Math.max(y1, s.y);
+            }
+            double scale = Math.max((x1 - x0) / Math.max(1.0, m_width - 2.0 * padding),
+                    (y1 - y0) / Math.max(1.0, m_height - 2.0 * padding));
+            Point2 from = fitted.screenToWorld((float) (x0 + x1) * 0.5f, (float) (y0 + y1) * 0.5f);
+            Point2 to = fitted.screenToWorld(m_width * 0.5f, m_height * 0.5f);
+            Point2 c = MercatorProjection.transform2(result.getCenter());
+            result.setCenter(MercatorProjection.inverseTransform(new Point2(c.x + from.x - to.x, c.y + from.y - to.y)));
+            double step = (scale > 0.0) ? Math.log(scale) / Math.log(2.0) : 0.0;
+            result.setZoom((float) Math.max(getMinZoomLevel(), Math.min(getMaxZoomLevel(), result.getZoom() - step)));
+            fitted.set(result);
+            if (Math.abs(step) < 1e-4 && Math.abs(x0 + x1 - m_width) < 0.5 && Math.abs(y0 + y1 - m_height) < 0.5) {
+                break;
+            }
+        }
         return result;
     }
 

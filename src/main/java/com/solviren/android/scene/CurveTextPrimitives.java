@@ -513,6 +513,11 @@ public class CurveTextPrimitives extends PrimitivesNode implements ICollisionTil
      */
     private void releaseTempBuffers()
     {
+        // A tile whose labels have no text took nothing from the pools.
+        if (m_byteBuffer == null)
+        {
+            return;
+        }
         m_byteBufferPool.offer(m_byteBuffer);
         m_indexBufferPool.offer(m_shortBuffer);
         m_byteBuffer  = null;

@@ -214,15 +214,16 @@ public class PointTextPrimitives extends CollidablePrimitives {
         }
 
         /**
-         * Nested decorators add to the outermost collidable. The key and priority are taken from
-         * the most recently entered one, and m_cDepth tracks the nesting.
+         * Nested decorators add to the outermost collidable, which keeps the outermost priority
+         * (a combined label's). The key is taken from the most recently entered one, and
+         * m_cDepth tracks the nesting.
          */
         public void visitEnter(final CollisionDecorator node) {
             if (m_currCollidable == null) {
                 m_currCollidable = new PointCollidable(m_currCollisionID, node.getPriority(), node.getRepeatProximity());
+                m_priority = node.getPriority();
             }
             m_uniqueKey = node.getUniqueKey();
-            m_priority = node.getPriority();
             m_cDepth += 1;
         }
 
