@@ -315,13 +315,13 @@ public class SceneTest {
                 label(Geo.label_properties.label_class_type.city, 3, "Aurora").build(), 14)).getTextProperties(0);
         List<CharMetrics> glyphs = freetype.getStringMetrics("Aurora", text.getTextWeight()).getCharacters();
         assertEquals((glyphs.get(5).x + glyphs.get(5).advance) * text.getTextSize() / 64, 2 * aurora.m_extent0, 0.01f);
-        // lower values win: Five Points/Denver (60) over Colfax Ave (70); Aurora (80) at both its
-        // places, over Colorado (90) at one of them; Broadway overlaps nothing
+        // lower values win: Five Points/Denver (20) over Colfax Ave (30); Colorado (10) over Aurora (20)
+        // at one of Aurora's places; Broadway overlaps nothing
         List<Boolean> shown = new ArrayList<Boolean>();
         for (Object c : points.m_collidables) {
             shown.add(((Collidable) c).getStatus());
         }
-        assertEquals(Arrays.asList(true, true, true, false), shown);
+        assertEquals(Arrays.asList(true, false, true, true), shown);
         assertFalse(((Collidable) lines.m_collidables.get(0)).getStatus());
         assertTrue(((Collidable) curves.m_collidables.get(0)).getStatus());
 
@@ -334,7 +334,7 @@ public class SceneTest {
         for (int i = 0; i < points.m_visibleBuffer.capacity(); i++) {
             visible += points.m_visibleBuffer.get(i);
         }
-        assertEquals(4 * (11 + 6 + 2 * 6), visible);
+        assertEquals(4 * (11 + 6 + 6 + 8), visible);
         assertEquals(1016, ((Collidable) points.m_collidables.get(0)).getStartTime());
     }
 

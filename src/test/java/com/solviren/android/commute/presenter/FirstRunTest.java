@@ -52,7 +52,8 @@ public class FirstRunTest {
 
     /** Each test is its own device to the commute server. */
     private void device(String androidId) {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        // a new device each run: servers left running from an earlier run keep their schedules
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId + System.nanoTime());
     }
 
     private void launchToWelcome() {
