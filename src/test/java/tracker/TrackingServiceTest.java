@@ -14,7 +14,9 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -54,7 +56,7 @@ public class TrackingServiceTest {
         screen.findViewById(R.id.view_current_conditions_button).performClick();
 
         // the lifecycle call comes straight from the main thread, events from EventBus's background thread
-        java.util.Set<String> calls = new java.util.TreeSet<String>();
+        Set<String> calls = new TreeSet<String>();
         for (int i = 0; i < 3; i++) {
             calls.add(agentCalls.poll(5, TimeUnit.SECONDS));
         }
