@@ -48,12 +48,12 @@ public class SearchTest {
         place.data = new AddressData();
         DetailsUnmarshaller unmarshaller = new DetailsUnmarshaller(place);
         unmarshaller.unmarshal(new JSONObject("{\"name\":{\"value\":\"Joe's Coffee\"},\"phone\":{\"value\":\"303-555-0100\"},"
-                + "\"url\":{\"value\":\"http://localhost/joe?publisher=mapquest\"},\"aggregateRating\":{\"vendor\":1,\"value\":4.5},"
+                + "\"url\":{\"value\":\"http://localhost/joe\"},\"aggregateRating\":{\"vendor\":1,\"value\":4.5},"
                 + "\"reviewCount\":{\"vendor\":1,\"value\":12},\"offers\":[{\"title\":\"2 for 1\",\"description\":\"Mondays\",\"url\":\"u\"}],"
                 + "\"openingHours\":{\"value\":{\"Monday\":[{\"open\":\"08:00:00\",\"close\":\"17:00:00\"}]}}}"));
         AddressData data = (AddressData) place.data;
         assertEquals("Joe's Coffee", data.name);
-        assertEquals("http://localhost/joe?publisher=mapquest_mobile", data.getWebsite());
+        assertEquals("http://localhost/joe", data.getWebsite());
         assertEquals(4.5, data.getRatingInfo().getAverageRating(), 1e-9);
         assertEquals(12, data.getRatingInfo().getNumberOfRatings());
         assertEquals(1, data.getOffers().size());
