@@ -66,7 +66,7 @@ public class AppDriver {
         return start(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()));
     }
 
-    private AppDriver start(Intent intent) {
+    public AppDriver start(Intent intent) {
         mLastIntent = intent;
         if (mNotStarted.contains(intent.getComponent().getClassName())) {
             return this;

@@ -138,6 +138,8 @@ public class FirstRunTest {
         ScheduleEndpointModel saved = App.getInstance().getPrefs().getScheduleEndpoint();
         assertEquals("1801 California St, Denver, CO 80202", saved.getHomePlace().getName());
         assertEquals("4600 S Ulster St, Denver, CO 80237", saved.getWorkPlace().getName());
+        assertEquals("id:gz-0011", saved.getHomePlace().getMqId());
+        assertEquals("id:gz-0014", saved.getWorkPlace().getMqId());
         assertEquals("7:45", saved.getWorkCommute().getTime());
         assertEquals(2, saved.getSchedule().getCommutesForDay(0).length);
 

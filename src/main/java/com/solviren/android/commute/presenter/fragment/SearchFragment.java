@@ -3,6 +3,7 @@ package com.solviren.android.commute.presenter.fragment;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,9 +87,11 @@ public class SearchFragment extends AbstractFragment {
                     new CurrentLocationUiSequence.AddressFoundListener() {
                         @Override
                         public void onAddressFound(Address address) {
-                            result.address = address;
+                            // the place found is named by its address, not "Current Location"
+                            SearchAheadResult found = new SearchAheadResult();
+                            found.address = address;
                             if (getCallbacks() != null) {
-                                ((SearchFragmentCallbacks) getCallbacks()).confirmed(result);
+                                ((SearchFragmentCallbacks) getCallbacks()).confirmed(found);
                             }
                         }
                     }).findCurrentLocationAddress();
@@ -136,13 +139,26 @@ public class SearchFragment extends AbstractFragment {
                 search(s.toString());
             }
         });
+        // back cancels the search
+        input.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    ((SearchFragmentCallbacks) getCallbacks()).canceled();
+                }
+                return keyCode == KeyEvent.KEYCODE_BACK;
+            }
+        });
         String placeText = mModel.getPlaceText();
         input.setText(placeText == null ? "" : placeText);
-        search(input.getText().toString());
         return view;
     }
 
     private void search(String text) {
+        // a provider that does not answer this search (too short for the server) lists nothing
+        for (Map.Entry<ResultsProvider, List<SearchAheadResult>> entry : mResults.entrySet()) {
+            entry.setValue(new ArrayList<SearchAheadResult>());
+        }
         for (ResultsProvider provider : new ArrayList<ResultsProvider>(mResults.keySet())) {
             provider.requestResults(text, mResultsListener);
         }
