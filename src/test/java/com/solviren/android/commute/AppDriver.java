@@ -97,7 +97,7 @@ public class AppDriver {
         return mStack.isEmpty() ? null : top().get();
     }
 
-    /** @return the last intent the app started an activity with. */
+    /** @return the last intent the app started an activity with, its own or another app's. */
     public Intent lastIntent() {
         return mLastIntent;
     }
@@ -122,6 +122,10 @@ public class AppDriver {
                     && next.getComponent().getPackageName().equals(mApp.getPackageName())) {
                 start(next);
                 changed = true;
+            } else if (next != null) {
+                // another app's screen (a link, the store, a chooser): only recorded
+                mLastIntent = next;
+                changed = true;
             } else if (top().get().isFinishing()) {
                 finishTop();
                 changed = true;
@@ -140,6 +144,11 @@ public class AppDriver {
             top().resume();
         }
         finished.stop().destroy();
+    }
+
+    /** Recreates the activity on top, as a rotation does. */
+    public void recreate() {
+        top().recreate();
     }
 
     /** Steps until the condition holds; false if it doesn't within the given time on the app's clock. */

@@ -92,7 +92,7 @@ public class FirstRunTest {
         pickPlace("4600 S Ulster", "4600 S Ulster St, Denver, CO 80237");
     }
 
-    private static <T> T find(View view, Class<T> type) {
+    static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
@@ -208,7 +208,7 @@ public class FirstRunTest {
     }
 
     // home at 1801 California St, work at 4600 S Ulster St, Monday to Friday
-    private static final String SCHEDULE = "{\"places\":{"
+    static final String SCHEDULE = "{\"places\":{"
             + "\"home\":{\"name\":\"1801 California St\",\"address\":{\"streetAddress\":\"1801 California St\"},\"geo\":{\"latitude\":39.7474,\"longitude\":-104.9897}},"
             + "\"work\":{\"name\":\"4600 S Ulster St\",\"address\":{\"streetAddress\":\"4600 S Ulster St\"},\"geo\":{\"latitude\":39.6339,\"longitude\":-104.8946}}},"
             + "\"commutes\":[{\"id\":1,\"places\":[\"work\",\"home\"],\"timeSensitivePlace\":\"work\",\"time\":\"17:00\"},"

@@ -154,6 +154,7 @@ public class CurrentConditionsActivity extends CommuteAbstractDoubleFragmentActi
                 // 199 must match the case in onActivityResult, which reads the updated schedule
                 // endpoint from the result.
                 startActivityForResult(intent, 199);
+                mSettingsPageOpen = true;
                 TrackingService.getInstance().track(
                         TrackingEvent.Factory.builderForView(CurrentConditionsActivity.this, view).build());
             }
@@ -495,18 +496,7 @@ public class CurrentConditionsActivity extends CommuteAbstractDoubleFragmentActi
         mNetworkConnectivityReceiver = new NetworkConnectivityReceiver();
         // EventBus delivers NetworkConnectedEvent on the main thread. On reconnect, only parts not
         // yet showing data are refreshed.
-        mEventBusSubscriber = new Object() {
-            public void onEventMainThread(NetworkConnectedEvent ev) {
-                if (!mWeatherBarView.isDisplayingData()) {
-                    requestWeatherUpdate();
-                }
-                CurrentConditionsInfoPaneFragment currentConditions = getInfoPaneFragment();
-                if(!currentConditions.isDisplayingData()) {
-                    updateRouteWithLastKnownLocation();
-                    requestUpdateRoute();
-                }
-            }
-        };
+        mEventBusSubscriber = new NetworkConnectedSubscriber();
         // Registered here and unregistered in onDestroy.
         EventBus.getDefault().register(mEventBusSubscriber);
     }
@@ -605,6 +595,22 @@ public class CurrentConditionsActivity extends CommuteAbstractDoubleFragmentActi
         // Weather polling and the route service run only while the activity is started.
         stopWeatherUpdateRepeater();
         tearDownRouteService();
+    }
+
+    /**
+     * Public, so that EventBus, which calls it by reflection, may call it.
+     */
+    public class NetworkConnectedSubscriber {
+        public void onEventMainThread(NetworkConnectedEvent ev) {
+            if (!mWeatherBarView.isDisplayingData()) {
+                requestWeatherUpdate();
+            }
+            CurrentConditionsInfoPaneFragment currentConditions = getInfoPaneFragment();
+            if(!currentConditions.isDisplayingData()) {
+                updateRouteWithLastKnownLocation();
+                requestUpdateRoute();
+            }
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.solviren.android.commute.model.ScheduleEndpointModel;
@@ -40,7 +41,8 @@ public class SettingsActivity extends CommuteAbstractSingleFragmentActivity impl
     private final View.OnClickListener mConfirmClickListener = new ConfirmClickListener(this);
 
     /**
-     * Assigned in createFragment; ConfirmClickListener calls it directly.
+     * Assigned in onCreate, also when a recreated activity reuses the fragment; ConfirmClickListener
+     * calls it directly.
      */
     SettingsFragment mSettingsFragment;
 
@@ -61,6 +63,12 @@ public class SettingsActivity extends CommuteAbstractSingleFragmentActivity impl
         // button.
         mSettingsFragment = SettingsFragment.newInstance((SettingsIntentModel) SettingsIntentJsonReader.getInstance().fromJson(getIntent().getExtras().getString(SettingsActivity.EXTRA_SETTINGS_INTENT_MODEL)));
         return mSettingsFragment;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mSettingsFragment = (SettingsFragment) getFragment();
     }
 
     @Override
