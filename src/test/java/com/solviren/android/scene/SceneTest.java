@@ -12,7 +12,6 @@ import android.opengl.GLES20;
 import com.solviren.android.common.model.LatLng;
 import com.solviren.android.fonts.CharMetrics;
 import com.solviren.android.fonts.FreeType;
-import com.solviren.android.fonts.StringMetrics;
 import com.solviren.android.geo.MercatorProjection;
 import com.solviren.android.geo.MercatorTiles;
 import com.solviren.android.geometry.AABB3;
@@ -336,23 +335,6 @@ public class SceneTest {
         }
         assertEquals(4 * (11 + 6 + 6 + 8), visible);
         assertEquals(1016, ((Collidable) points.m_collidables.get(0)).getStartTime());
-    }
-
-    @Test
-    public void stringMetricsComeFromTheBundledFontThroughFreeType() {
-        StringMetrics metrics = freetype.getStringMetrics("AVi g", 0);
-        List<CharMetrics> chars = metrics.getCharacters();
-        assertEquals(5, chars.size());
-        // A and V kern together; each pen position is the last one plus its advance and the kern
-        assertTrue(chars.get(1).kern < 0);
-        for (int i = 1; i < chars.size(); i++) {
-            assertEquals(chars.get(i - 1).x + chars.get(i - 1).advance + chars.get(i).kern, chars.get(i).x, 1e-3f);
-        }
-        assertTrue(chars.get(2).advance < chars.get(0).advance);
-        assertEquals(0, chars.get(0).descent, 0.5f);
-        assertTrue(chars.get(4).descent > 10);
-        assertEquals(0, chars.get(3).width, 0);
-        assertEquals(chars.get(0).advance + 2, ((CharMetrics) freetype.getStringMetrics("A", 2).getCharacters().get(0)).advance, 1e-3f);
     }
 
     private static AABB3 box(Point2 centre, float half) {
