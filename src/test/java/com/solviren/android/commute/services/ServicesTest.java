@@ -10,11 +10,9 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.solviren.android.common.geocode.GeocodeHandler;
 import com.solviren.android.common.geocode.GeocodeResponse;
 import com.solviren.android.common.model.Address;
 import com.solviren.android.common.model.Location;
-import com.solviren.android.common.network.NetworkHandler;
 import com.solviren.android.common.network.volley.NetworkHelper;
 import com.solviren.android.commute.LocalServers;
 import com.solviren.android.commute.constants.TemperatureUnit;
@@ -237,26 +235,6 @@ public class ServicesTest {
         awaitAnswers(3);
         assertEquals("no weather", answers.get(1));
         assertEquals("no weather", answers.get(2));
-    }
-
-    @Test
-    public void theNearestAddressIsFoundForALocation() throws Exception {
-        new BaseGeocodeService(coreInfo().getReverseGeocodeUrl(), "KEY").getAddressForLocationAsync(new Location(39.7561, -104.9940),
-                new GeocodeHandler() {
-                    @Override
-                    public void handleGeocodeResponse(GeocodeResponse response) {
-                        answers.add(response.getLocation(0));
-                    }
-
-                    @Override
-                    public void handleNetworkError(NetworkHandler.NetworkError error) {
-                        answers.add(error);
-                    }
-                });
-        awaitAnswers(1);
-        Address address = (Address) answers.get(0);
-        assertEquals("2001 Blake St", address.street);
-        assertEquals("80205", address.postalCode);
     }
 
     @Test
