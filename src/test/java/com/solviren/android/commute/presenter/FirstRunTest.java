@@ -186,6 +186,21 @@ public class FirstRunTest {
     @Test
     public void aReinstallWithAScheduleOnTheServerSkipsReEntry() {
         device("first-run-reinstall");
+        saveOnServer(driver);
+
+        launchToWelcome();
+        driver.tap("Continue");
+        assertTrue(driver.runUntilShown("1801 California St", 2000));
+        driver.tap("Continue");
+        assertTrue(driver.runUntilShown("4600 S Ulster St", 2000));
+        driver.tap("Continue");
+        assertTrue(driver.toString(), driver.runUntil(() -> driver.activity() instanceof GetStartedActivity, 10000));
+        assertTrue(App.getInstance().getPrefs().isWelcomeComplete());
+    }
+
+    /** Saves SCHEDULE on the commute server as this device's schedule. */
+    static void saveOnServer(AppDriver driver) {
+        Application app = RuntimeEnvironment.getApplication();
         final boolean[] saved = new boolean[1];
         DataLoadSaveService.create(app, UserCredentials.retrieve(app)).saveScheduleEndpointToServer(
                 JsonRw.scheduleEndpointFromJson(SCHEDULE), new DataLoadSaveService.DataSavedListener() {
@@ -199,15 +214,6 @@ public class FirstRunTest {
                     }
                 });
         assertTrue(driver.runUntil(() -> saved[0], 5000));
-
-        launchToWelcome();
-        driver.tap("Continue");
-        assertTrue(driver.runUntilShown("1801 California St", 2000));
-        driver.tap("Continue");
-        assertTrue(driver.runUntilShown("4600 S Ulster St", 2000));
-        driver.tap("Continue");
-        assertTrue(driver.toString(), driver.runUntil(() -> driver.activity() instanceof GetStartedActivity, 10000));
-        assertTrue(App.getInstance().getPrefs().isWelcomeComplete());
     }
 
     // home at 1801 California St, work at 4600 S Ulster St, Monday to Friday

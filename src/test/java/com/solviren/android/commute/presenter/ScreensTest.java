@@ -76,24 +76,8 @@ public class ScreensTest {
     private void device(String androidId, boolean scheduleOnServer) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         if (scheduleOnServer) {
-            saveOnServer();
+            FirstRunTest.saveOnServer(driver);
         }
-    }
-
-    private void saveOnServer() {
-        final boolean[] saved = new boolean[1];
-        DataLoadSaveService.create(app, UserCredentials.retrieve(app)).saveScheduleEndpointToServer(
-                JsonRw.scheduleEndpointFromJson(FirstRunTest.SCHEDULE), new DataLoadSaveService.DataSavedListener() {
-                    @Override
-                    public void onDataSaved() {
-                        saved[0] = true;
-                    }
-
-                    @Override
-                    public void onDataSaveFailed() {
-                    }
-                });
-        assertTrue(driver.runUntil(() -> saved[0], 5000));
     }
 
     private ScheduleEndpointModel loadFromServer() {
@@ -158,7 +142,7 @@ public class ScreensTest {
         driver.runUntil(() -> false, 2000);
         assertFalse(shows("Updated.*"));
 
-        saveOnServer();
+        FirstRunTest.saveOnServer(driver);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -53,7 +53,7 @@ public class SearchTest {
         CoreInfoModel coreInfo = new CoreInfoModel(config[0].getSearchAheadUrl(), config[0].getReverseGeocodeUrl(),
                 config[0].getMapProvider().getApiKey(), "search-test");
         driver.start(SettingsActivity.createIntent(App.getInstance(),
-                new SettingsIntentModel(JsonRw.scheduleEndpointFromJson(SCHEDULE), coreInfo)));
+                new SettingsIntentModel(JsonRw.scheduleEndpointFromJson(FirstRunTest.SCHEDULE), coreInfo)));
         driver.tap(place);
         assertTrue(driver.activity() instanceof SearchActivity);
     }
@@ -123,12 +123,4 @@ public class SearchTest {
         assertTrue(driver.activity() instanceof SettingsActivity);
         assertTrue(driver.texts().contains("1801 California St"));
     }
-
-    // home at 1801 California St, work at 4600 S Ulster St, Monday to Friday
-    private static final String SCHEDULE = "{\"places\":{"
-            + "\"home\":{\"name\":\"1801 California St\",\"address\":{\"streetAddress\":\"1801 California St\"},\"geo\":{\"latitude\":39.7474,\"longitude\":-104.9897}},"
-            + "\"work\":{\"name\":\"4600 S Ulster St\",\"address\":{\"streetAddress\":\"4600 S Ulster St\"},\"geo\":{\"latitude\":39.6339,\"longitude\":-104.8946}}},"
-            + "\"commutes\":[{\"id\":1,\"places\":[\"work\",\"home\"],\"timeSensitivePlace\":\"work\",\"time\":\"17:00\"},"
-            + "{\"id\":2,\"places\":[\"home\",\"work\"],\"timeSensitivePlace\":\"home\",\"time\":\"8:30\"}],"
-            + "\"schedule\":{\"id\":0,\"active\":true,\"commutesForDay\":[[],[0,1],[0,1],[0,1],[0,1],[0,1],[]]}}";
 }
