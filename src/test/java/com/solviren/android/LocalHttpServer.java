@@ -8,7 +8,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * A server on 127.0.0.1 for the tests of the network jobs: it answers every request with body and
+ * A server on localhost for the tests of the network jobs: it answers every request with body and
  * keeps the path and query of the last one.
  */
 public class LocalHttpServer {
@@ -18,7 +18,7 @@ public class LocalHttpServer {
     private final HttpServer server;
 
     public LocalHttpServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
             lastRequest = exchange.getRequestURI().toString();
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -31,7 +31,7 @@ public class LocalHttpServer {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://localhost:" + server.getAddress().getPort();
     }
 
     public void stop() {
