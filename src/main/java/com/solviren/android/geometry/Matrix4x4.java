@@ -8,7 +8,7 @@ package com.solviren.android.geometry;
  * Storage and export are column-major, as glUniformMatrix4fv takes them with transpose=false:
  * element (row r, column c) is m[c * 4 + r], and the translation sits at 12, 13, 14.
  *
- * translate, scale, rotate*, perspective, ortho and lookAt post-multiply this matrix by the
+ * translate, scale, rotate*, perspective and lookAt post-multiply this matrix by the
  * elementary one (this = this * E), as their GL namesakes do, so the transform named last is the
  * first applied to a vertex. Angles are in degrees.
  */
@@ -94,15 +94,6 @@ public class Matrix4x4 {
                 0,          f, 0,                            0,
                 0,          0, (far + near) / (near - far), 2.0 * far * near / (near - far),
                 0,          0, -1,                           0));
-    }
-
-    /** Orthographic projection, as glOrtho. */
-    public void ortho(double left, double right, double bottom, double top, double near, double far) {
-        multiply(fromRows(
-                2.0 / (right - left), 0, 0, -(right + left) / (right - left),
-                0, 2.0 / (top - bottom), 0, -(top + bottom) / (top - bottom),
-                0, 0, -2.0 / (far - near),  -(far + near) / (far - near),
-                0, 0, 0,                    1));
     }
 
     /** View transform, as gluLookAt: the eye looks at the center with up pointing up on screen. */
