@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/) for the Facebook SDK's AppEventsLogger, an ad/attribution service that isn't used
- * here: activateApp logs and sends nothing. Only the member TrackingSdkService calls.
+ * here: activateApp does nothing. Only the member TrackingSdkService calls.
  */
 package com.facebook;
 
