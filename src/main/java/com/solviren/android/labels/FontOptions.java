@@ -2,8 +2,6 @@ package com.solviren.android.labels;
 
 import com.solviren.android.scene.Color4;
 
-import java.util.Objects;
-
 /**
  * How a point label's text is drawn: size, weight, halo, colours and slant. A value: the text
  * primitives batch glyphs by it as a map key.
@@ -57,12 +55,20 @@ public class FontOptions {
         }
         FontOptions o = (FontOptions) obj;
         return m_textSize == o.m_textSize && m_textWeight == o.m_textWeight && m_haloSize == o.m_haloSize
-                && m_slanted == o.m_slanted && Objects.equals(m_textColor, o.m_textColor)
-                && Objects.equals(m_haloColor, o.m_haloColor);
+                && m_slanted == o.m_slanted && (m_textColor == null ? o.m_textColor == null : m_textColor.equals(o.m_textColor))
+                && (m_haloColor == null ? o.m_haloColor == null : m_haloColor.equals(o.m_haloColor));
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(m_textSize, m_textWeight, m_haloSize, m_textColor, m_haloColor, m_slanted);
+        final int prime = 31;
+        int result = 1;
+        result = prime * result + Float.floatToIntBits(m_textSize);
+        result = prime * result + Float.floatToIntBits(m_textWeight);
+        result = prime * result + Float.floatToIntBits(m_haloSize);
+        result = prime * result + ((m_textColor == null) ? 0 : m_textColor.hashCode());
+        result = prime * result + ((m_haloColor == null) ? 0 : m_haloColor.hashCode());
+        result = prime * result + (m_slanted ? 1231 : 1237);
+        return result;
     }
 }

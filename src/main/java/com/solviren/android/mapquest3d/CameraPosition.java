@@ -3,8 +3,6 @@ package com.solviren.android.mapquest3d;
 import com.solviren.android.common.model.LatLng;
 import com.solviren.android.geometry.Point2;
 
-import java.util.Objects;
-
 /**
  * Where the map camera looks: the centre, the zoom level, the heading (degrees clockwise from
  * north, the direction at the top of the screen), the elevation (degrees above the horizon; 90
@@ -98,7 +96,14 @@ public class CameraPosition {
 
     @Override
     public int hashCode() {
-        return Objects.hash(m_center, m_focalOffset, m_zoom, m_heading, m_elevation);
+        final int prime = 31;
+        int result = 1;
+        result = prime * result + m_center.hashCode();
+        result = prime * result + m_focalOffset.hashCode();
+        result = prime * result + Float.floatToIntBits(m_zoom);
+        result = prime * result + Float.floatToIntBits(m_heading);
+        result = prime * result + Float.floatToIntBits(m_elevation);
+        return result;
     }
 
     @Override

@@ -52,10 +52,6 @@ public abstract class Overlay {
         return style;
     }
 
-    public void setStyle(RenderStyle style) {
-        this.style = style;
-    }
-
     public int getzIndex() {
         return zIndex;
     }

@@ -16,15 +16,7 @@ public class PolygonOverlay extends Overlay {
         return fill;
     }
 
-    public void setFill(boolean fill) {
-        this.fill = fill;
-    }
-
     public float getWidth() {
         return width;
-    }
-
-    public void setWidth(float width) {
-        this.width = width;
     }
 }

@@ -166,7 +166,8 @@ public class TileCache {
         }
         Arrays.sort(files, new Comparator<File>() {
             public int compare(File a, File b) {
-                return Long.compare(a.lastModified(), b.lastModified());
+                long x = a.lastModified(), y = b.lastModified();
+                return x < y ? -1 : (x == y ? 0 : 1);
             }
         });
         for (int i = 0; i < files.length && total > m_fileCacheBytes; i++) {

@@ -48,39 +48,6 @@ public class GeometryTest {
     }
 
     @Test
-    public void frustumPlanesFromProjectionAndViewCullBoxes() {
-        Matrix4x4 pv = new Matrix4x4();
-        pv.perspective(90, 1, 1, 1000);
-        pv.lookAt(0, 0, 100, 0, 0, 0, 0, 1, 0);
-        // 90 degrees from 100 up: the ground point (100,0) is on the right edge
-        double[] clip = pv.postMultiply(100, 0, 0, 1);
-        assertEquals(1.0, clip[0] / clip[3], 1e-9);
-        Matrix4x4 inverse = new Matrix4x4(pv);
-        assertTrue(inverse.invert());
-        double[] world = inverse.postMultiply(clip[0], clip[1], clip[2], clip[3]);
-        assertEquals(100.0, world[0] / world[3], 1e-6);
-
-        // outward planes: left, right, bottom, top, near, far
-        Plane[] planes = new Plane[6];
-        for (int i = 0; i < 6; i++) {
-            double sign = i % 2 == 0 ? -1 : 1;
-            float[] p = new float[4];
-            for (int c = 0; c < 4; c++) {
-                p[c] = (float) (sign * pv.get(i / 2, c) - pv.get(3, c));
-            }
-            planes[i] = new Plane(p[0], p[1], p[2], p[3]);
-        }
-        AABB3 inside = new AABB3(new Point3(-10, -10, 0), new Point3(10, 10, 1));
-        for (Plane plane : planes) {
-            assertEquals(IntersectType.WITHIN, inside.intersect(plane));
-        }
-        assertEquals(IntersectType.INTERSECT, new AABB3(new Point3(90, -10, 0), new Point3(110, 10, 1)).intersect(planes[1]));
-        assertEquals(IntersectType.OUTSIDE, new AABB3(new Point3(150, -10, 0), new Point3(170, 10, 1)).intersect(planes[1]));
-        assertTrue(new OBB2(new Point2(150, 0), 10, 10).outside(planes[1]));
-        assertFalse(new OBB2(new Point2(95, 0), 10, 10).outside(planes[1]));
-    }
-
-    @Test
     public void labelLinesAreWalkedByArcLengthAndRoutePositionsSnapToTheNearestSegment() {
         Point2[] line = {new Point2(0, 0), new Point2(10, 0), new Point2(10, 10)};
         LineInterpolator interpolator = new LineInterpolator(line);

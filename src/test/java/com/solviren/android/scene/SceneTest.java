@@ -135,8 +135,10 @@ public class SceneTest {
             for (float[] xy : new float[][]{{1, 1}, {WIDTH - 1, 1}, {WIDTH - 1, HEIGHT - 1}, {1, HEIGHT - 1}}) {
                 Point2 in = camera.screenToWorld(xy[0], xy[1]);
                 assertNotEquals(IntersectType.OUTSIDE, state.m_viewVolume.intersect(box(in, 1)));
+                assertFalse(state.m_viewVolume.outside(new OBB2(in, 1, 1)));
                 Point2 out = camera.screenToWorld(xy[0] < WIDTH / 2 ? -40 : WIDTH + 40, xy[1] < HEIGHT / 2 ? -40 : HEIGHT + 40);
                 assertEquals(IntersectType.OUTSIDE, state.m_viewVolume.intersect(box(out, 1)));
+                assertTrue(state.m_viewVolume.outside(new OBB2(out, 1, 1)));
             }
             Point2 c = camera.screenToWorld(WIDTH / 2, HEIGHT / 2);
             assertEquals(IntersectType.WITHIN, state.m_viewVolume.intersect(box(c, 10)));

@@ -18,36 +18,36 @@ public class BenefitsPageView$$ViewInjector {
      * after it are left unassigned.
      */
     public static void inject(ButterKnife.Finder finder, BenefitsPageView target, Object source) {
-        View topBackground = finder.findOptionalView(source, R.id.top_background);
+        View topBackground = finder.findById(source, R.id.top_background);
         if (topBackground == null) {
             throw new IllegalStateException("Required view with id \'2131623987\' for field \'mTopBackgroundImageView\' was not found. If this view is optional add \'@Optional\' annotation.");
         } else {
             // Each cast throws ClassCastException if the layout uses a different view type for
             // that id.
             target.mTopBackgroundImageView = ((ImageView) topBackground);
-            View titleText = finder.findOptionalView(source, R.id.title_text);
+            View titleText = finder.findById(source, R.id.title_text);
             if (titleText == null) {
                 throw new IllegalStateException("Required view with id \'2131624057\' for field \'mTitleView\' was not found. If this view is optional add \'@Optional\' annotation.");
             } else {
                 target.mTitleView = ((TextView) titleText);
-                View titleImage = finder.findOptionalView(source, R.id.title_image);
+                View titleImage = finder.findById(source, R.id.title_image);
                 if (titleImage == null) {
                     throw new IllegalStateException("Required view with id \'2131624058\' for field \'mImageView\' was not found. If this view is optional add \'@Optional\' annotation.");
                 } else {
                     target.mImageView = ((ImageView) titleImage);
-                    View content = finder.findOptionalView(source, R.id.content);
+                    View content = finder.findById(source, R.id.content);
                     if (content == null) {
                         throw new IllegalStateException("Required view with id \'2131624059\' for field \'mContentView\' was not found. If this view is optional add \'@Optional\' annotation.");
                     } else {
                         target.mContentView = ((TextView) content);
-                        View getStartedLink = finder.findOptionalView(source, R.id.get_started_link);
+                        View getStartedLink = finder.findById(source, R.id.get_started_link);
                         if (getStartedLink == null) {
                             throw new IllegalStateException("Required view with id \'2131624060\' for field \'mGetStartedLink\' and method \'onGetStartedLinkClicked\' was not found. If this view is optional add \'@Optional\' annotation.");
                         } else {
                             target.mGetStartedLink = ((TextView) getStartedLink);
                             // The link's listener is attached only once its field is assigned.
                             getStartedLink.setOnClickListener(new BenefitsPageView$$ViewInjector$1(target));
-                            View getStartedButton = finder.findOptionalView(source, R.id.get_started_button);
+                            View getStartedButton = finder.findById(source, R.id.get_started_button);
                             if (getStartedButton == null) {
                                 throw new IllegalStateException("Required view with id \'2131624061\' for field \'mGetStartedButton\' and method \'onGetStartedButtonClicked\' was not found. If this view is optional add \'@Optional\' annotation.");
                             } else {

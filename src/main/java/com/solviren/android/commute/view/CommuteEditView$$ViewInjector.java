@@ -12,17 +12,17 @@ import com.solviren.android.commutedev.R;
  */
 public class CommuteEditView$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, CommuteEditView target, Object source) {
-        View icon = finder.findOptionalView(source, R.id.view_commute_edit_icon);
+        View icon = finder.findById(source, R.id.view_commute_edit_icon);
         if (icon == null) {
             throw new IllegalStateException("Required view with id \'2131624062\' for field \'mIcon\' was not found. If this view is optional add \'@Optional\' annotation.");
         } else {
             target.mIcon = ((FontTextView) icon);
-            View title = finder.findOptionalView(source, R.id.view_commute_edit_title);
+            View title = finder.findById(source, R.id.view_commute_edit_title);
             if (title == null) {
                 throw new IllegalStateException("Required view with id \'2131624063\' for field \'mTitle\' was not found. If this view is optional add \'@Optional\' annotation.");
             } else {
                 target.mTitle = ((FontTextView) title);
-                View editText = finder.findOptionalView(source, R.id.view_commute_edit_text);
+                View editText = finder.findById(source, R.id.view_commute_edit_text);
                 if (editText == null) {
                     throw new IllegalStateException("Required view with id \'2131624064\' for field \'mEditText\' was not found. If this view is optional add \'@Optional\' annotation.");
                 } else {

@@ -13,13 +13,13 @@ import com.solviren.android.commutedev.R;
  */
 public class DayCheckBox$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, DayCheckBox target, Object source) {
-        View checkBox = finder.findOptionalView(source, R.id.viewHomeWorkCheckBox);
+        View checkBox = finder.findById(source, R.id.viewHomeWorkCheckBox);
         if (checkBox == null) {
             throw new IllegalStateException("Required view with id \'2131624066\' for field \'mCheckBox\' was not found. If this view is optional add \'@Optional\' annotation.");
         } else {
             target.mCheckBox = ((ToggleButton) checkBox);
             // The same id that setVerticalOrientation places the toggle below.
-            View caption = finder.findOptionalView(source, R.id.viewHomeWorkCheckBoxCaption);
+            View caption = finder.findById(source, R.id.viewHomeWorkCheckBoxCaption);
             if (caption == null) {
                 throw new IllegalStateException("Required view with id \'2131624065\' for field \'mCaptionView\' was not found. If this view is optional add \'@Optional\' annotation.");
             } else {

@@ -13,12 +13,12 @@ import com.solviren.android.commutedev.R;
 public class InputCellView$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.solviren.android.commute.view.InputCellView target, Object source) {
     View view;
-    view = finder.findOptionalView(source, R.id.input_cell_small_icon);
+    view = finder.findById(source, R.id.input_cell_small_icon);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624067' for field 'mIconView' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.mIconView = (FontTextView) view;
-    view = finder.findOptionalView(source, R.id.input_cell_edit_view);
+    view = finder.findById(source, R.id.input_cell_edit_view);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624068' for field 'mEditView' was not found. If this view is optional add '@Optional' annotation.");
     }

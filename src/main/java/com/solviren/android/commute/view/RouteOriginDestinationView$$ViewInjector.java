@@ -21,42 +21,42 @@ public class RouteOriginDestinationView$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final com.solviren.android.commute.view.RouteOriginDestinationView target, Object source) {
     View view;
-    view = finder.findOptionalView(source, R.id.start_icon);
+    view = finder.findById(source, R.id.start_icon);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624075' for field 'mStartIconView' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.mStartIconView = (FontTextView) view;
-    view = finder.findOptionalView(source, R.id.car_icon);
+    view = finder.findById(source, R.id.car_icon);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624076' for field 'mCarIconView' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.mCarIconView = (FontTextView) view;
-    view = finder.findOptionalView(source, R.id.end_icon);
+    view = finder.findById(source, R.id.end_icon);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624077' for field 'mEndIconView' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.mEndIconView = (FontTextView) view;
-    view = finder.findOptionalView(source, R.id.arrow_back);
+    view = finder.findById(source, R.id.arrow_back);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624078' for field 'mArrowBack' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.mArrowBack = (ImageView) view;
-    view = finder.findOptionalView(source, R.id.arrow_front);
+    view = finder.findById(source, R.id.arrow_front);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624079' for field 'mArrowFront' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.mArrowFront = (ImageView) view;
-    view = finder.findOptionalView(source, R.id.start_time);
+    view = finder.findById(source, R.id.start_time);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624080' for field 'mStartTimeView' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.mStartTimeView = (TextView) view;
-    view = finder.findOptionalView(source, R.id.end_time);
+    view = finder.findById(source, R.id.end_time);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624082' for field 'mEndTimeView' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.mEndTimeView = (TextView) view;
-    view = finder.findOptionalView(source, R.id.updated_time);
+    view = finder.findById(source, R.id.updated_time);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624081' for field 'mUpdatedTimeView' was not found. If this view is optional add '@Optional' annotation.");
     }

@@ -13,17 +13,17 @@ import com.solviren.android.commutedev.R;
 public class SettingsLocationView$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.solviren.android.commute.view.SettingsLocationView target, Object source) {
     View view;
-    view = finder.findOptionalView(source, R.id.view_settings_location_icon);
+    view = finder.findById(source, R.id.view_settings_location_icon);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624086' for field 'mIconView' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.mIconView = (FontTextView) view;
-    view = finder.findOptionalView(source, R.id.view_settings_location_label);
+    view = finder.findById(source, R.id.view_settings_location_label);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624087' for field 'mLabelView' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.mLabelView = (FontTextView) view;
-    view = finder.findOptionalView(source, R.id.view_settings_location_text);
+    view = finder.findById(source, R.id.view_settings_location_text);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624088' for field 'mLocationCell' and method 'locationOnCLick' was not found. If this view is optional add '@Optional' annotation.");
     }
@@ -40,7 +40,7 @@ public class SettingsLocationView$$ViewInjector {
         }
       }
     );
-    view = finder.findOptionalView(source, R.id.view_settings_location_time);
+    view = finder.findById(source, R.id.view_settings_location_time);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624089' for field 'mTimeCell' and method 'timeOnClick' was not found. If this view is optional add '@Optional' annotation.");
     }

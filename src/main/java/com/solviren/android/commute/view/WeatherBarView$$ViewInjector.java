@@ -13,17 +13,17 @@ public class WeatherBarView$$ViewInjector {
      */
     public static void inject(ButterKnife.Finder finder, final WeatherBarView target, Object source) {
         View view;
-        view = finder.findOptionalView(source, R.id.weather_message_view);
+        view = finder.findById(source, R.id.weather_message_view);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131624095' for field 'mMessageView' was not found. If this view is optional add '@Optional' annotation.");
         }
         target.mMessageView = (FontTextView)view;
-        view = finder.findOptionalView(source, R.id.weather_temperature_view);
+        view = finder.findById(source, R.id.weather_temperature_view);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131624097' for field 'mTemperatureView' was not found. If this view is optional add '@Optional' annotation.");
         }
         target.mTemperatureView = (FontTextView)view;
-        view = finder.findOptionalView(source, R.id.weather_icon_view);
+        view = finder.findById(source, R.id.weather_icon_view);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131624096' for field 'mIconView' was not found. If this view is optional add '@Optional' annotation.");
         }

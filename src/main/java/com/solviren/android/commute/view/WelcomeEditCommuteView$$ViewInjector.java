@@ -13,7 +13,7 @@ public class WelcomeEditCommuteView$$ViewInjector {
      */
     public static void inject(ButterKnife.Finder finder, final WelcomeEditCommuteView target, Object source) {
         View view;
-        view = finder.findOptionalView(source, R.id.view_welcome_edit_location);
+        view = finder.findById(source, R.id.view_welcome_edit_location);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131624098' for field 'mLocationEdit' and method 'locationEditOnClick' was not found. If this view is optional add '@Optional' annotation.");
         }
@@ -24,7 +24,7 @@ public class WelcomeEditCommuteView$$ViewInjector {
                     target.locationEditOnClick();
                 }
             });
-        view = finder.findOptionalView(source, R.id.view_welcome_edit_time);
+        view = finder.findById(source, R.id.view_welcome_edit_time);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131624099' for field 'mTimeEdit' and method 'commuteEditOnClick' was not found. If this view is optional add '@Optional' annotation.");
         }
@@ -37,7 +37,7 @@ public class WelcomeEditCommuteView$$ViewInjector {
             });
         // This id is also used by WelcomeWorkWeekView$$ViewInjector, so both layouts must contain
         // a view with it.
-        view = finder.findOptionalView(source, R.id.includeWelcomeContinueBtn);
+        view = finder.findById(source, R.id.includeWelcomeContinueBtn);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131624043' for field 'mContinueBtn' and method 'continueBtnOnClick' was not found. If this view is optional add '@Optional' annotation.");
         }

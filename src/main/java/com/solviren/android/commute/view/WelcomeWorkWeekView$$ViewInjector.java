@@ -11,14 +11,14 @@ public class WelcomeWorkWeekView$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final WelcomeWorkWeekView target, Object source) {
         View view;
         // A missing list view throws before the continue button is wired.
-        view = finder.findOptionalView(source, R.id.viewWelcomeWorkWeekCommutesForDayList);
+        view = finder.findById(source, R.id.viewWelcomeWorkWeekCommutesForDayList);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131624104' for field 'mCommutesForDayListView' was not found. If this view is optional add '@Optional' annotation.");
         }
         target.mCommutesForDayListView = (ListView)view;
         // The continue button is required and wired for clicks but not stored, because
         // WelcomeWorkWeekView has no field for it.
-        view = finder.findOptionalView(source, R.id.includeWelcomeContinueBtn);
+        view = finder.findById(source, R.id.includeWelcomeContinueBtn);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131624043' for method 'continueBtnOnClick' was not found. If this view is optional add '@Optional' annotation.");
         }

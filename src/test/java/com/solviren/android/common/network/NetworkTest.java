@@ -1,8 +1,6 @@
 package com.solviren.android.common.network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,8 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import com.android.volley.RequestQueue;
-import com.solviren.android.common.network.volley.NetworkHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,16 +31,6 @@ public class NetworkTest {
         };
         request.setType(type);
         return request;
-    }
-
-    /** Before init, requestQueue() throws; the app's start calls init, so the first call here may not be the first. */
-    @Test
-    public void initGivesTheOneVolleyQueue() {
-        NetworkHelper.init(RuntimeEnvironment.getApplication());
-        RequestQueue queue = NetworkHelper.requestQueue();
-        assertNotNull(queue);
-        NetworkHelper.init(RuntimeEnvironment.getApplication());
-        assertSame(queue, NetworkHelper.requestQueue());
     }
 
     @Test

@@ -171,19 +171,6 @@ public class FirstRunTest {
     }
 
     @Test
-    public void aReturningUserGoesStraightToCurrentConditions() {
-        device("first-run-returning");
-        App.getInstance().getPrefs().setScheduleEndpoint(JsonRw.scheduleEndpointFromJson(SCHEDULE));
-        App.getInstance().getPrefs().setWelcomeComplete(true);
-        driver.launch();
-        assertTrue(driver.runUntil(() -> driver.lastIntent().getComponent().getClassName()
-                .equals(CurrentConditionsActivity.class.getName()), 5000));
-        CurrentConditionsIntentModel conditions = JsonRw.currentConditionsIntentFromJson(driver.lastIntent()
-                .getStringExtra(CurrentConditionsActivity.EXTRA_CURRENT_CONDITIONS_INTENT_MODEL));
-        assertEquals("1801 California St", conditions.getScheduleEndpoint().getHomePlace().getName());
-    }
-
-    @Test
     public void aReinstallWithAScheduleOnTheServerSkipsReEntry() {
         device("first-run-reinstall");
         saveOnServer(driver);

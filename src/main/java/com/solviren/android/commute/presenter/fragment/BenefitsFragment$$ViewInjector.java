@@ -9,12 +9,12 @@ public class BenefitsFragment$$ViewInjector {
     View view;
     // Each required view is looked up by id. A missing view throws IllegalStateException, and any
     // fields already assigned keep their values.
-    view = finder.findOptionalView(source, 2131624014);
+    view = finder.findById(source, 2131624014);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624014' for field 'mViewPager' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.mViewPager = (android.support.v4.view.ViewPager) view;
-    view = finder.findOptionalView(source, 2131624015);
+    view = finder.findById(source, 2131624015);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624015' for field 'mViewPagerIndicator' was not found. If this view is optional add '@Optional' annotation.");
     }

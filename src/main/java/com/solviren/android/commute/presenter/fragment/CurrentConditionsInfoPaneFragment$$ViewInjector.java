@@ -9,41 +9,41 @@ public class CurrentConditionsInfoPaneFragment$$ViewInjector {
     View view;
     // Views are looked up by id in turn. The first missing view throws IllegalStateException, and
     // fields assigned before it keep their values.
-    view = finder.findOptionalView(source, 2131624017);
+    view = finder.findById(source, 2131624017);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624017' for field 'mTitleView' was not found. If this view is optional add '@Optional' annotation.");
     }
     // If the view under this id is not a FontTextView, this cast throws ClassCastException.
     target.mTitleView = (com.solviren.android.commute.view.FontTextView) view;
-    view = finder.findOptionalView(source, 2131624018);
+    view = finder.findById(source, 2131624018);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624018' for field 'mTitleDivider' was not found. If this view is optional add '@Optional' annotation.");
     }
     // The divider is kept as a plain View, so no cast is needed and any view type works.
     target.mTitleDivider = view;
-    view = finder.findOptionalView(source, 2131624019);
+    view = finder.findById(source, 2131624019);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624019' for field 'mTrafficMessageView' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.mTrafficMessageView = (com.solviren.android.commute.view.FontTextView) view;
     // Ids are not looked up in ascending order. What matters is the id-to-field mapping, not the
     // sequence.
-    view = finder.findOptionalView(source, 2131624021);
+    view = finder.findById(source, 2131624021);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624021' for field 'mNavigationMessagePrimaryView' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.mNavigationMessagePrimaryView = (com.solviren.android.commute.view.FontTextView) view;
-    view = finder.findOptionalView(source, 2131624023);
+    view = finder.findById(source, 2131624023);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624023' for field 'mNavigationMessageSecondaryView' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.mNavigationMessageSecondaryView = (com.solviren.android.commute.view.FontTextView) view;
-    view = finder.findOptionalView(source, 2131624020);
+    view = finder.findById(source, 2131624020);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624020' for field 'mRouteOriginDestinationView' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.mRouteOriginDestinationView = (com.solviren.android.commute.view.RouteOriginDestinationView) view;
-    view = finder.findOptionalView(source, 2131624022);
+    view = finder.findById(source, 2131624022);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624022' for field 'mActionButton' was not found. If this view is optional add '@Optional' annotation.");
     }

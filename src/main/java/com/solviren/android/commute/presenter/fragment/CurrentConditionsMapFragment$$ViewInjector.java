@@ -13,7 +13,7 @@ public class CurrentConditionsMapFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final CurrentConditionsMapFragment target, Object source) {
     View view;
-    view = finder.findOptionalView(source, R.id.fragmentCurrentConditionsMapFragmentContainer);
+    view = finder.findById(source, R.id.fragmentCurrentConditionsMapFragmentContainer);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624024' for field 'mMapFragmentContainer' was not found. If this view is optional add '@Optional' annotation.");
     }

@@ -9,7 +9,7 @@ import com.solviren.android.commutedev.R;
 public class GetStartedFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final GetStartedFragment target, Object source) {
     View view;
-    view = finder.findOptionalView(source, R.id.view_current_conditions_button);
+    view = finder.findById(source, R.id.view_current_conditions_button);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624027' for method 'onViewCurrentConditionsButtonClicked' was not found. If this view is optional add '@Optional' annotation.");
     }

@@ -14,7 +14,7 @@ public class LegalFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final LegalFragment target, Object source) {
     View view;
-    view = finder.findOptionalView(source, R.id.legal_list_view);
+    view = finder.findById(source, R.id.legal_list_view);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131624030' for field 'mListView' was not found. If this view is optional add '@Optional' annotation.");
     }

@@ -15,7 +15,7 @@ public class SettingsFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final SettingsFragment target, Object source) {
     View view;
-    view = finder.findOptionalView(source, R.id.view_vacation_controls_switch);
+    view = finder.findById(source, R.id.view_vacation_controls_switch);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + R.id.view_vacation_controls_switch
           + "' for field 'mVacationControl' and method 'onVacationSwitchToggled' was not found. If this view is optional add '@Optional' annotation.");
@@ -32,26 +32,26 @@ public class SettingsFragment$$ViewInjector {
           target.onVacationSwitchToggled((android.widget.Switch) p0);
         }
       });
-    view = finder.findOptionalView(source, R.id.settings_view_days_controls);
+    view = finder.findById(source, R.id.settings_view_days_controls);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + R.id.settings_view_days_controls
           + "' for field 'mDaysOfWeekControls' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.mDaysOfWeekControls = (com.solviren.android.commute.view.SettingsDaysView) view;
-    view = finder.findOptionalView(source, R.id.settings_location_controls_home_view);
+    view = finder.findById(source, R.id.settings_location_controls_home_view);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + R.id.settings_location_controls_home_view
           + "' for field 'mHomeLocationView' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.mHomeLocationView = (com.solviren.android.commute.view.SettingsLocationView) view;
-    view = finder.findOptionalView(source, R.id.settings_location_controls_work_view);
+    view = finder.findById(source, R.id.settings_location_controls_work_view);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + R.id.settings_location_controls_work_view
           + "' for field 'mWorkLocationView' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.mWorkLocationView = (com.solviren.android.commute.view.SettingsLocationView) view;
     // The legal and feedback links get click listeners only and are never stored in a field.
-    view = finder.findOptionalView(source, R.id.settings_view_legal_link);
+    view = finder.findById(source, R.id.settings_view_legal_link);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + R.id.settings_view_legal_link
           + "' for method 'onLegalLinkClicked' was not found. If this view is optional add '@Optional' annotation.");
@@ -64,7 +64,7 @@ public class SettingsFragment$$ViewInjector {
           target.onLegalLinkClicked(p0);
         }
       });
-    view = finder.findOptionalView(source, R.id.settings_view_send_feedback_link);
+    view = finder.findById(source, R.id.settings_view_send_feedback_link);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + R.id.settings_view_send_feedback_link
           + "' for method 'onSendFeedbackLinkClicked' was not found. If this view is optional add '@Optional' annotation.");

@@ -11,7 +11,7 @@ public class WelcomeFragment$$ViewInjector {
 	public static void inject(ButterKnife.Finder finder, final WelcomeFragment target, Object source) {
 		View view;
 		// Fails fast when the layout lacks the pager. mViewPager is required.
-		view = finder.findOptionalView(source, R.id.fragmentWelcomeViewPager);
+		view = finder.findById(source, R.id.fragmentWelcomeViewPager);
 		if (view == null) {
 			throw new IllegalStateException("Required view with id '2131624042' for field 'mViewPager' was not found. If this view is optional add '@Optional' annotation.");
 		}

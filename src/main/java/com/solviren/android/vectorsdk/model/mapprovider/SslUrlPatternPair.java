@@ -16,8 +16,4 @@ public class SslUrlPatternPair {
     public String getUrlPattern() {
         return mUrlPattern;
     }
-
-    public String getSslUrlPattern() {
-        return mSslUrlPattern;
-    }
 }
