@@ -1,6 +1,7 @@
 package tracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.content.Context;
 
@@ -10,7 +11,6 @@ import com.solviren.android.commutedev.R;
 
 import info.InfoProvider.InfoType;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,8 +34,8 @@ public class TrackingServiceTest {
         final BlockingQueue<String> agentCalls = new LinkedBlockingQueue<String>();
         // App.onCreate set the service up with the app's trackers; a test agent joins the metrics tracker's
         TrackingService service = TrackingService.getInstance();
-        MetricsTracker metricsTracker = (MetricsTracker) ((List<?>) field(service, "trackers")).get(0);
-        ((List<MetricsAgent>) field(field(metricsTracker, "metrics"), "agents")).add(new MetricsAgent() {
+        MetricsTracker metricsTracker = (MetricsTracker) ((List<?>) getField(service, "trackers")).get(0);
+        ((List<MetricsAgent>) getField(getField(metricsTracker, "metrics"), "agents")).add(new MetricsAgent() {
             public void onCreate() { }
             public void onStart(Context context) { agentCalls.add("start"); }
             public void onStop(Context context) { }
@@ -63,11 +63,5 @@ public class TrackingServiceTest {
         assertEquals("[getstartedactivity_start {latitude=39.75, sessionID=android-1}, "
                 + "getstartedactivity_view_current_conditions_button_click {latitude=39.75, sessionID=android-1}, start]",
                 calls.toString());
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

@@ -1,9 +1,7 @@
 package com.solviren.android.commute;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Readies each test's sandbox for a new App (the manifest's application): TrackingService may be initialized only
@@ -14,26 +12,14 @@ public class AppTestEnvironment implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
-        try {
-            // the sandbox's own copy of the class
-            Class<?> trackingService = Class.forName("tracker.TrackingService", true,
-                    Thread.currentThread().getContextClassLoader());
-            Field instance = trackingService.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-            // a new request queue for the new App: the main looper's queue is cleared between tests, so a response
-            // still to be delivered from the test before would hold its URL's later requests (Volley's waiting
-            // requests) for good
-            Class<?> networkHelper = Class.forName("com.solviren.android.common.network.volley.NetworkHelper", true,
-                    Thread.currentThread().getContextClassLoader());
-            Field supplier = networkHelper.getDeclaredField("REQUEST_QUEUE_SUPLIER");
-            supplier.setAccessible(true);
-            Constructor<?> initial = Class.forName(networkHelper.getName() + "$InitialRequestQueueSupplier", true,
-                    networkHelper.getClassLoader()).getDeclaredConstructor();
-            initial.setAccessible(true);
-            supplier.set(null, initial.newInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        // the sandbox's own copies of the classes
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(loader, "tracker.TrackingService"), "instance", null);
+        // a new request queue for the new App: the main looper's queue is cleared between tests, so a response
+        // still to be delivered from the test before would hold its URL's later requests (Volley's waiting
+        // requests) for good
+        String networkHelper = "com.solviren.android.common.network.volley.NetworkHelper";
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(loader, networkHelper), "REQUEST_QUEUE_SUPLIER",
+                ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(loader, networkHelper + "$InitialRequestQueueSupplier")));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Activity;
 import android.content.Context;
@@ -29,7 +30,6 @@ import com.solviren.android.util.FileUtilities;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -117,19 +117,6 @@ public class MapViewTest {
         });
     }
 
-    private static Object field(Object object, String name) throws Exception {
-        for (Class<?> c = object.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(object);
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) {
-                    throw e;
-                }
-            }
-        }
-    }
 
     private static MotionEvent event(long time, int action, float... xy) {
         int count = xy.length / 2;
@@ -286,10 +273,10 @@ public class MapViewTest {
         createSurface();
 
         MapQuest3DRenderer renderer = glView.getRenderer();
-        RouteHighlight highlight = (RouteHighlight) field(renderer, "m_routeHighlight");
-        assertTrue(((SceneNode) field(renderer, "m_overlays")).getChildren().contains(highlight));
+        RouteHighlight highlight = (RouteHighlight) getField(renderer, "m_routeHighlight");
+        assertTrue(((SceneNode) getField(renderer, "m_overlays")).getChildren().contains(highlight));
         Set<String> colours = new HashSet<String>();
-        for (Object primitive : (List) field(highlight, "m_primitives")) {
+        for (Object primitive : (List) getField(highlight, "m_primitives")) {
             Color4 c = ((RouteHighlight.Primitive) primitive).m_style.getColor();
             colours.add(String.format("#%02x%02x%02x", Math.round(c.r * 255), Math.round(c.g * 255), Math.round(c.b * 255)));
         }
@@ -321,7 +308,7 @@ public class MapViewTest {
             }
         }
         Set<String> asked = new HashSet<String>();
-        for (Object tile : (Collection) field(field(glView.m_tileManager, "m_tileLoader"), "queue")) {
+        for (Object tile : (Collection) getField(getField(glView.m_tileManager, "m_tileLoader"), "queue")) {
             asked.add(((TileInfo) tile).zoomLevel + "/" + ((TileInfo) tile).row + "/" + ((TileInfo) tile).col);
         }
         assertEquals(inView, asked);

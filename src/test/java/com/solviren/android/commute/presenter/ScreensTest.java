@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
+import static org.robolectric.util.ReflectionHelpers.setField;
 
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -38,7 +40,6 @@ import com.solviren.android.mapquest3d.MapView;
 import com.solviren.android.mapquest3d.Marker;
 import com.solviren.android.scene.SceneNode;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -153,9 +154,9 @@ public class ScreensTest {
         assertTrue(driver.toString(), shows("Commute to (home|work) · \\d+ min") && shows("[\\d.]+ miles via .*")
                 && shows("\\d+:\\d\\d [AP]M") && shows("to arrive at (home|work) by .*") && shows("Install app"));
         onGlThread(surface, () -> { });
-        Object highlight = field(renderer, "m_routeHighlight");
-        assertTrue(((SceneNode) field(renderer, "m_overlays")).getChildren().contains(highlight));
-        assertFalse(((List<?>) field(highlight, "m_primitives")).isEmpty());
+        Object highlight = getField(renderer, "m_routeHighlight");
+        assertTrue(((SceneNode) getField(renderer, "m_overlays")).getChildren().contains(highlight));
+        assertFalse(((List<?>) getField(highlight, "m_primitives")).isEmpty());
         // best fit of route and markers, north up
         CameraPosition camera = map.getMap().getTargetCameraPosition();
         assertTrue(camera.toString(), camera.getZoom() > 10 && camera.getHeading() == 0);
@@ -166,7 +167,7 @@ public class ScreensTest {
         weather.performClick();
         assertTrue(driver.texts().contains("Loading weather…"));
         assertTrue(driver.runUntil(() -> shows("72°|51°"), 10000));
-        ScheduledFuture<?> next = (ScheduledFuture<?>) field(field(driver.activity(), "mWeatherServiceRequestRepeater"),
+        ScheduledFuture<?> next = (ScheduledFuture<?>) getField(getField(driver.activity(), "mWeatherServiceRequestRepeater"),
                 "mScheduledStartRequestTask");
         assertEquals(15, next.getDelay(TimeUnit.SECONDS) / 60.0, 0.1);
 
@@ -183,16 +184,10 @@ public class ScreensTest {
      * (the app reads the time of day, which Robolectric's clock doesn't move; a route asked for meanwhile, on a
      * fresh fix or none within 15 s, may still come in between).
      */
-    private boolean routeShownTwoMinutesAgo() throws ReflectiveOperationException {
-        Field updated = RouteOriginDestinationView.class.getDeclaredField("mUpdatedTimestamp");
-        updated.setAccessible(true);
+    private boolean routeShownTwoMinutesAgo() {
         return driver.runUntil(() -> {
-            try {
-                updated.setLong(FirstRunTest.find(driver.activity().getWindow().getDecorView(), RouteOriginDestinationView.class),
-                        System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(2));
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
+            setField(FirstRunTest.find(driver.activity().getWindow().getDecorView(), RouteOriginDestinationView.class),
+                    "mUpdatedTimestamp", System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(2));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
             return shows("Updated 2 min ago");
         }, 1000);
@@ -325,19 +320,5 @@ public class ScreensTest {
             done.countDown();
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
-    }
-
-    private static Object field(Object object, String name) throws ReflectiveOperationException {
-        for (Class<?> c = object.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(object);
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) {
-                    throw e;
-                }
-            }
-        }
     }
 }
