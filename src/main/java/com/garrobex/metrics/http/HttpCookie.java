@@ -259,7 +259,7 @@ public class HttpCookie {
                           if (attributeValue.length() > 0) {
                               oneCookie.path = attributeValue;
                           }
-                      } else if (attributeName.equals("domain")) {
+                      } else if (attributeName.equals("domain") && (attributeValue.length() > 0)) {
                           // === a host can only set a cookie for its own domain
                           int iDot;
                           if ((iDot = attributeValue.lastIndexOf('.')) == 0) {
