@@ -181,10 +181,12 @@ public final class HttpRequest {
       HttpEntity entity = r.getEntity();
       // Raw length from the response, negative when unknown; it is replaced below by the decoded
       // size.
-      result.contentLength = entity.getContentLength();
+      if (entity != null) {
+        result.contentLength = entity.getContentLength();
+      }
 
       // ... check for gzip content
-      Header contentEncoding = entity.getContentEncoding();
+      Header contentEncoding = entity != null ? entity.getContentEncoding() : null;
       if (contentEncoding != null) {
         // Content-Encoding may list several codings; gzip anywhere in the list triggers
         // decompression.
