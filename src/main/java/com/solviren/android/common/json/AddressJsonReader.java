@@ -55,6 +55,9 @@ public class AddressJsonReader extends AbstractJsonReader
 		// parseJSON.
 		DEBUG_FLAG = false;
 		addr = new Address();
+		data = null;
+		latitude = 0F;
+		longitude = 0F;
 	}
 
 	/**
