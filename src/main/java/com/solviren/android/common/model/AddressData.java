@@ -75,6 +75,10 @@ public class AddressData extends BaseAddressData {
         mRatingInfo = addressData.mRatingInfo == null ? null : new RatingInfo(addressData.mRatingInfo);
         mReservationUrl = addressData.mReservationUrl;
         mPoiType = addressData.mPoiType;
+        mCuisine = addressData.mCuisine;
+        mPriceRange = addressData.mPriceRange;
+        mBidToken = addressData.mBidToken;
+        mAmenities = new ArrayList(addressData.mAmenities);
         mPaymentsAccepted = new ArrayList(addressData.mPaymentsAccepted);
         mHours = addressData.mHours == null ? null : new Hours(addressData.mHours);
         mOffers = addressData.mOffers == null ? null : new ArrayList(addressData.mOffers);
@@ -362,7 +366,7 @@ public class AddressData extends BaseAddressData {
     public boolean isEmpty() {
         // Overrides the name-only check in BaseAddressData: every listed field must be unset, and
         // name is only tested for null.
-        return mId == null && mPhone == null && mDistance == 0.0D && mWebsite == null && name == null && mReservationUrl == null && mDataSources.isEmpty();
+        return mId.length() == 0 && mPhone == null && mDistance == 0.0D && mWebsite == null && name == null && mReservationUrl == null && mDataSources.isEmpty();
     }
 
     /**
