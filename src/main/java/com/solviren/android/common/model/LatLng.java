@@ -110,7 +110,7 @@ public class LatLng {
         // wrap the latitude to within -90 to 90
         // latitude outside of the 90 and -90 degree range wrap around the pole to the opposite side
         // i.e. a latitude value of 91 would be equivalent to a latitude of 89
-        for (int sLat = 0; MathUtil.outOfRange(lat, -90f, 90f); lat += (sLat * lat - 90f) * (-sLat * 2)) {
+        for (int sLat = 0; !Float.isNaN(lat) && MathUtil.outOfRange(lat, -90f, 90f); lat += (sLat * lat - 90f) * (-sLat * 2)) {
             // Each pass sets lat to 180*s - lat, which reflects it back across the pole it passed.
             // For example, 91 gives 89 and -95 gives -85. Large values need several passes: 300
             // gives -120, and then -60. sLat is assigned here before the update runs, so its
