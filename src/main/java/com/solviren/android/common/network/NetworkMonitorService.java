@@ -25,6 +25,7 @@ public class NetworkMonitorService extends BroadcastReceiver implements INetwork
   private Context context;
   private NetworkSimulationStrategy strategy;
   private boolean continueProcessing = true;
+  private Thread queueMonitor;
   /**
    * A concurrent queue, because worker threads poll while callers and broadcasts offer.
    */
@@ -58,8 +59,7 @@ public class NetworkMonitorService extends BroadcastReceiver implements INetwork
     status = NetworkStatus.CONNECTED;
     notifyListeners(status);
     continueProcessing = true;
-    // Each call starts another worker thread, so repeated CONNECTED events can leave several
-    // workers draining one queue.
+    // A worker thread is started only when none is alive, so repeated CONNECTED events reuse it.
     startQueueMonitor();
   }
 
@@ -75,8 +75,8 @@ public class NetworkMonitorService extends BroadcastReceiver implements INetwork
    */
   final void processQueue() {
     while (continueProcessing) {
-      if (!queue.isEmpty()) {
-        NetworkRequest task = (NetworkRequest) queue.poll();
+      NetworkRequest task = (NetworkRequest) queue.poll();
+      if (task != null) {
         AsyncTask.Status taskStatus = task.getStatus();
         // An AsyncTask can execute only once, so tasks already started or done are dropped, not
         // re-queued.
@@ -126,7 +126,10 @@ public class NetworkMonitorService extends BroadcastReceiver implements INetwork
     }
   }
 
-  private void startQueueMonitor() {
+  private synchronized void startQueueMonitor() {
+    if (queueMonitor != null && queueMonitor.isAlive()) {
+      return;
+    }
     String message = "Starting queue monitor: " + queue.size();
     Thread thread = new Thread() {
       @Override
@@ -134,6 +137,7 @@ public class NetworkMonitorService extends BroadcastReceiver implements INetwork
         processQueue();
       }
     };
+    queueMonitor = thread;
     thread.start();
   }
 
