@@ -33,12 +33,12 @@ public class RatingInfoUnmarshaller extends JsonObjectUnmarshaller<RatingInfo> {
             VendorValueUnmarshaller.VendorValue<Integer> numberOfReviews = VendorValueUnmarshaller.unmarshal(
                     placeDetailsJson.getJSONObject(FIELD_NUM_RATINGS));
 
-            VendorValueUnmarshaller.VendorValue<Double> averageRating = VendorValueUnmarshaller.unmarshal(
+            VendorValueUnmarshaller.VendorValue<Number> averageRating = VendorValueUnmarshaller.unmarshal(
                     placeDetailsJson.getJSONObject(FIELD_AVERAGE_RATING));
 
             if (StringUtils.equals(averageRating.vendor, numberOfReviews.vendor)) {
                 ratingInfo.setSourceVendor(averageRating.vendor);
-                ratingInfo.setAverageRating(averageRating.value);
+                ratingInfo.setAverageRating(averageRating.value.doubleValue());
                 ratingInfo.setNumberOfRatings(numberOfReviews.value);
             } else {
                 Log.e(LOG_TAG, "Ratings are from different vendors");
