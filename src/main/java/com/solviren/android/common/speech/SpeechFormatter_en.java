@@ -113,8 +113,11 @@ public class SpeechFormatter_en extends SpeechFormatter {
     public String formatStateName(String input) {
         String ret;
         if (StringUtils.isNotBlank(input)) {
-            // " NY " gives "New York". An unknown code returns null, not the input.
+            // " NY " gives "New York". An unknown code returns the input.
             ret = (String) stateList.get(input.trim().toLowerCase());
+            if (ret == null) {
+                ret = input;
+            }
         } else {
             ret = super.formatStateName(input);
         }
@@ -240,10 +243,14 @@ public class SpeechFormatter_en extends SpeechFormatter {
                             break;
                     }
                     // The text after the number and one separator character is formatted as a
-                    // street: "95 e main" gives "95 East main".
+                    // street: "95 e main" gives "95 East main". A letter right after the number stays attached to it.
                     if (streetNum.length() < input.length()) {
-                        sb.append(" ");
-                        String in = input.substring(streetNum.length() + 1);
+                        int start = streetNum.length();
+                        if (!Character.isLetter(input.charAt(start))) {
+                            sb.append(" ");
+                            start++;
+                        }
+                        String in = input.substring(start);
                         sb.append(formatStreetName(in));
                     }
                     retval = sb.toString();
