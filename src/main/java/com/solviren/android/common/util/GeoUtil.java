@@ -244,8 +244,8 @@ public final class GeoUtil {
             float myDist = distSqr(myX - ((LatLng) geoPoints.get(indexN - 1)).lng, myY
                     - ((LatLng) geoPoints.get(indexN - 1)).lat);
             if (myDist < dist) {
-                closeX = ((LatLng) geoPoints.get(geoPoints.size() - 1)).lat;
-                closeY = ((LatLng) geoPoints.get(geoPoints.size() - 1)).lng;
+                closeX = ((LatLng) geoPoints.get(indexN - 1)).lat;
+                closeY = ((LatLng) geoPoints.get(indexN - 1)).lng;
                 indexOfMoved[0] = indexN - 2;
             }
         }
@@ -385,7 +385,7 @@ public final class GeoUtil {
     public static boolean contains(LatLng point) {
         int i = 0;
         int j = 0;
-        final int nvert = boundary.size() - 1;
+        final int nvert = boundary.size();
         boolean containsPoint = false;
         double testx = point.lng;
         double testy = point.lat;
@@ -417,7 +417,8 @@ public final class GeoUtil {
 
     public static boolean withinTolerance(LatLng a, LatLng b, float threshold) {
         int thresholdE6 = to1E6(threshold);
-        return Math.abs(a.lat - b.lat) < thresholdE6 && Math.abs(a.lng - b.lng) < thresholdE6;
+        return Math.abs(to1E6(a.lat) - to1E6(b.lat)) < thresholdE6
+                && Math.abs(to1E6(a.lng) - to1E6(b.lng)) < thresholdE6;
     }
 
     /**
