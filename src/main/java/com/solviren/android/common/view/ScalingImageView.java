@@ -175,9 +175,9 @@ public class ScalingImageView extends ImageView {
 
     public ScalingImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // The maximums stay unbounded until setMaxWidth or setMaxHeight is called.
-        mMaxWidth = Integer.MAX_VALUE;
-        mMaxHeight = Integer.MAX_VALUE;
+        // The maximums are read back from ImageView, which the super constructor has already set.
+        mMaxWidth = getMaxWidth();
+        mMaxHeight = getMaxHeight();
         // This replaces whatever the overridden setters may have stored while the super
         // constructor ran. Only the scaleType attribute read below can change it.
         mExtendedScaleType = ExtendedScaleType.FIT_CENTER;
