@@ -3,6 +3,7 @@ package com.solviren.android.commute.network;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import java.util.Collections;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -32,8 +33,8 @@ public class JsonPostRequest extends JsonObjectRequest {
 
     @Override
     public Map getHeaders() {
-        // Returns null until setHeaders is called, replacing the base class's headers.
-        return mHeaders;
+        // Returns an empty map until setHeaders is called, replacing the base class's headers.
+        return mHeaders != null ? mHeaders : Collections.emptyMap();
     }
 
     @Override
