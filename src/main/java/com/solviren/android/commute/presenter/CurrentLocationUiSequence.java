@@ -73,7 +73,7 @@ public class CurrentLocationUiSequence implements LoadingDialog.ActionCanceledLi
         public void handleGeocodeResponse(final GeocodeResponse response) {
             // Drops responses that arrive after a cancel or a timeout.
             if (!mCurrentLocationLookupCancelled) {
-                mLoadingDialog.dismiss();
+                mLoadingDialog.dismissAllowingStateLoss();
                 logLookupSuccess(response);
                 if (response.hasLocations()) {
                     if (mListener != null) {
