@@ -142,7 +142,7 @@ public abstract class RetryDialogSequence implements RetryDialogCallback {
         dismiss();
         // Replaces any loading dialog with the retry dialog.
         mDialog = createRetryDialog();
-        mDialog.show(mFragmentManager, Tag.RETRY);
+        mFragmentManager.beginTransaction().add(mDialog, Tag.RETRY).commitAllowingStateLoss();
     }
 
 }
