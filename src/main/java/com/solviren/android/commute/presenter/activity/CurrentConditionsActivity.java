@@ -536,7 +536,10 @@ public class CurrentConditionsActivity extends CommuteAbstractDoubleFragmentActi
         mCoreInfo = mCoreInfo.setSearchAheadUrl(searchaheadUrl)
                 .setReverseGeocodeUrl(reverseGeocodeUrl)
                 .setApiKey(key);
-        // The weather service is rebuilt with the new reverse geocode URL and key, then started.
+        // The previous weather service is stopped and shut down, then rebuilt with the new reverse
+        // geocode URL and key, then started.
+        stopWeatherUpdateRepeater();
+        mWeatherService.shutdown();
         initializeWeatherService(mCoreInfo);
         startWeatherUpdateRepeater();
     }
@@ -602,7 +605,7 @@ public class CurrentConditionsActivity extends CommuteAbstractDoubleFragmentActi
      */
     public class NetworkConnectedSubscriber {
         public void onEventMainThread(NetworkConnectedEvent ev) {
-            if (!mWeatherBarView.isDisplayingData()) {
+            if (mWeatherBarView != null && !mWeatherBarView.isDisplayingData()) {
                 requestWeatherUpdate();
             }
             CurrentConditionsInfoPaneFragment currentConditions = getInfoPaneFragment();
