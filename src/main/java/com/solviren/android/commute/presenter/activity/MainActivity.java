@@ -70,6 +70,8 @@ public class MainActivity extends AbstractActivity {
 
     private Handler mHandler = new Handler();
 
+    private boolean mNextScreenStarted;
+
     private void checkForCrashes() {
         // Crash reports are sent without prompting because the listener always answers true. Runs
         // on every resume.
@@ -257,7 +259,8 @@ public class MainActivity extends AbstractActivity {
     }
 
     private void postDelayedLaunchNextActivity() {
-        // The delay comes from resources. onPause cancels it, and every onResume posts it again.
+        // The delay comes from resources. onPause cancels it, and onResume posts it again unless
+        // the next screen was already started from onActivityResult.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -305,12 +308,14 @@ public class MainActivity extends AbstractActivity {
         // conditions. Every other outcome, including any return from current conditions, finishes
         // this activity.
         if ((requestCode == BENEFITS_REQ_CODE) && (resultCode == Activity.RESULT_OK)) {
+            mNextScreenStarted = true;
             // hide splash content while we wait for WelcomeActivity
             hideSplashContent();
             // once the map provider config is loaded, the WelcomeActivity is launched
             prepareToLaunchWelcomeActivity();
 
         } else if ((requestCode == WELCOME_REQ_CODE) && (resultCode == Activity.RESULT_OK)) {
+            mNextScreenStarted = true;
             hideSplashContent();
             launchCurrentConditionsActivity();
 
@@ -356,7 +361,9 @@ public class MainActivity extends AbstractActivity {
         checkForCrashes();
 
         postActivityResumedEvent();
-        postDelayedLaunchNextActivity();
+        if (!mNextScreenStarted) {
+            postDelayedLaunchNextActivity();
+        }
     }
 
 }
