@@ -109,6 +109,7 @@ public class SearchFragment extends AbstractFragment {
         icon.setText(mModel.getIcon());
         icon.setTextColor(mModel.getColor());
 
+        mResults.clear();
         mResults.put(new CurrentLocationResultsProvider(getActivity(), MAX_CHARACTERS_FOR_CURRENT_LOCATION),
                 new ArrayList<SearchAheadResult>());
         mResults.put(new RemoteResultsProvider(getActivity(), mModel.getSearchAheadReq(),
