@@ -322,6 +322,9 @@ public class WelcomeFragment extends AbstractFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (savedInstanceState != null) {
+            mActiveSearchForKey = savedInstanceState.getInt("activeSearchForKey", mActiveSearchForKey);
+        }
         View ret = inflater.inflate(R.layout.fragment_welcome, container, false);
 
         // The view pager field is injected here and must exist before the next lines use it.
@@ -339,6 +342,12 @@ public class WelcomeFragment extends AbstractFragment {
         update(JsonRw.welcomeIntentFromJson(strJson));
 
         return ret;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("activeSearchForKey", mActiveSearchForKey);
     }
 
     private void setPages() {
