@@ -28,11 +28,31 @@ public class ServiceRequestRepeater<T> implements RequestRepeater {
 
     // schedulable task responsible for making a start request.
     private class StartRequestTask implements Runnable {
+        // cycle this request belongs to; results from earlier cycles are dropped.
+        private final int mTaskCycle = mCycle;
+
         @Override
         public void run() {
-            mServiceToRepeat.makeRequest(mCoreListener);
+            mServiceToRepeat.makeRequest(new ServiceListener<T>() {
+                @Override
+                public void onSuccess(T response) {
+                    if (mTaskCycle == mCycle) {
+                        mCoreListener.onSuccess(response);
+                    }
+                }
+
+                @Override
+                public void onFailure(Void response) {
+                    if (mTaskCycle == mCycle) {
+                        mCoreListener.onFailure(response);
+                    }
+                }
+            });
         }
     }
+
+    // changes on every start and stop, so each request cycle is told apart from older ones.
+    private volatile int mCycle;
 
     // designates a response handler for either success or failure of requests.
     abstract class ResultHandler {
@@ -144,6 +164,7 @@ public class ServiceRequestRepeater<T> implements RequestRepeater {
      */
     @Override
     public void startUpdates() {
+        mCycle++;
         mResultHandler = mActiveResultHandler;
         // Handler is switched first so the result of this immediate request schedules the next
         // one.
@@ -156,6 +177,7 @@ public class ServiceRequestRepeater<T> implements RequestRepeater {
     @Override
     public void stopUpdates() {
         cancelUpdate();
+        mCycle++;
         // Swapped after cancelling, so a result arriving later is ignored and schedules nothing.
         mResultHandler = mInactiveResultHandler;
     }
