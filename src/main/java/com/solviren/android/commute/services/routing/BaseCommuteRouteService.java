@@ -6,7 +6,6 @@ import android.net.Uri;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.solviren.android.common.model.Location;
@@ -45,10 +44,6 @@ public class BaseCommuteRouteService implements CommuteRouteService {
 
     private Uri mCommuteRouteUrl;
     private UserCredentials mCredentials;
-    /**
-     * This one policy object is set on every request the service issues.
-     */
-    private RetryPolicy mRetryPolicy = new DefaultRetryPolicy(INITIAL_RETRY_TIMEOUT_MS, MAX_RETRIES, RETRY_BACKOFF_MULTIPLIER);
     private State mState;
 
     public BaseCommuteRouteService(Uri commuteRouteUrl, UserCredentials credentials) {
@@ -154,7 +149,7 @@ public class BaseCommuteRouteService implements CommuteRouteService {
                 }
             };
 
-            currentConditionsRequest.setRetryPolicy(mRetryPolicy);
+            currentConditionsRequest.setRetryPolicy(new DefaultRetryPolicy(INITIAL_RETRY_TIMEOUT_MS, MAX_RETRIES, RETRY_BACKOFF_MULTIPLIER));
             currentConditionsRequest.setTag(REQUEST_TAG);
             NetworkHelper.requestQueue().add(currentConditionsRequest);
         }
