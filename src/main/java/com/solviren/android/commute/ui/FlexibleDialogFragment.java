@@ -11,7 +11,6 @@ import android.app.FragmentTransaction;
  */
 public class FlexibleDialogFragment extends DialogFragment {
 
-    @Override
     public void showAllowingStateLoss(FragmentManager manager, String tag) {
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
