@@ -69,7 +69,7 @@ public class NavigationUtilities {
     public static Intent getCommuteIntent(Address address) {
         // The address JSON becomes the value of the json parameter on the navigation URI.
         String intentString = String.format("%s%s", NAVIGATION_INTENT_STRING
-                , new AddressJsonWriter().toFullJson(address));
+                , Uri.encode(new AddressJsonWriter().toFullJson(address)));
 
         return new Intent(android.content.Intent.ACTION_VIEW,
                 Uri.parse(intentString));

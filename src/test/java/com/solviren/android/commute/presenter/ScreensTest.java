@@ -209,8 +209,8 @@ public class ScreensTest {
         assertTrue(driver.runUntil(() -> driver.find("Navigate") != null && driver.find("Navigate").isEnabled(), 10000));
         driver.tap("Navigate");
         assertTrue(driver.lastIntent().getDataString(), driver.lastIntent().getDataString().startsWith("mapquest://navigation?json="));
-        assertTrue(driver.lastIntent().getDataString().contains("1801 California St")
-                || driver.lastIntent().getDataString().contains("4600 S Ulster St"));
+        String json = driver.lastIntent().getData().getQueryParameter("json");
+        assertTrue(json, json.contains("1801 California St") || json.contains("4600 S Ulster St"));
 
         // the navigation app gone since: the install dialog, then the store
         shadowOf(app.getPackageManager()).removePackage("com.solviren.android.ace");
