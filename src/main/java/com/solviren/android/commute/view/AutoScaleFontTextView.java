@@ -143,6 +143,8 @@ public class AutoScaleFontTextView extends FontTextView {
         // convert to pixels and update full-text-size
         // user wants a different textsize, that will be the max fulltextSize
         mTextSizeFull = UiUtil.sp2px(getContext(), size);
+        super.setTextSize(size);
+        mTextSizeFraction = 1.0f;
         // Rescales at once against the new full size if the view already has a width.
         updateTextScale();
     }
