@@ -55,8 +55,8 @@ public class DayCheckBox extends RelativeLayout {
             // absent.
             checkBoxMode = typedArray.getResourceId(1, R.drawable.day_check_box);
             caption = typedArray.getString(2);
-            // With no attribute the color is 0, which as an ARGB value is fully transparent.
-            captionColor = typedArray.getInt(3, 0);
+            // With no attribute the caption keeps the text color from the layout.
+            captionColor = typedArray.getInt(3, mCaptionView.getCurrentTextColor());
         } finally {
             // Recycled even if a read throws.
             typedArray.recycle();
