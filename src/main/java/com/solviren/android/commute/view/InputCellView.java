@@ -86,7 +86,7 @@ public class InputCellView extends TableRow {
      * at " and text "8:05 am" show "Leave at 8:05 am". mEditView must already be injected.
      */
     private void setText() {
-        mEditView.setText(mPrefixText.toString() + mText);
+        mEditView.setText(mPrefixText.toString() + StringUtils.defaultIfEmpty(mText, ""));
     }
 
     /**
