@@ -35,6 +35,7 @@ public class RouteOriginDestinationView extends RelativeLayout {
      * System.currentTimeMillis().
      */
     long mUpdatedTimestamp;
+    private boolean mTimestampRefreshStarted;
 
     /**
      * Re-renders the label from the stored timestamp and schedules itself again, so the refresh
@@ -60,6 +61,19 @@ public class RouteOriginDestinationView extends RelativeLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.view_route_origin_destination, this, true);
         ButterKnife.inject(this);
+    }
+
+    @Override protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mTimestampRefreshStarted) {
+            updateUpdatedTimestamp(mUpdatedTimestamp);
+            postNextUpdatedTimestampUpdate();
+        }
+    }
+
+    @Override protected void onDetachedFromWindow() {
+        removeCallbacks(mUpdatedTimestampRunnable);
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -165,6 +179,7 @@ public class RouteOriginDestinationView extends RelativeLayout {
         updateLocation(mEndIconView, mEndTimeView, endType, endTime);
         updateArrows(startType, endType);
         updateUpdatedTimestamp(routeTimestamp);
+        mTimestampRefreshStarted = true;
         postNextUpdatedTimestampUpdate();
     }
 }
