@@ -213,7 +213,8 @@ public class MercatorTiles {
     class TileComparator implements Comparator{
         
         public int compare(Object o1, Object o2) {
-            final int do_less = ((TileInfo)o1).distanceToCamera < ((TileInfo)o2).distanceToCamera ? -1 : 1;
+            final int do_less = ((TileInfo)o1).distanceToCamera < ((TileInfo)o2).distanceToCamera ? -1
+                    : (((TileInfo)o1).distanceToCamera > ((TileInfo)o2).distanceToCamera ? 1 : 0);
 
             return do_less;
         }
