@@ -170,6 +170,7 @@ public class AABB3 {
 		m_bounds[3] = m_bounds[3] > aabb.m_bounds[3] ? m_bounds[3] : aabb.m_bounds[3];
 		m_bounds[4] = m_bounds[4] > aabb.m_bounds[4] ? m_bounds[4] : aabb.m_bounds[4];
 		m_bounds[5] = m_bounds[5] > aabb.m_bounds[5] ? m_bounds[5] : aabb.m_bounds[5];
+		computeCenter();
 	}
 	
 	public void set(Point3 p, Point3 q){
