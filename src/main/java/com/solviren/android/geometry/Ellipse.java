@@ -43,9 +43,9 @@ public class Ellipse {
 			a = deltaY;
 			b = deltaX;
 		}
-		k1 = sqr(1.0f/a);
+		k1 = sqr(1.0f/deltaX);
 		k2 = 0;
-		k3 = sqr(1.0f/b);
+		k3 = sqr(1.0f/deltaY);
 	}
  
 		
