@@ -81,7 +81,7 @@ public class Ray3
 
     // heading away from object?
     float b = d.dot( m );
-    if ( b >= 0.0f )
+    if ( b <= 0.0f )
     {
       return false;
     }
