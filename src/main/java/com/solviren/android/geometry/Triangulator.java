@@ -93,8 +93,8 @@ public class Triangulator {
 			if(--vertexCount == 3) break;
 			
 			TriVertex v1v = m_vertices[v1];
-			// Only neighbors that are not ears yet are reclassified; an existing ear keeps its
-			// flag.
+			// Neighbors that are not ears yet are reclassified; an existing ear is tested again
+			// and dropped from the ear list if it no longer is one.
 			if( !v1v.isEar ) {
 				boolean wasReflex = !v1v.isConvex;
 				/* reclassify v1, add/remove from linked lists */
@@ -106,6 +106,8 @@ public class Triangulator {
 					if( isEar(v1) )
 						insertBeforeE(v1);
 				}
+			} else if( !isEar(v1) ) {
+				unlinkEar(v1);
 			}
 			v1 = vnext;
 			
@@ -121,6 +123,8 @@ public class Triangulator {
 					if( isEar(v1) )
 						insertAfterE(v1);
 				}
+			} else if( !isEar(v1) ) {
+				unlinkEar(v1);
 			}
 
 			// Both neighbor insertions are placed relative to the clipped ear, so they must happen
@@ -298,6 +302,16 @@ public class Triangulator {
     	m_vertices[eNext].prevEar = ePrev;
     	m_firstEar = eNext;
     }
+
+	/**
+	 * Remove the given vertex, which is not the first ear, from the ear list.
+	 */
+	private void unlinkEar(int index) {
+		int ePrev = m_vertices[index].prevEar;
+		int eNext = m_vertices[index].nextEar;
+		m_vertices[ePrev].nextEar = eNext;
+		m_vertices[eNext].prevEar = ePrev;
+	}
 	
 	/**
 	 * Remove the given vertex from the reflex set
