@@ -77,7 +77,9 @@ public class Vector2 {
 	{
 		// getting two values for cos of angle
 		// cos = ((u1x * v1x) + (u1y * v1y)) / (|u1| * |v1|))
-		float cosValue = dot(vector)/ (norm() * vector.norm());
+		float denom = norm() * vector.norm();
+		float cosValue = denom != 0 ? dot(vector) / denom : 1;
+		cosValue = Math.max(-1f, Math.min(1f, cosValue));
 		// Get acos of previous cos value
 		return (float)Math.acos(cosValue);
 	}
