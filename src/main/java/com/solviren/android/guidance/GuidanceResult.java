@@ -338,7 +338,19 @@ public class GuidanceResult extends RouteResult {
 
             // We want to keep the final node which is past our loop so
             // push that on to the list
-            collapsedNodes.add(guidanceNodes.get(linkIdx));
+            GuidanceNode finalNode = (GuidanceNode) guidanceNodes.get(linkIdx);
+            collapsedNodes.add(finalNode);
+            // Keep the final node's own link too, renumbered like the other kept links
+            if (linkIdx < guidanceLinks.size() && finalNode.linkIds.size() > 0) {
+                GuidanceLink finalLink = (GuidanceLink) guidanceLinks.get(linkIdx);
+                collapsedLinks.add(finalLink);
+                ++lastLinkId;
+                finalLink.mRefNode = lastLinkId;
+                finalLink.mEndNode = lastLinkId + 1;
+                finalNode.linkIds.set(0, lastLinkId);
+                finalLink.mTravelTime = (finalLink.getLength() / finalLink.getSpeed()) * 3600 + finalNode.turnCost;
+                finalLink.mTotalTurnCost = finalNode.turnCost;
+            }
             // now swap lists with originals
 
             guidanceNodes = collapsedNodes;
