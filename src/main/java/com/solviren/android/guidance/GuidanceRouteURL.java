@@ -313,7 +313,7 @@ public class GuidanceRouteURL {
         jsonUrl += QUOTE + (enableFishbone ? "true" : "false") + QUOTE;
 
         jsonUrl += ",useTraffic:";
-        jsonUrl += QUOTE + "false" + QUOTE;
+        jsonUrl += QUOTE + (useTraffic ? "true" : "false") + QUOTE;
 
         //For real time traffic turned on
         if (useTraffic) {
