@@ -79,7 +79,7 @@ public class GuidanceTask extends NetworkRequest implements Cancelable {
         Map<String, String> map = new HashMap<String, String>();
         for (String param : params) {
             String name = param.split("=")[0];
-            String value = param.split("=")[1];
+            String value = param.split("=", -1)[1];
             map.put(name, value);
         }
         return map;
@@ -130,7 +130,7 @@ public class GuidanceTask extends NetworkRequest implements Cancelable {
      */
     private InputStream runPost(String url) {
         InputStream inputStream = null;
-        Map params = getQueryMap(url);
+        Map params = getQueryMap(url.substring(url.indexOf('?') + 1));
         try {
             inputStream = HttpUtil.executePostAsStream(url, params, CONN_SOCKET_TIMEOUT);
         } catch (Exception e) {
@@ -194,12 +194,13 @@ public class GuidanceTask extends NetworkRequest implements Cancelable {
 
         // When no time override is set, both thresholds are filled together. A percent override
         // from the Builder survives only when a time override was also given.
-        if (mTimeSavingsThreshholdOverride == null) {
+        Integer timeSavingsThreshhold = mTimeSavingsThreshholdOverride;
+        if (timeSavingsThreshhold == null) {
             if (requestType == GuidanceRouteURL.GuidanceRequestType.TRAFFICREROUTE) {
-                mTimeSavingsThreshholdOverride = DEF_RR_TIME_SAVINGS_THRESHOLD;
+                timeSavingsThreshhold = DEF_RR_TIME_SAVINGS_THRESHOLD;
                 mPercentSavingsThreshholdOverride = DEF_RR_PERCENT_SAVINGS_THRESHOLD;
             } else {
-                mTimeSavingsThreshholdOverride = DEF_TIME_SAVINGS_THRESHOLD;
+                timeSavingsThreshhold = DEF_TIME_SAVINGS_THRESHOLD;
                 mPercentSavingsThreshholdOverride = DEF_PERCENT_SAVINGS_THRESHOLD;
             }
         }
@@ -216,7 +217,7 @@ public class GuidanceTask extends NetworkRequest implements Cancelable {
         guidanceUrl.avoidManeuverDuration = mOptions.avoidManeuverDuration;
         guidanceUrl.avoids = mOptions.avoids;
         guidanceUrl.linkIds = mLinkIds;
-        guidanceUrl.timeSavingsThreshhold = mTimeSavingsThreshholdOverride;
+        guidanceUrl.timeSavingsThreshhold = timeSavingsThreshhold;
 
         String url = guidanceUrl.toString();
 
