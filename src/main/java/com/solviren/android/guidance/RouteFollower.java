@@ -138,8 +138,8 @@ public class RouteFollower {
 
         // Example: on a 100-long segment with partial 30, a move of 20 is less than the remaining
         // 70. The loop stops, partial becomes 50, and p = 0.5 places the position at the midpoint.
-        this.partialSegmentDistance += distToMove;
         if (deltaIndex > 0) {
+            this.partialSegmentDistance += distToMove;
             if (segmentIndex < routeShapeCount - 1) {
                 currentPoint = routeShape.get(segmentIndex);
                 nextPoint = routeShape.get(segmentIndex + 1);
@@ -156,20 +156,31 @@ public class RouteFollower {
             }
         }
         else {
-           if (segmentIndex > 0) {
-               // Interpolate the position on the link towards the previous shape point.
+           // Moving backwards shortens the distance from the segment start; going behind that
+           // start continues on the previous segment.
+           this.partialSegmentDistance -= distToMove;
+           if (this.partialSegmentDistance < 0 && segmentIndex > 0) {
+               segmentIndex--;
+               this.partialSegmentDistance += GeoUtil.distanceTo(routeShape.get(segmentIndex),
+                                                                 routeShape.get(segmentIndex + 1));
+           }
+           // Behind the route's start the position stays at the start.
+           if (this.partialSegmentDistance < 0) {
+               this.partialSegmentDistance = 0;
+           }
+           if (segmentIndex < routeShapeCount - 1) {
+               // Interpolate the position on the link from its start point.
                currentPoint = routeShape.get(segmentIndex);
-               nextPoint = routeShape.get(segmentIndex - 1);
+               nextPoint = routeShape.get(segmentIndex + 1);
                double lengthSegment = GeoUtil.distanceTo(currentPoint, nextPoint);
                if (lengthSegment > 0) {
                    double p = this.partialSegmentDistance / lengthSegment;
                    this.routePosition = GeoUtil.interpolate(currentPoint, nextPoint, (float) p);
                }
 
-               // When moving backwards, the heading points from the current point toward the
-               // previous one.
-               this.heading = (float)GeoUtil.bearingTo(currentPoint,
-                                                       routeShape.get(segmentIndex - 1));
+               // When moving backwards, the heading points from the segment's end point toward
+               // its start point.
+               this.heading = (float)GeoUtil.bearingTo(nextPoint, currentPoint);
            }
         }
 
