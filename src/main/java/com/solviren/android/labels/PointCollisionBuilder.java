@@ -25,10 +25,10 @@ public class PointCollisionBuilder
     // position values
     private Vector2 m_translate;                // translation values for the position
     /**
-     * The short constructor passes a scale of 0 and a translate of (0,0), so every generated world
-     * position becomes (0,0).
+     * The short constructor passes a scale of 1 and a translate of (0,0), so every generated world
+     * position equals its given position.
      */
-    private float m_scale;                      // scaling factor for the position (default = 0.0)
+    private float m_scale;                      // scaling factor for the position (default = 1.0)
     
     // collidable initialisation values
     private int m_priority;
@@ -47,7 +47,7 @@ public class PointCollisionBuilder
     private int m_posIndex;
     
     public PointCollisionBuilder(LabelStyle.CollisionMode mode, int priority, int zindex, Point2[] positions, int usedCollisionIDs, float maxProx) {
-        this(mode, priority, zindex, positions, usedCollisionIDs, maxProx, new Vector2(0.0f, 0.0f), 0.0f);
+        this(mode, priority, zindex, positions, usedCollisionIDs, maxProx, new Vector2(0.0f, 0.0f), 1.0f);
     }
 
     public PointCollisionBuilder(LabelStyle.CollisionMode mode, int priority, int zindex, Point2[] positions, int usedCollisionIDs, float maxProx, Vector2 translate, float scale)
