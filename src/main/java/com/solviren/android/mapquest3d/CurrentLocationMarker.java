@@ -86,6 +86,8 @@ public class CurrentLocationMarker extends Marker implements MapView.OnFollowing
         m_mapView.removeMarkersByGroup(GROUP_KEY);
         m_mapView.removeOverlay(ACCURACY_HALO_INNER);
         m_mapView.removeOverlay(ACCURACY_HALO_OUTER);
+        m_innerHalo = null;
+        m_outerHalo = null;
         m_mapView.invalidate();
     }
 
