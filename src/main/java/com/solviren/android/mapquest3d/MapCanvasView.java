@@ -87,7 +87,7 @@ public class MapCanvasView extends View {
 
     /**
      * Draws the default bubble above the marker and records its screen rectangle for hit testing.
-     * A null title or snippet throws here, and onDraw catches it.
+     * A null title or snippet is drawn as empty text.
      */
     private void drawInfoWindow(Canvas canvas, Marker marker) {
 
@@ -126,11 +126,13 @@ public class MapCanvasView extends View {
         txtSnippet.setTextSize(textSize);
         txtSnippet.setColor(Color.WHITE);
 
+        String title = marker.getTitle() != null ? marker.getTitle() : "";
+        String snippet = marker.getSnippet() != null ? marker.getSnippet() : "";
         Rect titleRect = new Rect();
-        txtTitle.getTextBounds(marker.getTitle(), 0, marker.getTitle().length(), titleRect);
+        txtTitle.getTextBounds(title, 0, title.length(), titleRect);
 
         Rect snippetRect = new Rect();
-        txtSnippet.getTextBounds(marker.getSnippet(), 0, marker.getSnippet().length(), snippetRect);
+        txtSnippet.getTextBounds(snippet, 0, snippet.length(), snippetRect);
 
         // Puts the arc oval's centre at adjustY; with useCenter the 225° to 315° sweep is a wedge
         // whose tip is at that centre and which fans upward.
@@ -153,8 +155,8 @@ public class MapCanvasView extends View {
         RectF infoWindowBounds = new RectF(backgroundRect.left + marker.getScreenPosition().x +  bgTranslateX, backgroundRect.top + (marker.getScreenPosition().y + (adjustY - (triangleHeight / 2))) + bgTranslateY, backgroundRect.right + marker.getScreenPosition().x + bgTranslateX, backgroundRect.bottom + marker.getScreenPosition().y + bgTranslateY + (adjustY - (triangleHeight / 2)));
         marker.setInfoWindowBounds(infoWindowBounds);
         canvas.drawRoundRect(backgroundRect, cornerRadius, cornerRadius, background);
-        canvas.drawText(marker.getTitle(), padding / 2, titleRect.height() + (padding / 2) - 2, txtTitle);
-        canvas.drawText(marker.getSnippet(), padding / 2, (titleRect.height() + (padding / 2) - 2) + snippetRect.height() + 3, txtSnippet);
+        canvas.drawText(title, padding / 2, titleRect.height() + (padding / 2) - 2, txtTitle);
+        canvas.drawText(snippet, padding / 2, (titleRect.height() + (padding / 2) - 2) + snippetRect.height() + 3, txtSnippet);
         canvas.restore();
     }
 
