@@ -968,7 +968,10 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
     }
     m_routeHighlight.create(navRouteSegments, navSegTextStyles, failFasClient);
 
-    addOverlayToScene(m_routeHighlight);
+    if (!m_overlays.getChildren().contains(m_routeHighlight)
+        && !m_overlays2.getChildren().contains(m_routeHighlight)) {
+      addOverlayToScene(m_routeHighlight);
+    }
 
     // route highlight on, so set traffic to be transparent if it is on
     m_routeHighlightOn = true;
