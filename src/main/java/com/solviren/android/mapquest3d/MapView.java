@@ -174,7 +174,7 @@ public class MapView extends RelativeLayout {
                 setCompassVisibility(View.INVISIBLE);
             }
         }
-        else if(!northIsUp && m_compass.getVisibility() == View.INVISIBLE){
+        else if(m_compass.getVisibility() == View.INVISIBLE){
             setCompassVisibility(View.VISIBLE);
         }
     }
@@ -373,6 +373,9 @@ public class MapView extends RelativeLayout {
     }
 
     private void showCompass() {
+	if (m_compassBackground.getParent() != null) {
+	    return;
+	}
 	// These default params have zero margins and no alignment rules, which puts the compass
 	// top-left. Unlike the logo's params they are not stored.
 	if (m_compassLayoutParams == null) {
