@@ -136,7 +136,7 @@ public class TrafficManager
         inFlight = false;
         // Unbundle the traffic image.
         if (trafficImage.getBitmap() == null
-                || flowOverlay == null) {
+                || flowOverlay == null || view == null) {
             return;
         }
 
@@ -363,9 +363,10 @@ public class TrafficManager
         }
         else {
             view.setUseDesatColors(false);
-            view.removeOverlay(flowOverlay);
             if (flowOverlay != null) {
+                view.removeOverlay(flowOverlay);
                 flowOverlay.destroy();
+                flowOverlay = null;
             }
             enabled = false;
             mapTracker.deactivate();
