@@ -139,7 +139,7 @@ public class VectorTile
     public boolean isEmpty()
     {
         return m_linearPrimitives.size() == 0 && m_pointLabelPrimitives.size() == 0 && m_imagePrimitives.size() == 0
-                && m_areaPrimitives.size() == 0 && m_linearPrimitives.size() == 0;
+                && m_areaPrimitives.size() == 0 && m_linearLabelPrimitives.size() == 0;
     }
 
     /**
