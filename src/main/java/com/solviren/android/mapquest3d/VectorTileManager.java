@@ -658,6 +658,7 @@ public class VectorTileManager
         {
             final String logText = "Error creating primitives: " + e.getMessage();
             e.printStackTrace();
+            m_tileLoader.finished(tile.getTileInfo().toString());
         }
         // Queue up a runnable to notify m_listeners of the updated tile.
         if (m_tileHandler != null)
