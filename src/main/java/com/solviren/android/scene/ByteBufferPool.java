@@ -20,8 +20,8 @@ public class ByteBufferPool {
     }
 
     public void offer(ByteBuffer buffer) {
-        // Only the position is reset; the limit is left as the last user set it.
-        buffer.position(0);
+        // Both the position and the limit are reset before the buffer is reused.
+        buffer.clear();
         mPool.offer(buffer);
     }
 
