@@ -124,7 +124,8 @@ public class CurveTextPrimitives extends PrimitivesNode implements ICollisionTil
                 for (Geo.text_element element: (List<Geo.text_element>) properties.getLabelsList())
                 {
                     String text = element.getText();
-                    nChars += text.length();
+                    // Case transforms can lengthen the text, so reserve for the longest form.
+                    nChars += Math.max(text.length(), Math.max(text.toUpperCase(Locale.US).length(), text.toLowerCase(Locale.US).length()));
                 }
             }            
         }
