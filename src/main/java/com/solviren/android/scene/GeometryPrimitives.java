@@ -62,6 +62,7 @@ public class GeometryPrimitives extends PrimitivesNode {
     private int m_maxVertexCount;
 	private boolean m_blendingEnabled;
 	private boolean m_stencilEnabled;
+	private boolean m_drawAsTriangles;
 
 
 public GeometryPrimitives(VectorTile tile, MapStyler mapStyler, TempVertexBufferPool vertexBufferPool, IndexBufferPool indexBufferPool, SceneState sceneState)
@@ -364,7 +365,7 @@ private void addOffsetLines(ArrayList lines, List<LineStyle> style)
 
 private void addTexturedSquare(ImageStyle style)
 {
-	int startIndex = m_vertexCount;
+	int startIndex = m_vertexStore.getVertexCount();
 	float x = m_tile.extent.getMaxPt().x + 1.0f - m_tile.extent.getMinPt().x;
 	float y = m_tile.extent.getMaxPt().y + 1.0f - m_tile.extent.getMinPt().y;
 	float Sx = x/m_scale;
@@ -519,7 +520,7 @@ private void setDrawProperties(LineStyle style, SceneState sceneState)
 
     float width = style.getWidthAtZoom(sceneState.m_cameraNode.getZoomLevel());
     // set line width
-    if(!style.asTriangles) {
+    if(!m_drawAsTriangles) {
         GLES20.glUniform1i(sceneState.m_useOffsetsLoc, 0);
         // glLineWidth rejects a width of 0 or less with GL_INVALID_VALUE, so zero is replaced by a
         // small positive width.
@@ -667,13 +668,17 @@ public void draw(SceneState sceneState)
 		RenderStyle lastStyle = null;
 		// Draw primitives in order
 		for(Primitive i : (ArrayList<Primitive>) m_primitives) {
-			// Draw state is set only when the style changes. Sorting keeps primitives of the same
-			// style next to each other.
-			if(i.m_style != lastStyle) {
+			// Draw state is set only when the style or the line drawing mode changes. Sorting keeps
+			// primitives of the same style next to each other.
+			if(sceneState.m_drawImageOnly && !(i.m_style instanceof ImageStyle))
+				continue;
+			boolean asTriangles = i.m_type != GLES20.GL_LINES;
+			if(i.m_style != lastStyle || (i.m_style instanceof LineStyle && asTriangles != m_drawAsTriangles)) {
 				lastStyle = i.m_style;
 				if(sceneState.m_drawImageOnly && !(lastStyle instanceof ImageStyle)) {
 					continue;
 				} else if(lastStyle instanceof LineStyle) {
+					m_drawAsTriangles = asTriangles;
 					setDrawProperties((LineStyle) lastStyle, sceneState);
 				} else if(lastStyle instanceof AreaStyle) {
 					setDrawProperties((AreaStyle) lastStyle, sceneState);
