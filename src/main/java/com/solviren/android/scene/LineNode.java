@@ -57,7 +57,7 @@ public class LineNode extends GeometryNode {
             new OffsetLineCreator(this.m_vertexStore, 0.0f).create(length2, point2Arr, this.m_textureScale, false);
             this.m_type = 5;
         }
-        this.m_vertexCount = this.m_vertexStore.getVertexCount();
+        this.m_vertexCount = this.m_vertexStore == null ? 0 : this.m_vertexStore.getVertexCount();
         this.m_vboCreated = false;
     }
 
@@ -86,7 +86,7 @@ public class LineNode extends GeometryNode {
             GLES20.glUniform1i(sceneState.m_isTexturedLoc, 1);
         }
         float widthAtZoom = lineStyle.getWidthAtZoom(sceneState.m_cameraNode.getZoomLevel());
-        if (!lineStyle.asTriangles) {
+        if (this.m_type != 5) {
             GLES20.glUniform1i(sceneState.m_useOffsetsLoc, 0);
             // glLineWidth rejects a width of zero, so a tiny positive width is used instead.
             if (widthAtZoom == 0.0f) {
