@@ -151,9 +151,9 @@ public class LineTextPrimitives extends CollidablePrimitives {
             int idx = 0;
             for (VectorLinearLabelPrimitive llp : (List<VectorLinearLabelPrimitive>) tile.getLinearLabelPrimitives()) {
                 int npts = llp.getVertexList().length;
-                // Only lines with at most two points are placed; the shader interpolates between
+                // Only lines with exactly two points are placed; the shader interpolates between
                 // exactly two end points.
-                if (npts > 2) continue;
+                if (npts != 2) continue;
 
                 Geo.linear_label_properties props = llp.getProperties();
                 LabelStyle lpStyle = m_mapStyler.getLinearLabelStyle(new LinearLabelFeatureProperties(props, m_tile.zoomLevel));
