@@ -172,8 +172,10 @@ public class MapLabeler extends GeometryNode {
            }
            else
            {
-              // With no tile change, the worker reuses m_collidables from the previous pass.
-              m_readyThread = new CollisionUpdateThread(viewportW, viewportH, textScaling, userPreference, worldTransform, m_listener);
+              // With no tile change, a snapshot still queued is kept; otherwise the worker reuses
+              // m_collidables from the previous pass.
+              List pending = (m_readyThread != null) ? m_readyThread.m_tileUpdate : null;
+              m_readyThread = new CollisionUpdateThread(viewportW, viewportH, textScaling, userPreference, worldTransform, m_listener, pending);
            }
 
            // Otherwise draw starts the queued pass later.
