@@ -195,18 +195,46 @@ public class RouteHighlight extends GeometryNode
 	private Pair addCongestionInfo(List congestionInfo, Point2 startPoint, int startSegment) {
         int startIndex = startSegment, endIndex = 0;
         Point2 startPt = startPoint, endPt = null;
+        float remainder = remainderBefore(startPoint, startSegment);
         ListIterator li = congestionInfo.listIterator();
         while (li.hasNext()) {
             CongestionInfo cInfo = (CongestionInfo)li.next();
-            InterpolatorInfo iInfo = positionAt(startIndex, 0.0f, cInfo.length);
+            if (remainder > cInfo.length) {
+                // the run ends before the next shape point
+                Point2 nextPt = m_pts[startIndex];
+                float t = cInfo.length / remainder;
+                endPt = new Point2(startPt.x + t * (nextPt.x - startPt.x), startPt.y + t * (nextPt.y - startPt.y));
+                addNewSegment(getLineStyles(cInfo.severity), new HighlightSegment(startPt, startIndex, startIndex - 1, endPt));
+                remainder -= cInfo.length;
+                startPt = endPt;
+                continue;
+            }
+            InterpolatorInfo iInfo = positionAt(startIndex, remainder, cInfo.length);
             endPt = iInfo.position;
             endIndex = iInfo.endIndex;
             HighlightSegment cSegment = new HighlightSegment(startPt, startIndex, endIndex, endPt);
             addNewSegment(getLineStyles(cInfo.severity), cSegment);
             startIndex = endIndex + 1;
+            remainder = iInfo.remainderDistance;
             startPt = endPt;   
         }
         return new Pair(startIndex, startPt);
+    }
+
+    /**
+     * Distance along the shape from startPoint, which lies on the segment ending at index, to
+     * m_pts[index].
+     */
+    private float remainderBefore(Point2 startPoint, int index)
+    {
+        if (index >= m_currentShapeCount)
+            return 0.0f;
+        Point2 a = m_pts[index - 1];
+        Point2 b = m_pts[index];
+        double full = Math.hypot(b.x - a.x, b.y - a.y);
+        if (full <= 0.0)
+            return 0.0f;
+        return (float)(m_shapeSegmentLengths[index - 1] * Math.hypot(b.x - startPoint.x, b.y - startPoint.y) / full);
     }
 
     /**
@@ -216,6 +244,8 @@ public class RouteHighlight extends GeometryNode
      */
     private void addHighlightSegments(List segments, List styles)
     {
+        if (styles.isEmpty())
+            return;
     	int primitiveAllocationSize = 0;
         int segmentStartOffset = m_vertexStore.getVertexCount();
 
@@ -282,7 +312,7 @@ public class RouteHighlight extends GeometryNode
 	        // m_pts only grows and is never shrunk, so searches are bounded by m_currentShapeCount
 	        // and not by the array length.
 	        ClosestPoint2 cp = pt.distanceFrom(m_currentShapeCount, m_pts);
-	        offset = cp.index + 1;
+	        offset = cp.index;
 	        lastPoint = cp.point;
 	        
 	        // do consumed route
@@ -292,8 +322,8 @@ public class RouteHighlight extends GeometryNode
         
         // do congestion
         if (congestionInfo != null && congestionInfo.size() > 0) {
-        	Pair segmentEnd = addCongestionInfo(congestionInfo, lastPoint, offset);
-        	offset = (Integer)segmentEnd.first;
+        	Pair segmentEnd = addCongestionInfo(congestionInfo, lastPoint, offset + 1);
+        	offset = (Integer)segmentEnd.first - 1;
         	lastPoint = (Point2)segmentEnd.second;
         }
         
@@ -634,6 +664,11 @@ public class RouteHighlight extends GeometryNode
         m_updateVBO = true;
     }
     
+    private void putFirst(Map styleMap, List oldStyles, List newStyles) {
+        if (!oldStyles.isEmpty())
+            styleMap.put(oldStyles.get(0), newStyles);
+    }
+
     /**
      * Runs first from the constructor, while m_primitives is empty, so the old lists are not read
      * then.
@@ -658,14 +693,14 @@ public class RouteHighlight extends GeometryNode
                 // Old primitives are matched by the first style of each old list. Each match is
                 // expanded to one primitive per new style, and primitives from the other styles
                 // find no entry and are dropped, so no range is duplicated.
-                styleMap.put(m_consumedStyle.get(0), consumedStyles);
-                styleMap.put(m_noSpeedStyle.get(0), noSpeedStyles);
-                styleMap.put(m_freeFlowStyles.get(0), freeFlowStyles);
-                styleMap.put(m_slowStyles.get(0), slowStyles);
-                styleMap.put(m_stopGoStyles.get(0), stopGoStyles);
-                styleMap.put(m_closedStyles.get(0), closedStyles);
-                styleMap.put(m_restOfRouteStyle.get(0), restOfRouteStyle);
-                styleMap.put(m_pedestrianRouteStyle.get(0), pedestrianRouteStyle);
+                putFirst(styleMap, m_consumedStyle, consumedStyles);
+                putFirst(styleMap, m_noSpeedStyle, noSpeedStyles);
+                putFirst(styleMap, m_freeFlowStyles, freeFlowStyles);
+                putFirst(styleMap, m_slowStyles, slowStyles);
+                putFirst(styleMap, m_stopGoStyles, stopGoStyles);
+                putFirst(styleMap, m_closedStyles, closedStyles);
+                putFirst(styleMap, m_restOfRouteStyle, restOfRouteStyle);
+                putFirst(styleMap, m_pedestrianRouteStyle, pedestrianRouteStyle);
 
                 List tempPrimitives =  new ArrayList(m_primitives.size());
             
