@@ -103,6 +103,10 @@ public class TextureLoader {
 		} catch (Exception e) {
 		}
 
+		if (bmp == null) {
+			return new LoadedTexture();
+		}
+
 		LoadedTexture texture = loadFromBitmap(bmp, mipmap, minFilter, magFilter, sWrap, tWrap);
 		// GL holds its own copy after the upload, so the bitmap's pixel memory can be released
 		// now.
@@ -151,7 +155,17 @@ public class TextureLoader {
 	        try {
 	        	InputStream is = (InputStream) u.getContent();
 	        		        	
-	        	bmp = BitmapFactory.decodeStream(is);
+	        	try {
+	        		bmp = BitmapFactory.decodeStream(is);
+	        	} finally {
+	        		try {
+	        			is.close();
+	        		} catch (IOException e) {
+	        		}
+	        	}
+	        	if (bmp == null) {
+	        		return new LoadedTexture();
+	        	}
 	        	
 	        	LoadedTexture texture = loadFromBitmap(bmp, mipmap, minFilter, magFilter, sWrap, tWrap);
 				bmp.recycle();
