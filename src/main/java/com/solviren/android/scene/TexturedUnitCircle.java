@@ -53,7 +53,7 @@ public class TexturedUnitCircle extends GeometryNode {
       angle += step;
     }
     // Repeat the first rim vertex to close the fan.
-    addVertex(vertexData, 1.0f, 0.0f, 0.0f, 1.0f, 0.5f);
+    addVertex(vertexData, 1.0f, 0.0f, 0.0f, 1.5f, 0.5f);
 
     // This is a byte size: five four-byte floats per vertex, so 18 vertices give 18 * 5 * 4 = 360
     // bytes.
@@ -96,6 +96,7 @@ public class TexturedUnitCircle extends GeometryNode {
     // changed states, leaving this class missing properties).
     GLES20.glVertexAttribPointer(state.m_vertexAttribute, 3, GLES20.GL_FLOAT,
         false, 5 * 4, 0);
+    GLES20.glEnableVertexAttribArray(state.m_vertexAttribute);
     // Texture coordinates start 12 bytes in, after the three position floats, and use the same
     // 20-byte stride.
     GLES20.glVertexAttribPointer(state.m_textureAttribute, 2, GLES20.GL_FLOAT,
