@@ -40,6 +40,8 @@ public class TransformNode extends SceneNode {
       ((SceneNode) child).draw(state);
     }
     state.m_pvmMatrix.set(origM);
+    GLES20.glUniformMatrix4fv(state.m_pvmMatrixAttribute, 1, false,
+        state.m_pvmMatrix.getAsFloatArray(), 0);
   }
 
   @Override
