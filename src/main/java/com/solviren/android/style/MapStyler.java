@@ -546,6 +546,7 @@ public class MapStyler {
             else {
 				List<LineStyle> stylesToDraw = new ArrayList<LineStyle>();
 				boolean fades = false;
+				LineStyle lastPass = null;
 
 				for (StyleProperties p : expandedProps) {
 					LineStyle existingStyle = linePropertiesMap.get(p);
@@ -561,6 +562,7 @@ public class MapStyler {
                         if (!fades) {
                             fades = existingStyle.shouldFade();
                         }
+                        lastPass = existingStyle;
 					}
 					else {
 						// Need to make the properties and store them
@@ -574,16 +576,19 @@ public class MapStyler {
 						// Sync the line fade properties if the case or chevron are set
 						if (fades) {
 							// New case and center passes copy the fade range of the last displayed
-							// pass so the stacked path fades together. The copy is stored with the
+							// pass, or of the previous pass when none is displayed, so the stacked
+							// path fades together. The copy is stored with the
 							// cached style and reused by later features.
-							newLineStyle.setFadeStart(stylesToDraw.get(stylesToDraw.size() - 1).getFadeStart());
-							newLineStyle.setFadeEnd(stylesToDraw.get(stylesToDraw.size() - 1).getFadeEnd());
+							LineStyle fadeSource = stylesToDraw.isEmpty() ? lastPass : stylesToDraw.get(stylesToDraw.size() - 1);
+							newLineStyle.setFadeStart(fadeSource.getFadeStart());
+							newLineStyle.setFadeEnd(fadeSource.getFadeEnd());
 						}
                         else {
                             fades = newLineStyle.shouldFade();
                         }
 
 						linePropertiesMap.put(p, newLineStyle);
+						lastPass = newLineStyle;
 
 						if (newLineStyle.getDisplay()) {
 							stylesToDraw.add(newLineStyle);
