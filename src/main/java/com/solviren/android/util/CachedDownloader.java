@@ -5,7 +5,6 @@ import com.solviren.android.mapquest3d.TileCache;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -120,19 +119,15 @@ public final class CachedDownloader
       int status = 200;
 
       HttpEntity entity = null;
+      HttpResponse httpResponse = null;
       try
       {
-         addHeaders(httpGet, makeHeaders(fileInfo));
-         HttpResponse httpResponse = httpClient.execute(httpGet);
-
-         // Try to save updated cache parameters, but ignore failure
-         try
+         // Conditional headers are only sent when there is a cached copy to reuse
+         if (from_cis != null)
          {
-            keepHeaders(httpResponse, fileInfo);
+            addHeaders(httpGet, makeHeaders(fileInfo));
          }
-         catch (Exception ignore)
-         {
-         }
+         httpResponse = httpClient.execute(httpGet);
 
          status = httpResponse.getStatusLine().getStatusCode();
 
@@ -140,17 +135,6 @@ public final class CachedDownloader
          {
          case 200:
             entity = httpResponse.getEntity();
-            // The cached copy is superseded by the remote one
-            if (from_cis != null)
-            {
-               try
-               {
-                  from_cis.close();
-               }
-               catch (Exception ignore)
-               {
-               }
-            }
             break;
 
          // 304 Not Modified: the cached bytes are reused even when they were stale. The refreshed
@@ -159,6 +143,14 @@ public final class CachedDownloader
             validatedData = cacheable.validate(from_cis);
             if (validatedData != null)
             {
+               // Try to save updated cache parameters, but ignore failure
+               try
+               {
+                  keepHeaders(httpResponse, fileInfo);
+               }
+               catch (Exception ignore)
+               {
+               }
                cache.writeToFile(fileInfo);
             }
 
@@ -192,20 +184,41 @@ public final class CachedDownloader
          FileInfo tempfimplInfo = cache.writeToTempFile(entity.getContent());
 
          // Unpack and see if it validates
-         from_cis = cache.readFromFile(tempfimplInfo, false);
-         validatedData = cacheable.validate(from_cis);
+         InputStream temp_cis = cache.readFromFile(tempfimplInfo, false);
+         validatedData = cacheable.validate(temp_cis);
 
          if (validatedData != null)
          {
+            // The cached copy is superseded by the remote one
+            if (from_cis != null)
+            {
+               try
+               {
+                  from_cis.close();
+               }
+               catch (Exception ignore)
+               {
+               }
+               from_cis = null;
+            }
             // The data is moved into place before the metadata is written, so the saved metadata
             // always describes the new data.
             cache.moveFile(tempfimplInfo, fileInfo);
+            // Try to save updated cache parameters, but ignore failure
+            try
+            {
+               keepHeaders(httpResponse, fileInfo);
+            }
+            catch (Exception ignore)
+            {
+            }
             // Update stored cache attributes
             cache.writeToFile(fileInfo);
          }
          else
          {
             cache.removeFile(tempfimplInfo);
+            return useStaleResult(cache, fileInfo, cacheable, from_cis);
          }
       }
       catch (SocketTimeoutException ste)
@@ -291,8 +304,7 @@ public final class CachedDownloader
       boolean isValid = false;
       try
       {
-         String encodedURL = URLEncoder.encode(url, "UTF-8");
-         URI.create(encodedURL);
+         URI.create(url);
          isValid = true;
       }
       catch (Exception e)
