@@ -34,8 +34,8 @@ public class AddressListJsonReader extends AbstractJsonReader
 	private List addressList;
 
 	/**
-	 * These hold the float values exactly as read, without scaling. They are not reset between
-	 * addresses, so an address without latLng takes the previous address's coordinates.
+	 * These hold the float values exactly as read, without scaling. They are reset when an
+	 * address closes, so an address without latLng gets (0, 0).
 	 */
 	private float latitudeE6 = 0F;
 	private float longitudeE6 = 0F;
@@ -85,6 +85,8 @@ public class AddressListJsonReader extends AbstractJsonReader
 			// it.
 			addr.data = data;
 			data = null;
+			latitudeE6 = 0F;
+			longitudeE6 = 0F;
 			// Addresses are appended in the order their objects close. A single unnamed root
 			// object yields a one-element list.
 			addressList.add(addr);
