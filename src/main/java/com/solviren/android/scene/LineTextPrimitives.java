@@ -128,7 +128,9 @@ public class LineTextPrimitives extends CollidablePrimitives {
                 for (Geo.text_element elt : (List<Geo.text_element>) llp.getProperties().getLabelsList()) {
                     // Counts characters to size the buffers: four vertices per character, so 10
                     // characters need 40 × 24 = 960 bytes.
-                    labelCount += elt.getText().length();
+                    // Case transforms can lengthen the text, so reserve for the longest form.
+                    String text = elt.getText();
+                    labelCount += Math.max(text.length(), Math.max(text.toUpperCase(Locale.US).length(), text.toLowerCase(Locale.US).length()));
                 }
             }
         }
