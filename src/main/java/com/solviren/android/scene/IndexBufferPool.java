@@ -20,8 +20,8 @@ public class IndexBufferPool {
     };
 
     public void offer(ShortBuffer indexBuffer) {
-        // Rewinds the buffer so the next user writes from index 0.
-        indexBuffer.position(0);
+        // Both the position and the limit are reset before the buffer is reused.
+        indexBuffer.clear();
         mPool.offer(indexBuffer);
     }
 
