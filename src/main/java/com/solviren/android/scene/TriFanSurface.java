@@ -188,6 +188,7 @@ public class TriFanSurface extends GeometryNode {
       GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, m_vertexBuffer);
       GLES20.glVertexAttribPointer(state.m_vertexAttribute, 3, GLES20.GL_FLOAT,
           false, 24, 0);
+      GLES20.glEnableVertexAttribArray(state.m_vertexAttribute);
       // The count comes from the current list, so the list must still match the last uploaded
       // buffer.
       GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, m_vertexList.size());

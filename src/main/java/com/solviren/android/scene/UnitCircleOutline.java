@@ -79,6 +79,7 @@ public class UnitCircleOutline extends GeometryNode {
     // changed states, leaving this class missing properties).
     GLES20.glVertexAttribPointer(state.m_vertexAttribute, 3, GLES20.GL_FLOAT,
         false, 0, 0);
+    GLES20.glEnableVertexAttribArray(state.m_vertexAttribute);
     // Positions are tightly packed, hence stride 0. This buffer has no texture coordinates, so the
     // texture array that other nodes enable is turned off.
     GLES20.glDisableVertexAttribArray(state.m_textureAttribute);
