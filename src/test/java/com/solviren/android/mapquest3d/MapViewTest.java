@@ -36,8 +36,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -47,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The map view's jobs through MapView as the app holds it: 800x600, with the bundled map config in
@@ -282,6 +286,15 @@ public class MapViewTest {
         }
         // free flow, slow and stop-and-go as the style colours them
         assertTrue(colours.toString(), colours.containsAll(Arrays.asList("#43a047", "#fb8c00", "#e53935")));
+
+        // the route asked for again, its runs ending between shape points: still one overlay, and
+        // the route past the last run drawn as the rest of the route
+        float segment = route.get(0).arcDistance(route.get(1));
+        mapView.addRouteHighlight(route, (List) Arrays.asList(new CongestionInfo(1.5f * segment, 60, CongestionInfo.FREE_FLOW),
+                new CongestionInfo(0.75f * segment, 60, CongestionInfo.SLOW)), false);
+        onGlThread(() -> { });
+        assertEquals(1, Collections.frequency(((SceneNode) getField(renderer, "m_overlays")).getChildren(), highlight));
+        assertTrue(((Map) getField(highlight, "m_segmentMap")).containsKey(getField(highlight, "m_restOfRouteStyle")));
     }
 
     @Test
@@ -312,6 +325,14 @@ public class MapViewTest {
             asked.add(((TileInfo) tile).zoomLevel + "/" + ((TileInfo) tile).row + "/" + ((TileInfo) tile).col);
         }
         assertEquals(inView, asked);
+        // tiles as far from the camera as each other sort as equals, or a long list's sort may throw
+        Comparator byDistance = ReflectionHelpers.callConstructor(
+                Class.forName(MercatorTiles.class.getName() + "$TileComparator").asSubclass(Comparator.class),
+                ReflectionHelpers.ClassParameter.from(MercatorTiles.class, tiles));
+        TileInfo left = new TileInfo(zoom, 0, 0);
+        TileInfo right = new TileInfo(zoom, 0, 2);
+        left.distanceToCamera = right.distanceToCamera = 3.5f;
+        assertEquals(0, byDistance.compare(left, right));
 
         // an animation asked to be linear is halfway at half its time
         CameraPosition to = new CameraPosition(camera);

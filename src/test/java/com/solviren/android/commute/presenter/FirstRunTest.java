@@ -3,9 +3,11 @@ package com.solviren.android.commute.presenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -150,6 +152,10 @@ public class FirstRunTest {
         CurrentConditionsIntentModel conditions = JsonRw.currentConditionsIntentFromJson(driver.lastIntent()
                 .getStringExtra(CurrentConditionsActivity.EXTRA_CURRENT_CONDITIONS_INTENT_MODEL));
         assertEquals("4600 S Ulster St, Denver, CO 80237", conditions.getScheduleEndpoint().getWorkPlace().getName());
+        // the splash, resumed under it, starts current conditions no second time
+        Intent started = driver.lastIntent();
+        driver.runUntil(() -> false, 3000);
+        assertSame(started, driver.lastIntent());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
+import com.solviren.android.common.model.Address;
 import com.solviren.android.commute.AppDriver;
 import com.solviren.android.commute.LocalServers;
 import com.solviren.android.commute.app.App;
@@ -30,6 +31,7 @@ import com.solviren.android.commute.presenter.activity.CurrentConditionsActivity
 import com.solviren.android.commute.presenter.activity.LegalActivity;
 import com.solviren.android.commute.presenter.activity.SettingsActivity;
 import com.solviren.android.commute.services.data.DataLoadSaveService;
+import com.solviren.android.commute.util.NavigationUtilities;
 import com.solviren.android.commute.view.RouteOriginDestinationView;
 import com.solviren.android.commute.view.WeatherBarView;
 import com.solviren.android.commutedev.R;
@@ -211,6 +213,10 @@ public class ScreensTest {
         assertTrue(driver.lastIntent().getDataString(), driver.lastIntent().getDataString().startsWith("mapquest://navigation?json="));
         String json = driver.lastIntent().getData().getQueryParameter("json");
         assertTrue(json, json.contains("1801 California St") || json.contains("4600 S Ulster St"));
+        // a street with a unit number reaches the navigation app whole
+        Address suite = new Address();
+        suite.street = "1801 California St #200";
+        assertTrue(NavigationUtilities.getCommuteIntent(suite).getData().getQueryParameter("json").contains("#200"));
 
         // the navigation app gone since: the install dialog, then the store
         shadowOf(app.getPackageManager()).removePackage("com.solviren.android.ace");
