@@ -77,7 +77,6 @@ public GeometryPrimitives(VectorTile tile, MapStyler mapStyler, TempVertexBuffer
 	if(null == m_vertexStore) {
         m_vertexStore = m_vertexBufferPool.pollOrCreate();
     } else {
-		new Exception();
 		m_vertexStore.reset();
 	}
 
@@ -98,8 +97,8 @@ public GeometryPrimitives(VectorTile tile, MapStyler mapStyler, TempVertexBuffer
     m_zoomChevronFactor = (float) (23.39 / Math.pow(2.0, m_tile.zoomLevel - 17));
 
 	m_textureIDs = new ArrayList();
-	for (VectorImagePrimitive i : (List<VectorImagePrimitive>) tile.getImagePrimitives()) {
-		byte[] img = i.get();
+	for (VectorImagePrimitive image : (List<VectorImagePrimitive>) tile.getImagePrimitives()) {
+		byte[] img = image.get();
 		Bitmap bitmap = BitmapFactory.decodeByteArray(img, 0, img.length);
 		if (bitmap != null) {
 			ImageStyle imageStyle = new ImageStyle();
@@ -228,12 +227,10 @@ private void addIndexedLines(ArrayList lines, LineStyle style)
 		// This check runs after the line's vertices were stored. The line's indices must stay
 		// below MaxIndex.
 		if (offset + count >= MaxIndex) {
-			String report = "Overflow VBO index list in tile = " + m_tile.toString();
 			break;
 		}
 		// Each of the count-1 segments adds two indices, so count*2 bounds what this line can add.
-		if (m_indexCount + count*2 > 150000) {
-			String report = "Index List exceeds buffer capacity in tile = " + m_tile.toString();
+		if (m_indexCount + count*2 > IndexBufferPool.MAX_BUFFER_SIZE) {
 			break;
 		}
 
@@ -273,9 +270,7 @@ private void addIndexedTriangles(ArrayList polygons, AreaStyle style)
 		}
 
 		// skip bad polygon data
-		int tp = polygon.getIndexList().length;
 		if (polygon.getIndexList().length % 3 != 0) {
-			String report = "Invalid index list size! "+tp;
            	continue;
         }
 
@@ -289,19 +284,16 @@ private void addIndexedTriangles(ArrayList polygons, AreaStyle style)
 			}
 		}
 		if (!validIndices) {
-			String report = "Invalid polygon index in tile = " + m_tile.toString();
 			continue;
 		}
 
-		if (m_indexCount + polygon.getIndexList().length > 150000) {
-			String report = "Index List exceeds buffer capacity in tile = " + m_tile.toString();
+		if (m_indexCount + polygon.getIndexList().length > IndexBufferPool.MAX_BUFFER_SIZE) {
 			break;
 		}
 
 		for(int ind : polygon.getIndexList()) {
 			// An overflow stops all remaining polygons of this style.
 			if (ind + offset >= MaxIndex) {
-				String report = "Overflow VBO index list: index = " + (ind+offset) + " in tile = " + m_tile.toString();
 				overflow = true;
 				break;
 			}
@@ -596,8 +588,6 @@ public void createVertexBuffers()
         GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, 2 * m_indexCount, m_shortBuffer, GLES20.GL_STATIC_DRAW);
     }
 
-	String report = m_tile.toString() + " VBO Sizes: vertex: " + m_vertexCount*20 + " Indexes: " + m_indexCount * 2;
-
 	checkError("bottom of createVertexBuffers");
 
 	m_vboCreated = true;
@@ -667,14 +657,14 @@ public void draw(SceneState sceneState)
 
 		RenderStyle lastStyle = null;
 		// Draw primitives in order
-		for(Primitive i : (ArrayList<Primitive>) m_primitives) {
+		for(Primitive primitive : (ArrayList<Primitive>) m_primitives) {
 			// Draw state is set only when the style or the line drawing mode changes. Sorting keeps
 			// primitives of the same style next to each other.
-			if(sceneState.m_drawImageOnly && !(i.m_style instanceof ImageStyle))
+			if(sceneState.m_drawImageOnly && !(primitive.m_style instanceof ImageStyle))
 				continue;
-			boolean asTriangles = i.m_type != GLES20.GL_LINES;
-			if(i.m_style != lastStyle || (i.m_style instanceof LineStyle && asTriangles != m_drawAsTriangles)) {
-				lastStyle = i.m_style;
+			boolean asTriangles = primitive.m_type != GLES20.GL_LINES;
+			if(primitive.m_style != lastStyle || (primitive.m_style instanceof LineStyle && asTriangles != m_drawAsTriangles)) {
+				lastStyle = primitive.m_style;
 				if(sceneState.m_drawImageOnly && !(lastStyle instanceof ImageStyle)) {
 					continue;
 				} else if(lastStyle instanceof LineStyle) {
@@ -687,20 +677,18 @@ public void draw(SceneState sceneState)
 				}
 			}
 
-			if(i.m_indexed) {
+			if(primitive.m_indexed) {
 				// The last argument is a byte offset and each index is 2 bytes. For example,
 				// m_index 300 starts at byte 600 of the element buffer.
-				GLES20.glDrawElements(i.m_type, i.m_count,  GLES20.GL_UNSIGNED_SHORT, 2*i.m_index);
+				GLES20.glDrawElements(primitive.m_type, primitive.m_count,  GLES20.GL_UNSIGNED_SHORT, 2*primitive.m_index);
 			} else {
 				// For non-indexed primitives, m_index is a first vertex number, not an index
 				// position.
-				GLES20.glDrawArrays(i.m_type, i.m_index, i.m_count);
+				GLES20.glDrawArrays(primitive.m_type, primitive.m_index, primitive.m_count);
 			}
 		}
 
 		checkError("bottom of draw");
-	} else {
-		String report = "Trying to draw with invalid VBO: " + m_tile.toString();
 	}
 }
 

@@ -24,8 +24,8 @@ public class GeometryShaderNode extends ShaderNode {
     private int m_vtxTextureLoc;
     private int m_widthLoc;
 
-    public GeometryShaderNode(Context context, int i, int i2) {
-        super(context, i, i2);
+    public GeometryShaderNode(Context context, int vertexShader, int fragmentShader) {
+        super(context, vertexShader, fragmentShader);
         this.m_vtxOffsetLoc = getAttributeLocation("vtxOffset");
         this.m_vtxTextureLoc = getAttributeLocation("vtxTexture");
         this.m_textureSamplerLoc = getUniformLocation("textureSampler");

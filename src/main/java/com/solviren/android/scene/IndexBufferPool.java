@@ -11,7 +11,7 @@ public class IndexBufferPool {
     private static final String LOG_TAG = "mq.scene.IndexBufferPool";
     public static final int MAX_BUFFER_SIZE = 150000;
     private static final int MAX_POOL_SIZE = 16;
-    private final NonblockingPool<ShortBuffer> mPool = new NonblockingPool<ShortBuffer>(16) {
+    private final NonblockingPool<ShortBuffer> mPool = new NonblockingPool<ShortBuffer>(MAX_POOL_SIZE) {
         @Override
         protected ShortBuffer createItem() {
             // two bytes per short index

@@ -24,8 +24,8 @@ public class LineNode extends GeometryNode {
     private boolean m_vboCreated;
     private TempVertexBuffer m_vertexStore;
 
-    public LineNode(Point2[] point2Arr, LineStyle lineStyle, SceneState sceneState) {
-        this.m_bbox = new AABB3(new AABB2(point2Arr));
+    public LineNode(Point2[] points, LineStyle lineStyle, SceneState sceneState) {
+        this.m_bbox = new AABB3(new AABB2(points));
         this.m_style = lineStyle;
         // Width times user scale times density above 1 selects triangles; for example 0.5 x 1 x 3
         // = 1.5. The flag is stored on the passed style, so every node sharing that style sees the
@@ -36,26 +36,26 @@ public class LineNode extends GeometryNode {
             this.m_empty = true;
         } else if (!this.m_style.asTriangles) {
             // At least one point is required; an empty array fails at index 0.
-            this.m_vertexStore = new TempVertexBuffer(point2Arr.length, false);
-            Point2 point2 = point2Arr[0];
-            int length = point2Arr.length;
-            float f = 0.0f;
-            this.m_vertexStore.add(point2.x, point2.y, 0.0f, 0.0f, 0.0f, 0.5f, f);
-            for (int i = 1; i < length; i++) {
-                Point2 point22 = point2Arr[i];
+            this.m_vertexStore = new TempVertexBuffer(points.length, false);
+            Point2 previous = points[0];
+            int pointCount = points.length;
+            float textureDistance = 0.0f;
+            this.m_vertexStore.add(previous.x, previous.y, 0.0f, 0.0f, 0.0f, 0.5f, textureDistance);
+            for (int i = 1; i < pointCount; i++) {
+                Point2 point = points[i];
                 // The last texture coordinate accumulates distance along the line, multiplied by
                 // m_textureScale.
-                f += point2.distanceFrom(point22) * this.m_textureScale;
-                this.m_vertexStore.add(point22.x, point22.y, 0.0f, 0.0f, 0.0f, 0.5f, f);
-                point2 = point22;
+                textureDistance += previous.distanceFrom(point) * this.m_textureScale;
+                this.m_vertexStore.add(point.x, point.y, 0.0f, 0.0f, 0.0f, 0.5f, textureDistance);
+                previous = point;
             }
-            this.m_type = 3;
+            this.m_type = GLES20.GL_LINE_STRIP;
         } else {
-            int length2 = point2Arr.length;
+            int pointCount = points.length;
             // Capacity is two vertices per point plus 128 spare.
-            this.m_vertexStore = new TempVertexBuffer((length2 * 2) + 128, false);
-            new OffsetLineCreator(this.m_vertexStore, 0.0f).create(length2, point2Arr, this.m_textureScale, false);
-            this.m_type = 5;
+            this.m_vertexStore = new TempVertexBuffer((pointCount * 2) + 128, false);
+            new OffsetLineCreator(this.m_vertexStore, 0.0f).create(pointCount, points, this.m_textureScale, false);
+            this.m_type = GLES20.GL_TRIANGLE_STRIP;
         }
         this.m_vertexCount = this.m_vertexStore == null ? 0 : this.m_vertexStore.getVertexCount();
         this.m_vboCreated = false;
@@ -67,8 +67,8 @@ public class LineNode extends GeometryNode {
      */
     private void createVertexBuffers() {
         this.m_vertexBuffer = getVBOID();
-        GLES20.glBindBuffer(34962, this.m_vertexBuffer);
-        GLES20.glBufferData(34962, this.m_vertexStore.getSize(), this.m_vertexStore.getBuffer(), 35044);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.m_vertexBuffer);
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, this.m_vertexStore.getSize(), this.m_vertexStore.getBuffer(), GLES20.GL_STATIC_DRAW);
         checkError("bottom of createVertexBuffers");
         this.m_vboCreated = true;
         this.m_vertexStore = null;
@@ -80,13 +80,13 @@ public class LineNode extends GeometryNode {
             GLES20.glUniform1i(sceneState.m_isTexturedLoc, 0);
             GLES20.glUniform4f(sceneState.m_colorLoc, lineStyle.getColor().r, lineStyle.getColor().g, lineStyle.getColor().b, lineStyle.getColor().a);
         } else {
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, texture.id);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.id);
             GLES20.glUniform1i(sceneState.m_textureSamplerLoc, 0);
             GLES20.glUniform1i(sceneState.m_isTexturedLoc, 1);
         }
         float widthAtZoom = lineStyle.getWidthAtZoom(sceneState.m_cameraNode.getZoomLevel());
-        if (this.m_type != 5) {
+        if (this.m_type != GLES20.GL_TRIANGLE_STRIP) {
             GLES20.glUniform1i(sceneState.m_useOffsetsLoc, 0);
             // glLineWidth rejects a width of zero, so a tiny positive width is used instead.
             if (widthAtZoom == 0.0f) {
@@ -99,15 +99,15 @@ public class LineNode extends GeometryNode {
             GLES20.glUniform1i(sceneState.m_useOffsetsLoc, 1);
             GLES20.glUniform1f(sceneState.m_widthLoc, lineWidthScaling);
         }
-        GLES20.glDisable(2960);
+        GLES20.glDisable(GLES20.GL_STENCIL_TEST);
         // Blending is enabled only for a translucent color or a texture with alpha, and draw
         // switches it off again.
         if (lineStyle.getColor().a != 1.0f || texture.alpha) {
-            GLES20.glEnable(3042);
+            GLES20.glEnable(GLES20.GL_BLEND);
         }
     }
 
-    @Override // com.solviren.android.scene.SceneNode
+    @Override
     public void destroy() {
         // Resetting to -1 makes a second destroy, and any later draw, do nothing.
         if (this.m_vertexBuffer > 0) {
@@ -116,7 +116,7 @@ public class LineNode extends GeometryNode {
         }
     }
 
-    @Override // com.solviren.android.scene.SceneNode
+    @Override
     public void draw(SceneState sceneState) {
         if (!this.m_empty && sceneState.m_viewVolume.intersect(this.m_bbox) != IntersectType.OUTSIDE) {
             if (!this.m_vboCreated) {
@@ -126,27 +126,27 @@ public class LineNode extends GeometryNode {
             if (this.m_vertexBuffer > 0) {
                 GLES20.glUniformMatrix4fv(sceneState.m_pvmMatrixAttribute, 1, false, sceneState.m_pvmMatrix.getAsFloatArray(), 0);
                 setDrawProperties(this.m_style, sceneState);
-                GLES20.glBindBuffer(34962, this.m_vertexBuffer);
+                GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.m_vertexBuffer);
                 // Each vertex is 20 bytes: two floats of position at byte 0, two shorts of offset
                 // at byte 8, and two floats of texture coordinates at byte 12.
-                GLES20.glVertexAttribPointer(sceneState.m_vertexAttribute, 2, 5126, false, 20, 0);
+                GLES20.glVertexAttribPointer(sceneState.m_vertexAttribute, 2, GLES20.GL_FLOAT, false, 20, 0);
                 GLES20.glEnableVertexAttribArray(sceneState.m_vertexAttribute);
                 // A negative location means the shader has no offset input, so that attribute is
                 // skipped.
                 if (sceneState.m_offsetAttribute >= 0) {
-                    GLES20.glVertexAttribPointer(sceneState.m_offsetAttribute, 2, 5122, false, 20, 8);
+                    GLES20.glVertexAttribPointer(sceneState.m_offsetAttribute, 2, GLES20.GL_SHORT, false, 20, 8);
                     GLES20.glEnableVertexAttribArray(sceneState.m_offsetAttribute);
                 }
-                GLES20.glVertexAttribPointer(sceneState.m_textureAttribute, 2, 5126, false, 20, 12);
+                GLES20.glVertexAttribPointer(sceneState.m_textureAttribute, 2, GLES20.GL_FLOAT, false, 20, 12);
                 GLES20.glEnableVertexAttribArray(sceneState.m_textureAttribute);
                 GLES20.glDrawArrays(this.m_type, 0, this.m_vertexCount);
-                GLES20.glDisable(3042);
+                GLES20.glDisable(GLES20.GL_BLEND);
                 checkError("bottom of draw");
             }
         }
     }
 
-    @Override // com.solviren.android.scene.GeometryNode
+    @Override
     protected String getLogTag() {
         return LOG_TAG;
     }

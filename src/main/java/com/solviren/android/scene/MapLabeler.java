@@ -45,7 +45,7 @@ public class MapLabeler extends GeometryNode {
             m_curveShader = curve;
             // Starting 500 ms in the past keeps isFading false from the first moment: at time 1, 1
             // - (-500) = 501 > 500.
-            m_updateTime = (-500L);
+            m_updateTime = -LABEL_FADE_DURATION;
             m_hasTileUpdate = false;
             m_hasCollisionUpdate = false;
             m_updateInProgress = false;
@@ -92,7 +92,7 @@ public class MapLabeler extends GeometryNode {
                  return;
            }
            // Matches the 500 ms window used by isFading.
-           state.m_fadeDuration = 500;
+           state.m_fadeDuration = LABEL_FADE_DURATION;
            // A finished pass is published here on the drawing thread. Stamping m_updateTime starts
            // the label fade now.
            if (m_hasCollisionUpdate) {
@@ -100,16 +100,16 @@ public class MapLabeler extends GeometryNode {
               m_updateTime = SystemClock.elapsedRealtime();
               m_hasCollisionUpdate = false;
            }
-           GLES20.glDisable(2960);
-           GLES20.glEnable(3042);
-           GLES20.glBlendFunc(770, 771);
+           GLES20.glDisable(GLES20.GL_STENCIL_TEST);
+           GLES20.glEnable(GLES20.GL_BLEND);
+           GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
            Iterator children = m_children.iterator();
            while (children.hasNext()) {
               SceneNode child = (SceneNode)children.next();
               child.draw(state);
            }
-           GLES20.glDisable(3042);
+           GLES20.glDisable(GLES20.GL_BLEND);
            // A pass queued while another was running starts only once no result is waiting to be
            // published.
            if ((m_readyThread != null) && (!m_updateInProgress) && (!m_hasCollisionUpdate)) {
@@ -132,7 +132,7 @@ public class MapLabeler extends GeometryNode {
           */
          public boolean isFading(long currentTime)
          {
-           return currentTime - m_updateTime <= 500L;
+           return currentTime - m_updateTime <= LABEL_FADE_DURATION;
          }
 
          public void removeChildren()

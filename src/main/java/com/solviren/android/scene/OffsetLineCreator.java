@@ -47,8 +47,8 @@ public class OffsetLineCreator {
     /**
      * Forms a cap to the end of the line to connect everything together right..
      */
-    private void formEndCap(Point2 point, Point2 p, boolean close) {
-        direction.set(point, p);
+    private void formEndCap(Point2 previous, Point2 end, boolean close) {
+        direction.set(previous, end);
         float dist = direction.normalize();
 
         normal.set(-direction.y, direction.x);
@@ -62,16 +62,16 @@ public class OffsetLineCreator {
         for (int i = 0; i < endCapCos.length; i++) {
             x = endCapCos[i];
             y = endCapSin[i];
-            m_vertexStore.add(p.x, p.y, 1.0f, direction.x * x + normal.x * y, direction.y * x + normal.y
+            m_vertexStore.add(end.x, end.y, 1.0f, direction.x * x + normal.x * y, direction.y * x + normal.y
                     * y, 0.5f - y * 0.5f, m_t);
-            m_vertexStore.add(p.x, p.y, 1.0f, direction.x * x - normal.x * y, direction.y * x - normal.y
+            m_vertexStore.add(end.x, end.y, 1.0f, direction.x * x - normal.x * y, direction.y * x - normal.y
                     * y, 0.5f + y * 0.5f, m_t);
             m_t += m_textureScale * x;
         }
 
         // fill in the last vertex if we are building a polygon area fill
         if (close) {
-            m_vertexStore.add(p.x, p.y, 1.0f, direction.x * x - normal.x * y, direction.y * x - normal.y
+            m_vertexStore.add(end.x, end.y, 1.0f, direction.x * x - normal.x * y, direction.y * x - normal.y
                     * y, 0.5f + y * 0.5f, m_t);
         }
     }
@@ -203,18 +203,17 @@ public class OffsetLineCreator {
         }
         // finally, put an end cap on the last one
         formEndCap(pts[numberPoints - 2], pts[numberPoints - 1], close);
-        int totalVertices = m_vertexStore.getVertexCount() - initialVertices;
-        return totalVertices;
+        return m_vertexStore.getVertexCount() - initialVertices;
     }
 
     /**
      * Set miter max angle (cos)
      * 
-     * @param p the angle cosine for the max angle that a miter is formed in (-1 to 1) in the dot
+     * @param threshold the angle cosine for the max angle that a miter is formed in (-1 to 1) in the dot
      *        product
      */
-    public void setMiterThreshold(float p) {
-        miterThreshold = p;
+    public void setMiterThreshold(float threshold) {
+        miterThreshold = threshold;
     }
 
     public void setVertexStore(TempVertexBuffer vb) {

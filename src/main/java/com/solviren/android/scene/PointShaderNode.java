@@ -3,8 +3,6 @@ package com.solviren.android.scene;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import java.util.ArrayList;
-
 /**
  * TextShader created with Point Features in mind.
  */
@@ -15,8 +13,8 @@ public class PointShaderNode extends TextShaderNode {
         private int m_viewportScaleLoc;
         private static final String LOG_TAG = "mq.scene.PointShaderNode";
         
-        public PointShaderNode(Context context, int primitiveType, int vertexSize) {
-           super(context, primitiveType, vertexSize);
+        public PointShaderNode(Context context, int vertexShader, int fragmentShader) {
+           super(context, vertexShader, fragmentShader);
            m_offsetLoc = getAttributeLocation("offset");
            m_visibleLoc = getAttributeLocation("visible");
            m_startTimeLoc = getAttributeLocation("startTime");
@@ -38,7 +36,7 @@ public class PointShaderNode extends TextShaderNode {
             checkError("bottom of draw");
 
             // tell them to render into the same buffer
-            for (SceneNode child : (ArrayList<SceneNode>) m_children){
+            for (SceneNode child : m_children){
                 child.draw(state);
             }
 

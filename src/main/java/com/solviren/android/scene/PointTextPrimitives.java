@@ -73,9 +73,9 @@ public class PointTextPrimitives extends CollidablePrimitives {
     }
 
     class IconPageSet extends PrimitiveSet {
-        public IconPageSet(int i) {
+        public IconPageSet(int pageID) {
             super();
-            pageID = i;
+            this.pageID = pageID;
         }
         public int pageID;
     }
@@ -91,8 +91,8 @@ public class PointTextPrimitives extends CollidablePrimitives {
     class TextPageSet {
         public int pageID;
 
-        public TextPageSet(int i) {
-            pageID = i;
+        public TextPageSet(int pageID) {
+            this.pageID = pageID;
             propertySets = new LinkedHashMap < FontOptions, FontOptionSet >();
         }
         Map propertySets;
@@ -317,8 +317,8 @@ public class PointTextPrimitives extends CollidablePrimitives {
         Collection textSets = m_textSets.values();
         for (Object obj : textSets) {
             TextPageSet set = (TextPageSet) obj;
-            Collection ptypes = set.propertySets.values();
-            for (Object obj2 : ptypes) {
+            Collection optionSets = set.propertySets.values();
+            for (Object obj2 : optionSets) {
                 FontOptionSet propSet = (FontOptionSet) obj2;
                 addVertices(propSet, propSet.options.getSlanted());
             }
@@ -453,7 +453,7 @@ public class PointTextPrimitives extends CollidablePrimitives {
         GLES20.glUniform1f(state.m_secondaryWidthLoc, options.getHaloSize() / 255f);
         final float MAGIC_FACTOR = 0.15625f;
         // For example, text size 16 at density 2 gives 0.15625 / 32 ≈ 0.0049.
-        final float scale = MAGIC_FACTOR / ((float) options.getTextSize() * state.m_pixelDensity);
+        final float scale = MAGIC_FACTOR / (options.getTextSize() * state.m_pixelDensity);
         GLES20.glUniform1f(state.m_pixelSizeLoc, scale);
 
     }
@@ -508,12 +508,12 @@ public class PointTextPrimitives extends CollidablePrimitives {
                 TextPageSet set = (TextPageSet) obj;
                 // Text pages are resolved through FreeType. A negative ID skips every option set
                 // on that page.
-                int pageid = m_freetype.loadGLTextureForPage(set.pageID);
-                if (pageid < 0) continue;
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, pageid);
+                int textureId = m_freetype.loadGLTextureForPage(set.pageID);
+                if (textureId < 0) continue;
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
                 GLES20.glUniform1i(state.m_textureSamplerLoc, 0);
-                Collection ootionSet = set.propertySets.values();
-                for (Object obj2 : ootionSet) {
+                Collection optionSets = set.propertySets.values();
+                for (Object obj2 : optionSets) {
                     FontOptionSet propSet = (FontOptionSet) obj2;
                     this.setDrawProperties(propSet.options, state);
                     GLES20.glDrawElements(GLES20.GL_TRIANGLES, propSet.count, GLES20.GL_UNSIGNED_SHORT, propSet.start * (Short.SIZE / Byte.SIZE));

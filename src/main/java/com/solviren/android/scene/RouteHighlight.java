@@ -171,7 +171,6 @@ public class RouteHighlight extends GeometryNode
         if (m_vertexStore == null)
             m_vertexStore = m_vertexBufferPool.pollOrCreate();
         else {
-        	new Exception();
             m_vertexStore.reset();
         }
         m_vertexStore.setCompression(false);
@@ -406,10 +405,6 @@ public class RouteHighlight extends GeometryNode
         int end = m_currentShapeCount - 1;
         float segDist = 0;
         
-        if (startDistance > segmentDistance) {
-        	String stringer = "RouteHighlight - startDistance = " + startDistance + " is greater than segment distance = " + segmentDistance;
-        }
-
         distLeft -= startDistance;
 
         while (i < end)
@@ -544,7 +539,6 @@ public class RouteHighlight extends GeometryNode
         }
 
         if (m_vertexStore != null) { // a previous vertex store is still pending; flush it
-        	new Exception();
             updateVertexBuffers();
         }
         m_vertexStore= m_vertexBufferPool.pollOrCreate();
@@ -650,7 +644,6 @@ public class RouteHighlight extends GeometryNode
         if (m_vertexStore == null) {
             m_vertexStore = m_vertexBufferPool.pollOrCreate();
         } else {
-            new Exception();
             m_vertexStore.reset();
         }
         m_vertexStore.setCompression(false);

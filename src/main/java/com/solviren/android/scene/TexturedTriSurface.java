@@ -70,10 +70,10 @@ class TexturedTriSurface extends GeometryNode {
 	 * createVertexBuffers creates and loads the vertex and face into the GL STATE
 	 */
 	protected void createVertexBuffers() {
-		int gie = GLES20.glGetError();
+		int glError = GLES20.glGetError();
 			    
-		if (gie != GLES20.GL_NO_ERROR) {
-			String error = "GL Error %d occured at top of createVertexBuffers: " + gie;
+		if (glError != GLES20.GL_NO_ERROR) {
+			String error = "GL Error %d occured at top of createVertexBuffers: " + glError;
 		}
 
 		m_vertexBuffer = getVBOID();
@@ -109,18 +109,18 @@ class TexturedTriSurface extends GeometryNode {
 		ShortBuffer ibuf = createShortBuffer(plainOldSize);
 		Iterator itor = m_faceList.iterator();
 		while (itor.hasNext()) {
-			Short f = (Short) itor.next();
-			ibuf.put(f.shortValue());
+			Short faceIndex = (Short) itor.next();
+			ibuf.put(faceIndex.shortValue());
 		}
 		
 		ibuf.position(0);
 		GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, m_faceBuffer);
 		GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, plainOldSize, ibuf, GLES20.GL_STATIC_DRAW);
 		
-		gie = GLES20.glGetError();
+		glError = GLES20.glGetError();
 	    
-		if (gie != GLES20.GL_NO_ERROR) {
-			String error = "GL Error %d occured at bottom of createVertexBuffers: " + gie;
+		if (glError != GLES20.GL_NO_ERROR) {
+			String error = "GL Error %d occured at bottom of createVertexBuffers: " + glError;
 		}
 	}
 
