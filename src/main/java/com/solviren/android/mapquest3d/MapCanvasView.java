@@ -137,10 +137,10 @@ public class MapCanvasView extends View {
         // Puts the arc oval's centre at adjustY; with useCenter the 225° to 315° sweep is a wedge
         // whose tip is at that centre and which fans upward.
         canvas.translate(0, adjustY - (triangleHeight / 2));
-        canvas.drawArc(new RectF(-triangleHeight / 4, (float) 0, (-triangleHeight / 4) + triangleHeight / 2, triangleHeight + 0), 225, 90, true, background);
+        canvas.drawArc(new RectF(-triangleHeight / 4, 0f, (-triangleHeight / 4) + triangleHeight / 2, triangleHeight + 0), 225, 90, true, background);
 
         int maxWidth = Math.max(titleRect.width(), snippetRect.width());
-        backgroundRect.set((float) 0, (float) 0, maxWidth + padding, titleRect.height() + snippetRect.height() + padding);
+        backgroundRect.set(0f, 0f, maxWidth + padding, titleRect.height() + snippetRect.height() + padding);
 
         // Centres the box horizontally on the marker and lifts it so its bottom sits padding/2
         // below the current origin, over the wedge. E.g. title 30, snippet 20, padding 40: box

@@ -229,7 +229,7 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
     // the radius is used as the width and the height.
     AABB2 circleBounds = new AABB2();
     circleBounds.set(MercatorProjection.transform2(circle.getPoints().get(0)),
-                     (float) circle.getRadius(), (float) circle.getRadius());
+                     circle.getRadius(), circle.getRadius());
 
     if (circle.isFill()) {
       // can't draw a textured circle with no texture
@@ -855,9 +855,9 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
 
   /**
    * Updates an existing circle overlay.
-   * @param uglyCircle circle to update based on name
+   * @param circle circle to update based on name
    */
-  private void updateCircleOverlay(CircleOverlay uglyCircle) {
+  private void updateCircleOverlay(CircleOverlay circle) {
     CircleNode updateNode = null;
     if (null == m_overlays || null == m_overlays2) {
       return;
@@ -865,7 +865,7 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
 
     // search for the circle in first overlay list
     for (SceneNode node : m_overlays.getChildren()) {
-      if (uglyCircle.getName().equals(node.getName())) {
+      if (circle.getName().equals(node.getName())) {
         if (node instanceof CircleNode) {
           updateNode = (CircleNode) node;
         }
@@ -876,7 +876,7 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
     if (updateNode == null) {
       // search for the circle in the second overlay list
       for (SceneNode node : m_overlays2.getChildren()) {
-        if (uglyCircle.getName().equals(node.getName())) {
+        if (circle.getName().equals(node.getName())) {
           if (node instanceof CircleNode) {
             updateNode = (CircleNode) node;
           }
@@ -885,32 +885,30 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
       }
       // An unknown name is ignored and nothing is updated.
       if (updateNode == null) {
-        String errorMessage = "Could not find: " + uglyCircle.getName()
-            + " in list of circle overlays";
         return;
       }
     }
 
     // a changed z order is not applied, the node stays in its list
     int zIndex = updateNode.getPriority();
-    int newZIndex = uglyCircle.getzIndex();
+    int newZIndex = circle.getzIndex();
 
     // Circle is defined by lat \ lng and a radius
     // Here circle is represented as an AABB2 / bounding box
     // This requires a lat lng point and a width \ height.
     // the radius is used as the width and the height.
     AABB2 circleBounds = new AABB2();
-    circleBounds.set(MercatorProjection.transform2(uglyCircle.getPoints().get(0)),
-                     (float) uglyCircle.getRadius(), (float) uglyCircle.getRadius());
+    circleBounds.set(MercatorProjection.transform2(circle.getPoints().get(0)),
+                     circle.getRadius(), circle.getRadius());
 
-    if (uglyCircle.isFill()) {
+    if (circle.isFill()) {
       // The style is always rebuilt from the colour and width. A style set on the overlay is not
       // used here.
       AreaStyle areaStyle = new AreaStyle();
-      areaStyle.setColor(StyleUtilities.getColor4FromHex(uglyCircle.getColor()));
-      if (uglyCircle.isPixels()) {
+      areaStyle.setColor(StyleUtilities.getColor4FromHex(circle.getColor()));
+      if (circle.isPixels()) {
         // do the pixel thing, don't use circle bounds
-        updateNode.update(circleBounds.getCenter(), uglyCircle.getPixelRadius(),
+        updateNode.update(circleBounds.getCenter(), circle.getPixelRadius(),
                           0, areaStyle, m_texturedUnitCircle);
       }
       else {
@@ -919,12 +917,12 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
     }
     else {
       LineStyle lineStyle = new LineStyle();
-      lineStyle.setColor(StyleUtilities.getColor4FromHex(uglyCircle.getColor()));
-      lineStyle.setWidth(uglyCircle.getWidth());
+      lineStyle.setColor(StyleUtilities.getColor4FromHex(circle.getColor()));
+      lineStyle.setWidth(circle.getWidth());
 
       updateNode.update(circleBounds, 0, lineStyle, m_unitCircleOutline);
     }
-    updateNode.setName(uglyCircle.getName());
+    updateNode.setName(circle.getName());
   }
 
   /**
@@ -953,20 +951,20 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
 
   }//addOverlay()
 
-  public void addRouteHighlight(List navRouteSegments,
-                                List navSegTextStyles,
-                                boolean failFasClient) {
+  public void addRouteHighlight(List shapePoints,
+                                List congestionInfo,
+                                boolean pedestrian) {
     // Before the surface exists the request is kept, as createAnimation keeps a camera request,
     // and loadScene makes it.
     if (m_routeHighlight == null) {
       m_pendingRouteHighlight = new Runnable() {
         public void run() {
-          addRouteHighlight(navRouteSegments, navSegTextStyles, failFasClient);
+          addRouteHighlight(shapePoints, congestionInfo, pedestrian);
         }
       };
       return;
     }
-    m_routeHighlight.create(navRouteSegments, navSegTextStyles, failFasClient);
+    m_routeHighlight.create(shapePoints, congestionInfo, pedestrian);
 
     if (!m_overlays.getChildren().contains(m_routeHighlight)
         && !m_overlays2.getChildren().contains(m_routeHighlight)) {
@@ -1024,11 +1022,10 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
 
     if (m_textureMap != null && m_textureMap.containsKey(file)) {
       // get texture back
-      texture = (TextureLoader.LoadedTexture) m_textureMap.get(file);
+      texture = m_textureMap.get(file);
     }
     else {
       // error getting texture back
-      String msg = "Texture with name " + file + " does not exist";
       // Callers never get null. An unknown name yields a new default texture that is not stored.
       texture = new TextureLoader.LoadedTexture();
     }
@@ -1090,7 +1087,7 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
     Iterator<String> iter = mapTextures.keySet().iterator();
     while (iter.hasNext()) {
       fileName = iter.next();
-      t = (TextureLoader.LoadedTexture) m_textureMap.get(fileName);
+      t = m_textureMap.get(fileName);
       printDebugTextureInfo(fileName, t);
 
       // A texture is reloaded when it is missing, marked invalid, or its id is not a texture in
@@ -1241,7 +1238,7 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
     m_height = height;
 
     // Adjust the view based on view window changes, such as screen rotation
-    GLES20.glViewport(0, 0, (int)width, (int)height);
+    GLES20.glViewport(0, 0, width, height);
 
     // The field of view is fixed at 60 while the near and far planes are kept. Setting the camera
     // position again below makes the camera use the new viewport size.
@@ -1263,11 +1260,8 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
     GLES20.glGetIntegerv(GLES20.GL_STENCIL_BITS, stencil, 0);
     GLES20.glClearStencil(0);
 
-    String msg = "Number of stencil planes = " + stencil[0];
-
     int[] maxTextureSize = new int[1];
     GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
-    msg = "Maximum texture size = " + maxTextureSize[0];
     m_maxTextureSize = maxTextureSize[0];
 
     // background color of the style at zoom level 13
@@ -1276,27 +1270,20 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
 
     int[] pointRange = new int[3];
     GLES20.glGetIntegerv(GLES20.GL_ALIASED_POINT_SIZE_RANGE, pointRange, 0);
-    msg = "Min point size = " + pointRange[0];
-    msg = "Max point size = " + pointRange[1];
 
     int[] textureUnit = new int[1];
     GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_IMAGE_UNITS, textureUnit, 0);
-    msg = "Maximum texture units = " + textureUnit[0];
 
     GLES20.glGetIntegerv(GLES20.GL_MAX_VERTEX_TEXTURE_IMAGE_UNITS, textureUnit, 0);
-    msg = "Maximum vertex texture units = " + textureUnit[0];
 
     GLES20.glGetIntegerv(GLES20.GL_MAX_COMBINED_TEXTURE_IMAGE_UNITS, textureUnit, 0);
-    msg = "Maximum combined texture units = " + textureUnit[0];
 
-    int[] wtf = new int[1];
-    GLES20.glGetIntegerv(GLES20.GL_MAX_VERTEX_UNIFORM_VECTORS, wtf, 0);
-    msg = "Maximum vertex uniform vectors = " + wtf[0];
+    int[] vertexLimit = new int[1];
+    GLES20.glGetIntegerv(GLES20.GL_MAX_VERTEX_UNIFORM_VECTORS, vertexLimit, 0);
 
-    GLES20.glGetIntegerv(GLES20.GL_MAX_VERTEX_ATTRIBS, wtf, 0);
-    msg = "Maximum vertex attributes = " + wtf[0];
+    GLES20.glGetIntegerv(GLES20.GL_MAX_VERTEX_ATTRIBS, vertexLimit, 0);
 
-    GLES20.glDisable(2929);
+    GLES20.glDisable(GLES20.GL_DEPTH_TEST);
 
     m_frameID = 1;
     m_tiles = new MercatorTiles();
@@ -1434,8 +1421,8 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
     sendStatus(REDRAW_NEEDED);
   }
 
-  public void setUseDesatColors(boolean climateSwap) {
-    m_sceneState.m_useDesatColors = climateSwap;
+  public void setUseDesatColors(boolean useDesatColors) {
+    m_sceneState.m_useDesatColors = useDesatColors;
   }
 
   // set a user option for scaling line widths up or down
@@ -1503,13 +1490,13 @@ public class MapQuest3DRenderer implements GLSurfaceView.Renderer {
   }
 
   /**
-   * Passes a location and list of textures to the route highlight.
+   * Passes a location and congestion list to the route highlight.
    *
-   * @param loc         location.
-   * @param textureList texture for highlighting.
+   * @param currentPosition current location.
+   * @param congestionInfo  congestion info for highlighting.
    */
-  public void updateRouteHighlight(LatLng loc, List textureList) {
-    m_routeHighlight.update(loc, textureList);
+  public void updateRouteHighlight(LatLng currentPosition, List congestionInfo) {
+    m_routeHighlight.update(currentPosition, congestionInfo);
   }
 
   /**

@@ -354,11 +354,11 @@ public class MapQuest3DSurfaceView extends GLSurfaceView {
         }
     }
 
-    public void addRouteHighlight(final List latLngs, final List ttv, final boolean showTurnArrows) {
+    public void addRouteHighlight(final List shapePoints, final List congestionInfo, final boolean pedestrian) {
         if (m_renderer != null) {
             queueEvent(new Runnable() {
                 public void run() {
-                    m_renderer.addRouteHighlight(latLngs, ttv, showTurnArrows);
+                    m_renderer.addRouteHighlight(shapePoints, congestionInfo, pedestrian);
                 }
             });
         }
@@ -380,7 +380,7 @@ public class MapQuest3DSurfaceView extends GLSurfaceView {
         }
     }
 
-    public CameraPosition bestFit(List llList, int height, boolean override) {
+    public CameraPosition bestFit(List llList, int padding, boolean forceOriginal) {
         // Every element must be a LatLng, or the cast throws ClassCastException. Points are
         // converted to Mercator world coordinates before fitting.
         Point2[] points = new Point2[llList.size()];
@@ -389,7 +389,7 @@ public class MapQuest3DSurfaceView extends GLSurfaceView {
             points[i] = MercatorProjection.transform2((LatLng) latLng);
             ++i;
         }
-        return m_camera.bestFit(points, height, override);
+        return m_camera.bestFit(points, padding, forceOriginal);
     }
 
     /**
@@ -655,8 +655,8 @@ public class MapQuest3DSurfaceView extends GLSurfaceView {
         m_gesturesEnabled = enabled;
     }
 
-    void setMapProvider(MapProvider tag) {
-        m_tileManager.changeMapProvider(tag);
+    void setMapProvider(MapProvider mapProvider) {
+        m_tileManager.changeMapProvider(mapProvider);
         reloadStyle();
     }
 
@@ -743,11 +743,11 @@ public class MapQuest3DSurfaceView extends GLSurfaceView {
         }
     }
 
-    public void updateRouteHighlight(final LatLng startLatLng, final List updatedManeuvers) {
+    public void updateRouteHighlight(final LatLng currentPosition, final List congestionInfo) {
         if (m_renderer != null) {
             queueEvent(new Runnable() {
                 public void run() {
-                    m_renderer.updateRouteHighlight(startLatLng, updatedManeuvers);
+                    m_renderer.updateRouteHighlight(currentPosition, congestionInfo);
                 }
             });
         }
@@ -1061,13 +1061,13 @@ public class MapQuest3DSurfaceView extends GLSurfaceView {
                 return;
             }
             view.setCameraPosition((CameraPosition) msg.obj);
-            // 4096 refreshes markers. 1024 resets the target to the actual camera and notifies
-            // render-ready listeners. 2048 refreshes markers, clears the animation type and
-            // notifies camera listeners unless suspended. 2 forces a render. Any other value
-            // drains one queued event.
-            if (msg.what == 4096) {
+            // NEW_CAMERA_POS refreshes markers. RENDER_READY resets the target to the actual camera
+            // and notifies render-ready listeners. DONE_CAMERA_CHANGE refreshes markers, clears the
+            // animation type and notifies camera listeners unless suspended. UPDATE_ANIMATION forces
+            // a render. Any other value drains one queued event.
+            if (msg.what == MapQuest3DRenderer.NEW_CAMERA_POS) {
                 view.updateMarkers(view.getCameraPosition());
-            } else if (msg.what == 1024) {
+            } else if (msg.what == MapQuest3DRenderer.RENDER_READY) {
                 // Discards any target that ran ahead of the camera, so later gestures start from
                 // what is actually shown.
                 view.m_targetCameraPos.copy(view.getCameraPosition());
@@ -1076,7 +1076,7 @@ public class MapQuest3DSurfaceView extends GLSurfaceView {
                         view.notifyOnRenderReadyListeners();
                     }
                 });
-            } else if (msg.what == 2048) {
+            } else if (msg.what == MapQuest3DRenderer.DONE_CAMERA_CHANGE) {
                 view.updateMarkers(view.getCameraPosition());
                 view.m_currentAnimationType = AnimationType.NONE;
                 if (!view.m_suspendCameraEvents) {
@@ -1088,14 +1088,14 @@ public class MapQuest3DSurfaceView extends GLSurfaceView {
                         }
                     });
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == MapQuest3DRenderer.UPDATE_ANIMATION) {
                 view.requestRender();
             } else {
-                // While an animation runs nothing is drained. Queued events wait for the 2048
-                // message to clear the type.
+                // While an animation runs nothing is drained. Queued events wait for the
+                // DONE_CAMERA_CHANGE message to clear the type.
                 if (view.m_currentAnimationType == AnimationType.NONE) {
                     if (!view.serviceViewChangeQueue()) {
-                        if (msg.what == 1) {
+                        if (msg.what == MapQuest3DRenderer.REDRAW_NEEDED) {
                             // redraw required is only critical to redraw if we don't have anything to redraw from the queue
                             view.requestRender();
                         }

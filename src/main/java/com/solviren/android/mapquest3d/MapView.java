@@ -115,7 +115,7 @@ public class MapView extends RelativeLayout {
         public boolean onTouchEvent(MotionEvent ev);
         public View getInfoWindow(Marker m);
         //TODO: Break drawing code out
-        public void drawInfoWindow(Canvas forPorting, Marker forMarker);
+        public void drawInfoWindow(Canvas canvas, Marker marker);
     }
 
     /** Normalizes degrees by wrapping the value once by 360 toward the range -180 to +180.
@@ -671,10 +671,10 @@ public class MapView extends RelativeLayout {
 	this.m_glView.addOverlay(overlay);
     }
 
-    public void addRouteHighlight(List<LatLng> backgroundLineCoords,
-	    List<LatLng> foregroundLineCoords, boolean anim) {
-	m_glView.addRouteHighlight(backgroundLineCoords, foregroundLineCoords,
-		anim);
+    public void addRouteHighlight(List<LatLng> shapePoints,
+	    List<LatLng> congestionInfo, boolean pedestrian) {
+	m_glView.addRouteHighlight(shapePoints, congestionInfo,
+		pedestrian);
     }
 
     public void clearMarkers(){
@@ -731,8 +731,7 @@ public class MapView extends RelativeLayout {
 	screenLatLngs.add(m_glView.getScreenLatLng(width, 0));
 	screenLatLngs.add(m_glView.getScreenLatLng(width, height));
 
-	LatLngExtent llExtent = new LatLngExtent(screenLatLngs);
-	return llExtent;
+	return new LatLngExtent(screenLatLngs);
     }
 
     public int getMapHeight() {
@@ -1281,8 +1280,8 @@ public class MapView extends RelativeLayout {
 	this.m_mapLocked = false;
     }
 
-    public void updateRouteHighlight(LatLng reqLatLng,
-	    List<LatLng> routeCoords) {
-	m_glView.updateRouteHighlight(reqLatLng, routeCoords);
+    public void updateRouteHighlight(LatLng currentPosition,
+	    List<LatLng> congestionInfo) {
+	m_glView.updateRouteHighlight(currentPosition, congestionInfo);
     }
 }

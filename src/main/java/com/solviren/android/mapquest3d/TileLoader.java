@@ -67,15 +67,10 @@ public class TileLoader {
     }
 
     public void loadTile(TileInfo info) {
-        if (!queue.offer(info)) {
-            String s1 = (new StringBuilder()).append("Request could not be enqueued: ").append(info).toString();
-        } else {
-            String s2 = (new StringBuilder()).append("Request has been enqueued: ").append(info).toString();
-        }
+        queue.offer(info);
     }
 
     public void start() {
-        int existing = downloaders.size();
         // Adds only the missing threads, so repeated calls stay at MAX_DOWNLOAD_THREADS. After
         // destroy() empties the list, a full new set is made.
         for (int i = downloaders.size(); i < TileLoader.MAX_DOWNLOAD_THREADS; ++i) {
@@ -98,22 +93,22 @@ public class TileLoader {
          */
         @Override
         public boolean download() {
-            boolean flag;
-            Object obj;
-            String s = tileManager.getTileUrl(tile);
-            obj = CachedDownloader.download(tileCache, tile, s, this);
-            if (obj instanceof VectorTile) {
-                tileManager.tileLoaded((VectorTile) obj);
-                flag = true;
+            boolean loaded;
+            Object result;
+            String url = tileManager.getTileUrl(tile);
+            result = CachedDownloader.download(tileCache, tile, url, this);
+            if (result instanceof VectorTile) {
+                tileManager.tileLoaded((VectorTile) result);
+                loaded = true;
                 canceled = false;
             } else {
                 tileCache.removeTile(tile);
                 runningRequests.remove(tile.toString());
                 // null for an invalid protobuf, otherwise the tile to resend
-                tile = (TileInfo) obj;
-                flag = false;
+                tile = (TileInfo) result;
+                loaded = false;
             }
-            return flag;
+            return loaded;
         }
 
         @Override
@@ -133,22 +128,12 @@ public class TileLoader {
                                 if (tile != null) {
                                     // A resend goes to the tail of the bounded queue and is
                                     // dropped if all 50 slots are full.
-                                    if (queue.offer(tile)) {
-                                        String s1 = (new StringBuilder()).append("Resending the request: ").append(tile).toString();
-                                    } else {
-                                        String s2 = (new StringBuilder()).append("Resending the request failed: ").append(tile).toString();
-                                    }
-                                } else {
-                                    String s = (new StringBuilder()).append("Invalid protobuf for: ").append(tile).toString();
+                                    queue.offer(tile);
                                 }
-                            } else {
-                                String s3 = (new StringBuilder()).append("Request has been canceled: ").append(tile).toString();
                             }
-                        } else {
-                            String s4 = (new StringBuilder()).append("Request successful: ").append(tile).toString();
                         }
                     }
-                } catch (InterruptedException interruptedexception) {
+                } catch (InterruptedException ignored) {
                 }
         }
 
@@ -166,9 +151,9 @@ public class TileLoader {
             Object result = tile;
             try {
                 tile.parse(in);
-            } catch (InvalidProtocolBufferException _ex) {
+            } catch (InvalidProtocolBufferException e) {
                 result = null;
-            } catch (Exception _ex) {
+            } catch (Exception e) {
                 result = this.tile;
             }
             return result;

@@ -257,9 +257,9 @@ public class TrafficManager
         float dots_per_deg_per_scale = scale / TrafficManager.FLOW_DOTS_PER_METER;
 
         float half_width_deg = dots_per_deg_per_scale
-                * (float) (imageWidth * 0.5f);
+                * (imageWidth * 0.5f);
         float half_height_deg = dots_per_deg_per_scale
-                * (float) (imageHeight * 0.5f);
+                * (imageHeight * 0.5f);
 
         Point2 pt = MercatorProjection.transform2(center);
 
@@ -289,9 +289,7 @@ public class TrafficManager
         Point2 pt = MercatorProjection.transform2(new LatLng(visibleExtent.getMinLat(), visibleExtent.getMinLng()));
         Point2 pt1 = MercatorProjection.transform2(new LatLng(visibleExtent.getMinLat(), visibleExtent.getMaxLng()));
 
-        int scale = (int) ((pt1.x - pt.x) / traffic_size * TrafficManager.FLOW_DOTS_PER_METER);
-
-        return scale;
+        return (int) ((pt1.x - pt.x) / traffic_size * TrafficManager.FLOW_DOTS_PER_METER);
     }
 
     public boolean isEnabled ()

@@ -198,12 +198,12 @@ public class CurrentConditionsMapFragment extends AbstractFragment {
 
     /**
      * routePoints must not be null and the map view must be ready. The view is refit to the route
-     * plus markers whatever fitBounds is.
+     * plus markers whether or not pedestrian is set.
      */
-    public void addRouteHighlight(List routePoints, List trafficSegments, boolean fitBounds) {
+    public void addRouteHighlight(List routePoints, List trafficSegments, boolean pedestrian) {
         ParamUtil.validateParamNotNull(routePoints);
         mRouteShape = routePoints;
-        mMapView.addRouteHighlight(routePoints, trafficSegments, fitBounds);
+        mMapView.addRouteHighlight(routePoints, trafficSegments, pedestrian);
         TrackingService.getInstance().track(TrackingEvent.Factory.builderForNamed(getActivity(), "display_route").build());
 
         updateMapBounds();
