@@ -70,10 +70,10 @@ public class GuidanceParser extends AbstractJsonReader {
      * arrayStack decides where the finished element goes. Each result list is created on its first
      * element, so a collection with no elements leaves that list null.
      */
-    protected boolean handleEndObject(String var, JsonParser jp) {
-        logDebug(LOG_TAG, "End Object: " + var);
+    protected boolean handleEndObject(String fieldName, JsonParser jp) {
+        logDebug(LOG_TAG, "End Object: " + fieldName);
         objectStack.pop();
-        if(var == null && "locations".equals((String) arrayStack.peek())) {
+        if(fieldName == null && "locations".equals(arrayStack.peek())) {
             logDebug(LOG_TAG, "Adding address to list");
             if(locations == null) {
                 locations = new ArrayList();
@@ -81,37 +81,37 @@ public class GuidanceParser extends AbstractJsonReader {
 
             addr.geoPoint = new LatLng(this.latitudeE6, this.longitudeE6);
             locations.add(addr);
-        } else if(var == null && "GuidanceNodeCollection".equals((String) arrayStack.peek())) {
+        } else if(fieldName == null && "GuidanceNodeCollection".equals(arrayStack.peek())) {
             logDebug(LOG_TAG, "Adding guidance node to list");
             if(this.guidanceResult.guidanceNodes == null) {
                 this.guidanceResult.guidanceNodes = new ArrayList();
             }
             this.guidanceResult.guidanceNodes.add(guidanceNode);
-        } else if(var == null && "GuidanceLinkCollection".equals((String) arrayStack.peek())) {
+        } else if(fieldName == null && "GuidanceLinkCollection".equals(arrayStack.peek())) {
             logDebug(LOG_TAG, "Adding guidance link to list");
             if(this.guidanceResult.guidanceLinks == null) {
                 this.guidanceResult.guidanceLinks = new ArrayList();
             }
             guidanceResult.guidanceLinks.add(mGuidanceLinkBuilder.build());
-        } else if(var == null && "GuidanceExitCollection".equals((String) arrayStack.peek())) {
+        } else if(fieldName == null && "GuidanceExitCollection".equals(arrayStack.peek())) {
             logDebug(LOG_TAG, "Adding guidance exit to list");
             if(this.guidanceResult.guidanceExits == null) {
                 this.guidanceResult.guidanceExits = new ArrayList();
             }
             this.guidanceResult.guidanceExits.add(guidanceExit);
-        } else if(var == null && "GuidanceRoadInfoCollection".equals((String) arrayStack.peek())) {
+        } else if(fieldName == null && "GuidanceRoadInfoCollection".equals(arrayStack.peek())) {
             logDebug(LOG_TAG, "Adding road info to list");
             if(this.guidanceResult.roadInfoList == null) {
                 this.guidanceResult.roadInfoList = new ArrayList();
             }
             this.guidanceResult.roadInfoList.add(roadInfo);
-        } else if( var == null && "CongestionInfo".equals((String) arrayStack.peek())) {
+        } else if( fieldName == null && "CongestionInfo".equals(arrayStack.peek())) {
             logDebug(LOG_TAG, "Adding congestionInfo to ConditionsAhead");
             if(mConditionsAheadBuilder.getCongestionInfo() == null) {
                 mConditionsAheadBuilder.congestionInfo(new ArrayList<CongestionInfo>());
             }
             mConditionsAheadBuilder.addCongestionInfo(congestionInfo);
-        } else if("sign".equals(var)) {
+        } else if("sign".equals(fieldName)) {
             logDebug(LOG_TAG, "Adding road shield to list");
             if(roadInfo.roadShields == null) {
                 roadInfo.roadShields = new ArrayList();
@@ -119,16 +119,16 @@ public class GuidanceParser extends AbstractJsonReader {
             roadInfo.roadShields.add(roadShield);
         } else {
             // Closing info is the only case that returns false; every other close returns true.
-            if("info".equals(var)) {
+            if("info".equals(fieldName)) {
                 logDebug(LOG_TAG, "Finished permutation, stopping parse...");
                 return false;
             }
             // These builders are built when their object closes. Fields read after that only reach
             // a new builder, which exists only if another object of the same name opens.
-            if("RouteSelection".equals(var)){
+            if("RouteSelection".equals(fieldName)){
                 logDebug(LOG_TAG, "Finished with RouteSelection");
                 guidanceResult.routeSelection = mRouteSelectionBuilder.build();
-            } else if("ConditionsAhead".equals(var)) {
+            } else if("ConditionsAhead".equals(fieldName)) {
                 logDebug(LOG_TAG, "Finished with ConditionsAhead");
                 guidanceResult.conditionsAhead = mConditionsAheadBuilder.build();
             }
@@ -142,173 +142,173 @@ public class GuidanceParser extends AbstractJsonReader {
      * The branch order decides which context wins. Any exception only sets guidanceResult.error.
      * Parsing continues, and the field it was reading stays unset.
      */
-    protected void handleFieldParsing(String var, JsonParser jp) {
+    protected void handleFieldParsing(String fieldName, JsonParser jp) {
         try {
-            if("RouteLinkCount".equals(var)) {
+            if("RouteLinkCount".equals(fieldName)) {
                 guidanceResult.routeLinkCount = jp.getIntValue();
-            } else if("reroute".equals(var)) {
-                int e = jp.getIntValue();
-                logDebug(LOG_TAG, "Guidance Reroute: " + e);
+            } else if("reroute".equals(fieldName)) {
+                int rerouteValue = jp.getIntValue();
+                logDebug(LOG_TAG, "Guidance Reroute: " + rerouteValue);
                 // Only a value of 1 sets reroute. Any other value leaves the result's default.
-                if(e == 1) {
+                if(rerouteValue == 1) {
                     this.guidanceResult.reroute = true;
                 }
-            } else if("lat".equals(var)) {
-                if(!arrayStack.isEmpty() && "locations".equals((String) arrayStack.peek()) && !objectStack.isEmpty() && "latLng".equals((String) objectStack.peek())) {
+            } else if("lat".equals(fieldName)) {
+                if(!arrayStack.isEmpty() && "locations".equals(arrayStack.peek()) && !objectStack.isEmpty() && "latLng".equals(objectStack.peek())) {
                     this.latitudeE6 = jp.getFloatValue();
                     logDebug(LOG_TAG, "Found lat: " + jp.getDoubleValue());
-                } else if("ul".equals((String)objectStack.peek())) {
+                } else if("ul".equals(objectStack.peek())) {
                     this.ulLatitudeE6 = jp.getFloatValue();
                     logDebug(LOG_TAG, "Found lat for bbox: " + jp.getDoubleValue());
-                } else if("lr".equals((String)objectStack.peek())) {
+                } else if("lr".equals(objectStack.peek())) {
                     this.lrLatitudeE6 = jp.getFloatValue();
                     logDebug(LOG_TAG, "Found lat for bbox: " + jp.getFloatValue());
                 }
-            } else if("lng".equals(var)) {
-                if(!arrayStack.isEmpty() && "locations".equals((String) arrayStack.peek()) && !objectStack.isEmpty() && "latLng".equals((String) objectStack.peek())) {
+            } else if("lng".equals(fieldName)) {
+                if(!arrayStack.isEmpty() && "locations".equals(arrayStack.peek()) && !objectStack.isEmpty() && "latLng".equals(objectStack.peek())) {
                     this.longitudeE6 = jp.getFloatValue();
                     logDebug(LOG_TAG, "Found lng: " + jp.getFloatValue());
-                } else if("ul".equals((String)objectStack.peek())) {
+                } else if("ul".equals(objectStack.peek())) {
                     this.ulLongitudeE6 = jp.getFloatValue();
-                } else if("lr".equals((String)objectStack.peek())) {
+                } else if("lr".equals(objectStack.peek())) {
                     this.lrLongitudeE6 = jp.getFloatValue();
                 }
-            } else if("street".equals(var)) {
+            } else if("street".equals(fieldName)) {
                 addr.street = jp.getText();
-            } else if("adminArea3".equals(var)) {
+            } else if("adminArea3".equals(fieldName)) {
                 addr.region = jp.getText();
-            } else if("adminArea4".equals(var)) {
+            } else if("adminArea4".equals(fieldName)) {
                 addr.county = jp.getText();
-            } else if("adminArea5".equals(var)) {
+            } else if("adminArea5".equals(fieldName)) {
                 addr.locality = jp.getText();
-            } else if("adminArea1".equals(var)) {
+            } else if("adminArea1".equals(fieldName)) {
                 addr.country = jp.getText();
-            } else if("postalCode".equals(var)) {
+            } else if("postalCode".equals(fieldName)) {
                 addr.postalCode = jp.getText();
-            } else if("time".equals(var) && !objectStack.isEmpty() && "route".equals((String) objectStack.peek())) {
+            } else if("time".equals(fieldName) && !objectStack.isEmpty() && "route".equals(objectStack.peek())) {
                 guidanceResult.time = jp.getDoubleValue();
                 logDebug(LOG_TAG, "Found route time: " + guidanceResult.time);
-            } else if("distance".equals(var) && !objectStack.isEmpty() && "route".equals((String) objectStack.peek())) {
+            } else if("distance".equals(fieldName) && !objectStack.isEmpty() && "route".equals(objectStack.peek())) {
                 guidanceResult.distance = jp.getDoubleValue();
                 logDebug(LOG_TAG, "Found route distance: " + this.guidanceResult.distance);
-            } else if("speed".equals(var)) {
+            } else if("speed".equals(fieldName)) {
                 mGuidanceLinkBuilder.speed(jp.getFloatValue());
-            } else if("name".equals(var)) {
+            } else if("name".equals(fieldName)) {
                 roadInfo.name = jp.getText();
-            } else if("stdName".equals(var)) {
+            } else if("stdName".equals(fieldName)) {
                 roadInfo.standardName = jp.getText();
-            } else if("maneuverType".equals(var)) {
+            } else if("maneuverType".equals(fieldName)) {
                 guidanceNode.maneuverType = ManeuverType.transformToManeuverType(jp.getIntValue());
-            } else if("shapeIndex".equals(var)) {
+            } else if("shapeIndex".equals(fieldName)) {
                 mGuidanceLinkBuilder.shapeIndex(jp.getIntValue());
-            } else if("refNode".equals(var)) {
+            } else if("refNode".equals(fieldName)) {
                 mGuidanceLinkBuilder.refNode(jp.getIntValue());
-            } else if("endNode".equals(var)) {
+            } else if("endNode".equals(fieldName)) {
                 mGuidanceLinkBuilder.endNode(jp.getIntValue());
-            } else if("shapeCount".equals(var)) {
+            } else if("shapeCount".equals(fieldName)) {
                 mGuidanceLinkBuilder.shapeCount(jp.getIntValue());
-            } else if("gefID".equals(var)) {
+            } else if("gefID".equals(fieldName)) {
                 mGuidanceLinkBuilder.gefId(jp.getLongValue());
-            } else if("length".equals(var)) {
-                if(!arrayStack.isEmpty() && "CongestionInfo".equals((String) arrayStack.peek())) {
+            } else if("length".equals(fieldName)) {
+                if(!arrayStack.isEmpty() && "CongestionInfo".equals(arrayStack.peek())) {
                     congestionInfo.length = jp.getFloatValue();
-                } else if("ConditionsAhead".equals((String) objectStack.peek())){
+                } else if("ConditionsAhead".equals(objectStack.peek())){
                     mConditionsAheadBuilder.length(jp.getFloatValue());
                 } else {
                     mGuidanceLinkBuilder.length(jp.getFloatValue());
                 }
-            } else if("exitIndex".equals(var)) {
+            } else if("exitIndex".equals(fieldName)) {
                 mGuidanceLinkBuilder.exitIndex(jp.getIntValue());
-            } else if("attributes".equals(var)) {
+            } else if("attributes".equals(fieldName)) {
                 mGuidanceLinkBuilder.attributes(jp.getIntValue());
-            } else if("linkType".equals(var)) {
+            } else if("linkType".equals(fieldName)) {
                 mGuidanceLinkBuilder.linkType(jp.getIntValue());
-            } else if("exitCount".equals(var)) {
+            } else if("exitCount".equals(fieldName)) {
                 mGuidanceLinkBuilder.exitCount(jp.getIntValue());
-            } else if("turnCost".equals(var)) {
+            } else if("turnCost".equals(fieldName)) {
                 guidanceNode.turnCost = jp.getIntValue();
-            } else if("nodeType".equals(var)) {
+            } else if("nodeType".equals(fieldName)) {
                 guidanceNode.nodeType = jp.getIntValue();
-            } else if("text".equals(var) && !objectStack.isEmpty() && "sign".equals((String) objectStack.peek())) {
+            } else if("text".equals(fieldName) && !objectStack.isEmpty() && "sign".equals(objectStack.peek())) {
                 roadShield.text = jp.getText();
-            } else if("direction".equals(var) && !objectStack.isEmpty() && "sign".equals((String) objectStack.peek())) {
+            } else if("direction".equals(fieldName) && !objectStack.isEmpty() && "sign".equals(objectStack.peek())) {
                 roadShield.direction = SignDirection.transformToSignDirection(jp.getIntValue());
-            } else if("type".equals(var) && !objectStack.isEmpty() && "sign".equals((String) objectStack.peek())) {
+            } else if("type".equals(fieldName) && !objectStack.isEmpty() && "sign".equals(objectStack.peek())) {
                 roadShield.signType = SignType.transformToSignType(jp.getIntValue());
-            } else if("extraText".equals(var) && !objectStack.isEmpty() && "sign".equals((String) objectStack.peek())) {
+            } else if("extraText".equals(fieldName) && !objectStack.isEmpty() && "sign".equals(objectStack.peek())) {
                 roadShield.extraText = jp.getText();
-            } else if("shapeFormat".equals(var) && !objectStack.isEmpty() && "options".equals((String) objectStack.peek())) {
+            } else if("shapeFormat".equals(fieldName) && !objectStack.isEmpty() && "options".equals(objectStack.peek())) {
                 guidanceResult.shapeFormat = jp.getText();
                 logDebug(LOG_TAG, "Found shapeFormat: " + guidanceResult.shapeFormat);
-            } else if("signText".equals(var)) {
+            } else if("signText".equals(fieldName)) {
                 guidanceExit.signText = jp.getText();
-            } else if("stdSignText".equals(var)) {
+            } else if("stdSignText".equals(fieldName)) {
                 guidanceExit.stdSignText = jp.getText();
-            } else if("exitNumber".equals(var)) {
+            } else if("exitNumber".equals(fieldName)) {
                 guidanceExit.exitNumber = jp.getText();
-            } else if("exitDirection".equals(var)) {
+            } else if("exitDirection".equals(fieldName)) {
                 int directionCode = jp.getIntValue();
                 // The integer is cast to a char and stored as a one-character string, e.g. 78
                 // becomes "N".
                 guidanceExit.exitDirection = Character.toString((char)directionCode);
                 logDebug(LOG_TAG, "Exit direction: " + guidanceExit.exitDirection);
-            } else if("signValue".equals(var)) {
+            } else if("signValue".equals(fieldName)) {
                 int signCode = jp.getIntValue();
                 guidanceExit.signValue = Character.toString((char)signCode);
-            } else if("shapePoints".equals(var)) {
+            } else if("shapePoints".equals(fieldName)) {
                 // A string shapePoints is stored as-is in compressedRouteData. An array named
                 // shapePoints is handled by the pair branch below instead.
                 this.compressedRouteData = jp.getText();
-            } else if( "timeSavings".equals(var)) {
+            } else if( "timeSavings".equals(fieldName)) {
                 mRouteSelectionBuilder.timeSavings(jp.getIntValue());
-            } else if( "currentRouteTime".equals(var)){
+            } else if( "currentRouteTime".equals(fieldName)){
                 mRouteSelectionBuilder.currentRouteTime(jp.getIntValue());
-            } else if( "percentSavings".equals(var)){
+            } else if( "percentSavings".equals(fieldName)){
                 mRouteSelectionBuilder.percentSavings(jp.getIntValue());
-            } else if( "type".equals(var) && !objectStack.isEmpty() && "RouteSelection".equals((String) objectStack.peek())){
+            } else if( "type".equals(fieldName) && !objectStack.isEmpty() && "RouteSelection".equals(objectStack.peek())){
                 mRouteSelectionBuilder.type(jp.getText());
-            } else if( "rerouteFrom".equals(var)){
+            } else if( "rerouteFrom".equals(fieldName)){
                 mRouteSelectionBuilder.rerouteFrom(jp.getText());
-            } else if( "rerouteTo".equals(var)){
+            } else if( "rerouteTo".equals(fieldName)){
                 mRouteSelectionBuilder.rerouteTo(jp.getText());
-            } else if( "reason".equals(var)){
+            } else if( "reason".equals(fieldName)){
                 mRouteSelectionBuilder.reason(jp.getText());
-            } else if( "delayFromFreeFlow".equals(var)){
+            } else if( "delayFromFreeFlow".equals(fieldName)){
                 mConditionsAheadBuilder.delayFromFreeFlow(jp.getIntValue());
-            } else if( "delayFromExpected".equals(var)){
+            } else if( "delayFromExpected".equals(fieldName)){
                 mConditionsAheadBuilder.delayFromExpected(jp.getIntValue());
-            } else if( "timeWithCurrentConditions".equals(var)){
+            } else if( "timeWithCurrentConditions".equals(fieldName)){
                 mConditionsAheadBuilder.timeWithCurrentConditions(jp.getIntValue());
-            } else if( "seconds".equals(var)){
+            } else if( "seconds".equals(fieldName)){
                 congestionInfo.seconds = jp.getIntValue();
-            } else if( "severity".equals(var)){
-                if(!arrayStack.isEmpty() && "CongestionInfo".equals((String) arrayStack.peek())) {
+            } else if( "severity".equals(fieldName)){
+                if(!arrayStack.isEmpty() && "CongestionInfo".equals(arrayStack.peek())) {
                     congestionInfo.severity = jp.getIntValue();
                 }
-            } else if(var == null && !arrayStack.isEmpty() && "shapePoints".equals((String) arrayStack.peek())) {
+            } else if(fieldName == null && !arrayStack.isEmpty() && "shapePoints".equals(arrayStack.peek())) {
                 // shape points come as consecutive lat, lng values
-                float floatPoint1 = jp.getFloatValue();
+                float lat = jp.getFloatValue();
                 // Each match consumes two array elements, a lat then a lng, e.g. [40.1, -76.3,
                 // 40.2, -76.4] gives two points.
                 jp.nextToken();
-                float floatPoint2 = jp.getFloatValue();
-                LatLng latLng = new LatLng(floatPoint1, floatPoint2);
+                float lng = jp.getFloatValue();
+                LatLng latLng = new LatLng(lat, lng);
                 routeData.add(latLng);
-            } else if(var==null && !arrayStack.isEmpty() && "roadInfoIndices".equals((String)arrayStack.peek())) {
+            } else if(fieldName==null && !arrayStack.isEmpty() && "roadInfoIndices".equals(arrayStack.peek())) {
                 mGuidanceLinkBuilder.addRoadInfoIndex(jp.getIntValue());
-            } else if(var==null && !arrayStack.isEmpty() && "linkIds".equals((String)arrayStack.peek())) {
+            } else if(fieldName==null && !arrayStack.isEmpty() && "linkIds".equals(arrayStack.peek())) {
                 guidanceNode.linkIds.add(jp.getIntValue());
-            } else if(var==null && !arrayStack.isEmpty() && "infoCollection".equals((String)arrayStack.peek())) {
+            } else if(fieldName==null && !arrayStack.isEmpty() && "infoCollection".equals(arrayStack.peek())) {
                 guidanceNode.infoStrings.add(jp.getText());
-            } else if(var==null && !arrayStack.isEmpty() && "messages".equals((String)arrayStack.peek())) {
+            } else if(fieldName==null && !arrayStack.isEmpty() && "messages".equals(arrayStack.peek())) {
                 mGuidanceInfoBuilder.addMessage(jp.getText());
-            } else if("statuscode".equals(var) && !objectStack.isEmpty() && "info".equals((String) objectStack.peek())) {
+            } else if("statuscode".equals(fieldName) && !objectStack.isEmpty() && "info".equals(objectStack.peek())) {
                 mGuidanceInfoBuilder.statusCode(jp.getIntValue());
-            } else if("routeType".equals(var)) {
+            } else if("routeType".equals(fieldName)) {
                 guidanceResult.routeType = RouteType.create(jp.getText());
             }
         } catch(Exception e) {
-            this.logError(LOG_TAG, "Parser error in handleFieldParsing for field " + var + ": " + e.getMessage());
+            this.logError(LOG_TAG, "Parser error in handleFieldParsing for field " + fieldName + ": " + e.getMessage());
             e.printStackTrace();
             this.guidanceResult.error = true;
         }
@@ -319,31 +319,31 @@ public class GuidanceParser extends AbstractJsonReader {
      * Arrays in SKIP_ARRAYS are never pushed onto arrayStack, so their contents are never seen as
      * an enclosing-array context.
      */
-    protected boolean handleStartArray(String var, JsonParser jp) {
-        logDebug(LOG_TAG, "Start array: " + var);
+    protected boolean handleStartArray(String fieldName, JsonParser jp) {
+        logDebug(LOG_TAG, "Start array: " + fieldName);
 
         try {
-            if(SKIP_ARRAYS.contains(var)) {
-                logDebug(LOG_TAG, "Skipping array: " + var);
+            if(SKIP_ARRAYS.contains(fieldName)) {
+                logDebug(LOG_TAG, "Skipping array: " + fieldName);
                 jp.skipChildren();
             } else {
 
-                arrayStack.push(var);
+                arrayStack.push(fieldName);
 
                 // These lists are replaced each time the array starts. roadInfoIndices, linkIds
                 // and infoCollection therefore attach to the link or node currently open and must
                 // appear inside one.
-                if("roadInfoIndices".equals(var)) {
+                if("roadInfoIndices".equals(fieldName)) {
                     logDebug(LOG_TAG, "Creating road info list array");
                     mGuidanceLinkBuilder.roadInfoIndices(new ArrayList<Integer>());
-                } else if("linkIds".equals(var)) {
+                } else if("linkIds".equals(fieldName)) {
                     guidanceNode.linkIds = new ArrayList<Integer>();
-                } else if("infoCollection".equals(var)) {
+                } else if("infoCollection".equals(fieldName)) {
                     logDebug(LOG_TAG, "Starting infoCollection");
                     guidanceNode.infoStrings = new ArrayList<String>();
-                } else if("CongestionInfo".equals(var)) {
+                } else if("CongestionInfo".equals(fieldName)) {
                     logDebug(LOG_TAG, "Starting congestionInfo list");
-                } else if("messages".equals(var)) {
+                } else if("messages".equals(fieldName)) {
                     logDebug(LOG_TAG, "Starting messages");
                     mGuidanceInfoBuilder.messages(new ArrayList<String>());
                 }
@@ -360,13 +360,13 @@ public class GuidanceParser extends AbstractJsonReader {
      * Objects in SKIP_OBJECTS are not pushed onto objectStack. None of those names matches the
      * branches below, so nothing is created for them.
      */
-    protected boolean handleStartObject(String var, JsonParser jp) {
+    protected boolean handleStartObject(String fieldName, JsonParser jp) {
         try {
-            if(SKIP_OBJECTS.contains(var)) {
-                logDebug(LOG_TAG, "Skipping object: " + var);
+            if(SKIP_OBJECTS.contains(fieldName)) {
+                logDebug(LOG_TAG, "Skipping object: " + fieldName);
                 jp.skipChildren();
             } else {
-                objectStack.push(var);
+                objectStack.push(fieldName);
             }
         } catch (Exception e) {
             this.logError(LOG_TAG, "Parser error in handleStartObject: " + e.getMessage());
@@ -375,35 +375,35 @@ public class GuidanceParser extends AbstractJsonReader {
 
         // The checks below peek arrayStack, not objectStack, so the push above does not change
         // which branch is taken.
-        if(var == null && !arrayStack.isEmpty() && "locations".equals((String)arrayStack.peek())) {
+        if(fieldName == null && !arrayStack.isEmpty() && "locations".equals(arrayStack.peek())) {
             logDebug(LOG_TAG, "Starting location parsing");
             this.addr = new Address();
-        } else if(var == null && !arrayStack.isEmpty() && "GuidanceNodeCollection".equals((String) arrayStack.peek())) {
+        } else if(fieldName == null && !arrayStack.isEmpty() && "GuidanceNodeCollection".equals(arrayStack.peek())) {
             logDebug(LOG_TAG, "Start guidance node processing");
             this.guidanceNode = new GuidanceNode();
-        } else if(var == null && !arrayStack.isEmpty() && "GuidanceLinkCollection".equals((String)arrayStack.peek())) {
+        } else if(fieldName == null && !arrayStack.isEmpty() && "GuidanceLinkCollection".equals(arrayStack.peek())) {
             logDebug(LOG_TAG, "Start guidance link processing");
             mGuidanceLinkBuilder = new GuidanceLink.Builder();
-        } else if(var == null && !arrayStack.isEmpty() && "GuidanceExitCollection".equals((String)arrayStack.peek())) {
+        } else if(fieldName == null && !arrayStack.isEmpty() && "GuidanceExitCollection".equals(arrayStack.peek())) {
             logDebug(LOG_TAG, "Start exit processing");
             this.guidanceExit = new GuidanceExit();
-        } else if(var == null && !arrayStack.isEmpty() && "GuidanceRoadInfoCollection".equals((String)arrayStack.peek())) {
+        } else if(fieldName == null && !arrayStack.isEmpty() && "GuidanceRoadInfoCollection".equals(arrayStack.peek())) {
             logDebug(LOG_TAG, "Start road info processing");
             this.roadInfo = new RoadInfo();
 
-        } else if(var == null && !arrayStack.isEmpty() && "CongestionInfo".equals((String) arrayStack.peek())) {
+        } else if(fieldName == null && !arrayStack.isEmpty() && "CongestionInfo".equals(arrayStack.peek())) {
             logDebug(LOG_TAG, "Start CongestionInfo processing");
             congestionInfo = new CongestionInfo();
-        } else if("sign" == var) {
+        } else if("sign" == fieldName) {
             logDebug(LOG_TAG, "Start road shield parsing");
             roadShield = new RoadShield();
-        } else if("ConditionsAhead" == var) {
+        } else if("ConditionsAhead" == fieldName) {
             logDebug(LOG_TAG, "Start ConditionsAhead parsing");
             mConditionsAheadBuilder = new ConditionsAhead.Builder();
-        } else if("RouteSelection".equals(var)) {
+        } else if("RouteSelection".equals(fieldName)) {
             logDebug(LOG_TAG, "Start RouteSelection parsing");
             mRouteSelectionBuilder = new RouteSelection.Builder();
-        } else if("info".equals(var)) {
+        } else if("info".equals(fieldName)) {
             logDebug(LOG_TAG, "Start info parsing");
             mGuidanceInfoBuilder = new GuidanceInfo.Builder();
         }

@@ -88,7 +88,7 @@ public class RouteFollower {
             // Set our heading to be the heading from the second to last point in the route
             // to the last point in the route.
             currentPoint = routeShape.get(routeShapeCount - 2);
-            this.heading = (float)GeoUtil.bearingTo(currentPoint, this.routePosition);
+            this.heading = GeoUtil.bearingTo(currentPoint, this.routePosition);
         }
 
         // If distance is less than zero, set deltaIndex to move back along route from last point
@@ -151,7 +151,7 @@ public class RouteFollower {
                     this.routePosition = GeoUtil.interpolate(currentPoint, nextPoint, (float) p);
                 }
 
-                this.heading = (float)GeoUtil.bearingTo(routeShape.get(segmentIndex),
+                this.heading = GeoUtil.bearingTo(routeShape.get(segmentIndex),
                                                         routeShape.get(segmentIndex + 1));
             }
         }
@@ -180,7 +180,7 @@ public class RouteFollower {
 
                // When moving backwards, the heading points from the segment's end point toward
                // its start point.
-               this.heading = (float)GeoUtil.bearingTo(nextPoint, currentPoint);
+               this.heading = GeoUtil.bearingTo(nextPoint, currentPoint);
            }
         }
 
@@ -234,15 +234,15 @@ public class RouteFollower {
      * Assumes a heading in [0, 360). For example, 30 gives 210 and 200 gives 20.
      */
     public float getReciprocalHeading() {
-        float ch = heading;
-        if (ch >= 180) {
-            ch -= 180;
+        float reciprocal = heading;
+        if (reciprocal >= 180) {
+            reciprocal -= 180;
         }
         else {
-            ch += 180;
+            reciprocal += 180;
         }
 
-        return ch;
+        return reciprocal;
     }
 
     public LatLng getRoutePosition() {
@@ -284,7 +284,7 @@ public class RouteFollower {
         this.currentShapeIndex = currentShapeIndex;
         this.routePosition = shape.get(this.currentShapeIndex);
         if (this.currentShapeIndex < shapeCount - 1) {
-            this.heading = (float)GeoUtil.bearingTo(shape.get(this.currentShapeIndex), shape.get(this.currentShapeIndex +
+            this.heading = GeoUtil.bearingTo(shape.get(this.currentShapeIndex), shape.get(this.currentShapeIndex +
                     1));
         }
         this.partialSegmentDistance = 0;
@@ -342,7 +342,7 @@ public class RouteFollower {
         this.currentShapeIndex = searchIndex[0] + startIndex;
         // Heading along the current link.
         if (this.currentShapeIndex < shapeCount - 1) {
-            this.heading = (float)GeoUtil.bearingTo(shape.get(this.currentShapeIndex), shape.get(this.currentShapeIndex + 1));
+            this.heading = GeoUtil.bearingTo(shape.get(this.currentShapeIndex), shape.get(this.currentShapeIndex + 1));
         }
 
         // Distance from the segment's start point to the snapped position, matching what
@@ -378,7 +378,7 @@ public class RouteFollower {
         this.currentShapeIndex = searchIndex[0];
         // Heading along the current link.
         if (this.currentShapeIndex < shapeCount - 1) {
-            this.heading = (float)GeoUtil.bearingTo(shape.get(this.currentShapeIndex), shape.get(this.currentShapeIndex + 1));
+            this.heading = GeoUtil.bearingTo(shape.get(this.currentShapeIndex), shape.get(this.currentShapeIndex + 1));
         }
 
         this.partialSegmentDistance = GeoUtil.distanceTo(shape.get(this.currentShapeIndex), this.routePosition);

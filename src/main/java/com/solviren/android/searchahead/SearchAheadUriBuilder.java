@@ -78,9 +78,7 @@ public class SearchAheadUriBuilder extends AbstractModel{
             builder.appendQueryParameter(EXTENT_KEY, ext);
         }
 
-        String uri = builder.toString();
-
-        return uri;
+        return builder.toString();
     }
 
     public String getBaseUri(){
@@ -95,7 +93,7 @@ public class SearchAheadUriBuilder extends AbstractModel{
      * @return A comma separated {@link String} of all the values of the enums.
      */
     String fieldEnumsToString(Collection fields) {
-        Iterator i;
+        Iterator iterator;
 
         StringBuilder sb = new StringBuilder();
 
@@ -103,13 +101,13 @@ public class SearchAheadUriBuilder extends AbstractModel{
         // an EnumSet of Address and Poi gives "address,poi". Every element must implement
         // FieldEnum, or the cast throws ClassCastException.
         if (fields != null && fields.size() > 0) {
-            i = fields.iterator();
+            iterator = fields.iterator();
 
-            FieldEnum field = (FieldEnum) i.next();
+            FieldEnum field = (FieldEnum) iterator.next();
             sb.append(field.getParam());
 
-            while (i.hasNext()) {
-                field = (FieldEnum) i.next();
+            while (iterator.hasNext()) {
+                field = (FieldEnum) iterator.next();
                 sb.append(",").append(field.getParam());
             }
         }

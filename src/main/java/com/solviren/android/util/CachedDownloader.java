@@ -181,10 +181,10 @@ public final class CachedDownloader
       try
       {
          // Write the downloaded file to temp.
-         FileInfo tempfimplInfo = cache.writeToTempFile(entity.getContent());
+         FileInfo tempFileInfo = cache.writeToTempFile(entity.getContent());
 
          // Unpack and see if it validates
-         InputStream temp_cis = cache.readFromFile(tempfimplInfo, false);
+         InputStream temp_cis = cache.readFromFile(tempFileInfo, false);
          validatedData = cacheable.validate(temp_cis);
 
          if (validatedData != null)
@@ -203,7 +203,7 @@ public final class CachedDownloader
             }
             // The data is moved into place before the metadata is written, so the saved metadata
             // always describes the new data.
-            cache.moveFile(tempfimplInfo, fileInfo);
+            cache.moveFile(tempFileInfo, fileInfo);
             // Try to save updated cache parameters, but ignore failure
             try
             {
@@ -217,7 +217,7 @@ public final class CachedDownloader
          }
          else
          {
-            cache.removeFile(tempfimplInfo);
+            cache.removeFile(tempFileInfo);
             return useStaleResult(cache, fileInfo, cacheable, from_cis);
          }
       }
@@ -316,12 +316,12 @@ public final class CachedDownloader
 
    /**
     * @param response
-    * @param fimplInfo
+    * @param fileInfo
     */
-   private static final void keepHeaders(HttpResponse response, FileInfo fimplInfo)
+   private static final void keepHeaders(HttpResponse response, FileInfo fileInfo)
    {
       // Keep some info on the caching possibilities
-      fimplInfo.accessed = System.currentTimeMillis();
+      fileInfo.accessed = System.currentTimeMillis();
 
       // Last-Modified header (assume accessed if we can't parse it)
       Header header;
@@ -330,18 +330,18 @@ public final class CachedDownloader
       header = response.getFirstHeader("Last-Modified");
       try
       {
-         fimplInfo.lastMod = DateUtils.parseDate(header.getValue()).getTime();
+         fileInfo.lastMod = DateUtils.parseDate(header.getValue()).getTime();
       }
       catch (Exception ignore)
       {
-         fimplInfo.lastMod = fimplInfo.accessed;
+         fileInfo.lastMod = fileInfo.accessed;
       }
 
       // ETag header, most precise, if present, prevents if-modified-since
       // from being used
       if ((header = response.getFirstHeader("ETag")) != null)
       {
-         fimplInfo.etag = header.getValue();
+         fileInfo.etag = header.getValue();
       }
 
       // Max-age comes first from Expires if that parses properly
@@ -352,7 +352,7 @@ public final class CachedDownloader
             // Turns the absolute expiry into an age relative to the access time. Expires 15
             // minutes after access gives 900000 ms. A past Expires gives a negative maxAge, which
             // makes the entry stale at once.
-            fimplInfo.maxAge = DateUtils.parseDate(header.getValue()).getTime() - fimplInfo.accessed;
+            fileInfo.maxAge = DateUtils.parseDate(header.getValue()).getTime() - fileInfo.accessed;
          }
          catch (Exception ignore)
          {
@@ -370,7 +370,7 @@ public final class CachedDownloader
             {
                // Takes the digits after the last '=': "no-cache, max-age=600" gives 600000 ms. Any
                // text after the number makes parseLong throw, and the exception ends the loop.
-               fimplInfo.maxAge =
+               fileInfo.maxAge =
                      Long.parseLong(h.getValue().substring(h.getValue().lastIndexOf('=') + 1)) * 1000;
             }
          }
@@ -381,9 +381,9 @@ public final class CachedDownloader
 
       // If the server isn't going to give us a cache time, we'll assume it
       // expires after 15 min
-      if (fimplInfo.maxAge == 0)
+      if (fileInfo.maxAge == 0)
       {
-         fimplInfo.maxAge = FileInfo.DEFAULT_MAX_AGE;
+         fileInfo.maxAge = FileInfo.DEFAULT_MAX_AGE;
       }
    }
 
@@ -426,12 +426,12 @@ public final class CachedDownloader
 
    /**
     * @param cache
-    * @param fimplInfo
+    * @param fileInfo
     * @param cacheable
     * @param from_cis
     * @return the validated cached data, or null
     */
-   private static final Object useStaleResult(TileCache cache, FileInfo fimplInfo, Cacheable cacheable,
+   private static final Object useStaleResult(TileCache cache, FileInfo fileInfo, Cacheable cacheable,
                                               InputStream from_cis)
    {
       // The cached copy is returned only if it still validates. An invalid copy is removed from
@@ -442,7 +442,7 @@ public final class CachedDownloader
          validatedData = cacheable.validate(from_cis);
          if (validatedData == null)
          {
-            cache.removeFile(fimplInfo);
+            cache.removeFile(fileInfo);
          }
       }
 

@@ -208,9 +208,7 @@ public class FileInfo
       data.putLong(this.maxAge);
       data.put(tag);
 
-      byte[] result = data.array();
-
-      return result;
+      return data.array();
    }
 
    /**

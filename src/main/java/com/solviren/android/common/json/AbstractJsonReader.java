@@ -168,7 +168,7 @@ public abstract class AbstractJsonReader
 	 */
 	protected boolean handleEndArray(String _name, JsonParser _parser) {
 		// Logs the name that was pushed at array start, not _name.
-		logDebug(LOG_TAG, "Ending array: " + (String) arrayStack.pop());
+		logDebug(LOG_TAG, "Ending array: " + arrayStack.pop());
 
 		return true;
 	}

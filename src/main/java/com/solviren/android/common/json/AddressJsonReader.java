@@ -74,7 +74,7 @@ public class AddressJsonReader extends AbstractJsonReader
 
 	@Override
 	protected boolean handleEndArray(String _name, JsonParser _parser) {
-		String arrayName = (String) arrayStack.pop();
+		String arrayName = arrayStack.pop();
 		if (DEBUG_FLAG) logDebug(LOG_TAG, "Ending array: " + arrayName);
 
 		return true;

@@ -111,7 +111,7 @@ public abstract class AbstractJsonReader {
     protected boolean handleEndArray(String fieldName, JsonParser jp) {
         // The stack is popped unchecked, so an end with no matching start throws
         // EmptyStackException, which is not an IOException.
-        logDebug(LOG_TAG, "Ending array: " + (String) arrayStack.pop());
+        logDebug(LOG_TAG, "Ending array: " + arrayStack.pop());
         return true;
     }
 
@@ -191,19 +191,19 @@ public abstract class AbstractJsonReader {
     /**
      * Error logging hook; currently does nothing.
      *
-     * @param t tag to associate with this event
-     * @param m message to be associated with this exeception
+     * @param tag tag to associate with this event
+     * @param msg message to be associated with this exeception
      */
-    protected void logError(String t, String m) {
+    protected void logError(String tag, String msg) {
     }
 
     /**
      * Debug logging hook; currently does nothing.
      *
-     * @param t tag to associate with this event
-     * @param m message to be logged
+     * @param tag tag to associate with this event
+     * @param msg message to be logged
      */
-    protected void logDebug(String t, String m) {
+    protected void logDebug(String tag, String msg) {
     }
 
     /**

@@ -60,7 +60,7 @@ public class SearchAheadParser extends AbstractJsonReader {
 
     @Override
     protected boolean handleEndArray(String aFieldName, JsonParser jp) {
-        logDebug(LOG_TAG, "Ending array: " + (String) arrayStack.pop());
+        logDebug(LOG_TAG, "Ending array: " + arrayStack.pop());
         // Moves the collected values onto the current result. This needs an open result, and
         // dictionary is cleared so later values go nowhere until a new dictionary array starts.
         if ("dictionary".equals(aFieldName)) {
@@ -78,7 +78,7 @@ public class SearchAheadParser extends AbstractJsonReader {
         objectStack.pop();
 
         // finished with full SearchAheadResult object, add to the list of results
-        if (aFieldName == null && !this.arrayStack.isEmpty() && "results".equals((String) this.arrayStack.peek())) {
+        if (aFieldName == null && !this.arrayStack.isEmpty() && "results".equals(this.arrayStack.peek())) {
             this.response.addResult(this.result);
             this.result = null;
         }
@@ -122,7 +122,7 @@ public class SearchAheadParser extends AbstractJsonReader {
             // the query as returned within a result
             else if ("query".equals(aFieldName)
                     && !this.arrayStack.isEmpty()
-                    && ((String)this.arrayStack.peek()).equals("results")) {
+                    && this.arrayStack.peek().equals("results")) {
                 this.result.query = jp.getText();
             }
 
@@ -170,7 +170,7 @@ public class SearchAheadParser extends AbstractJsonReader {
             }
 
             else if ("name".equals(aFieldName)
-                    && !this.objectStack.isEmpty() && "poi".equals((String)this.objectStack.peek())) {
+                    && !this.objectStack.isEmpty() && "poi".equals(this.objectStack.peek())) {
 
                 // only the poi name is kept, stored in the address data
                 this.address.data = new AddressData();
@@ -180,17 +180,17 @@ public class SearchAheadParser extends AbstractJsonReader {
 
             // fields that are part of an SearchAheadResult
             else if (aFieldName == null && !this.arrayStack.isEmpty() &&
-                    "id".equals((String)this.arrayStack.peek())) {
+                    "id".equals(this.arrayStack.peek())) {
                 this.result.addId(jp.getText());
             }
 
             // fields that are part of an SearchAheadResult
             else if (aFieldName == null && !this.arrayStack.isEmpty()) {
-                if ("taxonomyType".equals((String)this.arrayStack.peek())) {
+                if ("taxonomyType".equals(this.arrayStack.peek())) {
                     this.result.addTaxonomyType(jp.getText());
                 }
 
-                else if ("dictionary".equals((String)this.arrayStack.peek())) {
+                else if ("dictionary".equals(this.arrayStack.peek())) {
                     // dictionary is non-null only between the start and the end of a "dictionary"
                     // array.
                     this.dictionary.add(jp.getText());
@@ -246,7 +246,7 @@ public class SearchAheadParser extends AbstractJsonReader {
         }
 
         // If we've a start a new SearchAheadResult in the "results", we need to create this object
-        if (aFieldName == null && !this.arrayStack.isEmpty() && "results".equals((String)this.arrayStack.peek())) {
+        if (aFieldName == null && !this.arrayStack.isEmpty() && "results".equals(this.arrayStack.peek())) {
             logDebug(LOG_TAG, "Starting SearchAheadResult parsing");
             this.result = new SearchAheadResult();
         }
