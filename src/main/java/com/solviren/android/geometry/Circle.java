@@ -67,7 +67,7 @@ public class Circle {
 			float m2 = m.normSquared(); 
 
 			if (m2 > r2){
-				float m1 = (float)FloatMath.sqrt(m2);
+				float m1 = FloatMath.sqrt(m2);
 				// Example: radius 1 and a point at distance 3 give a new radius of 2.
 				float deltaRadius = 0.5f * (m1 + radius); 
 				radius = deltaRadius;
@@ -177,7 +177,7 @@ public class Circle {
 			/*
 			 * Build a new bounding circle enclosing the two circles.
 			 */   
-			float m1 = (float)FloatMath.sqrt(m2);
+			float m1 = FloatMath.sqrt(m2);
 			// Example: radii 1 and 1 with centers 4 apart give radius 3 and a center at factor
 			// 4/8, i.e. the midpoint.
 			Point2 newCenter = new Point2(center, m, (deltaR + m1) / (2 * m1));

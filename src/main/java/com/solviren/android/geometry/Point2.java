@@ -29,10 +29,10 @@ public class Point2
   // ------------------------------------------------------------------------
   // Constructor
   // ------------------------------------------------------------------------
-  public Point2( float i, float j )
+  public Point2( float x, float y )
   {
-    x = i;
-    y = j;
+    this.x = x;
+    this.y = y;
   }
 
   // ------------------------------------------------------------------------
@@ -370,7 +370,7 @@ public class Point2
   public boolean inPolygon( List list )
   {
     // first point setup code
-    boolean c = false;
+    boolean inside = false;
     // Starting from the last vertex closes the polygon, so the first point need not be repeated.
     // An empty list throws.
     Point2 pi = (Point2) list.get( list.size()-1 );
@@ -396,8 +396,8 @@ public class Point2
       {
           // The condition compares the edge's crossing x with this x, multiplied through by (pi.y
           // - pj.y) instead of divided. Comparing with yj flips the test for edges running the
-          // other way, so only crossings to the right of this point toggle c.
-          c = !c;
+          // other way, so only crossings to the right of this point toggle inside.
+          inside = !inside;
       }
 
       // get ready for next iteration
@@ -405,7 +405,7 @@ public class Point2
       yi = yj;
     }
 
-    return c;
+    return inside;
   }
 
   // ------------------------------------------------------------------------
@@ -459,10 +459,10 @@ public class Point2
   // ------------------------------------------------------------------------
   // set point to input values
   // ------------------------------------------------------------------------
-  public void set( float i, float j )
+  public void set( float x, float y )
   {
-    x = i;
-    y = j;
+    this.x = x;
+    this.y = y;
   }
 
   // ------------------------------------------------------------------------

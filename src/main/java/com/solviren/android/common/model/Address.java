@@ -31,8 +31,7 @@ public class Address implements Cloneable {
     private float distanceSquared(float x1, float y1, float x2, float y2) {
       float x = (x1 - x2);
       float y = (y1 - y2);
-      float result = (x * x + y * y);
-      return result;
+      return x * x + y * y;
     }
 
     public int compare(Address a1, Address a2) {

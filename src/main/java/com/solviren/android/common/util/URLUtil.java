@@ -26,7 +26,6 @@ public class URLUtil {
             // caught here.
             outputString = URLDecoder.decode(str, "UTF8");
         } catch (UnsupportedEncodingException exc) {
-            String message = "Error decoding string: " + exc.getMessage();
         }
         // This is null if the charset was rejected.
         return outputString;
@@ -64,7 +63,6 @@ public class URLUtil {
             // URLEncoder writes a space as '+' and encodes '/' and '+' as %2F and %2B.
             outputString = URLEncoder.encode(str, "UTF8");
         } catch (UnsupportedEncodingException exc) {
-            String message = "Error encoding string: " + exc.getMessage();
         }
         // This is null if the charset was rejected.
         return outputString;
@@ -81,7 +79,6 @@ public class URLUtil {
      * @return the encoded string is a new "// compatible" version.
      */
     public static String encodeBase64(String str) {
-        String outputString = encode(str);
-        return outputString;
+        return encode(str);
     }
 }

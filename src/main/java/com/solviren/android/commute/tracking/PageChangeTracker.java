@@ -51,12 +51,12 @@ public class PageChangeTracker implements ViewPager.OnPageChangeListener, ViewPa
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -87,8 +87,6 @@ public class PageChangeTracker implements ViewPager.OnPageChangeListener, ViewPa
                     .putProperty("position", pageNum)
                     .putProperty("show_type", mPageShowMechanism)
                     .build());
-        } else {
-            String errorMessage = "Failed to log shown event for page number: " + pageNum;
         }
         // Reset after every page so an AUTO or INITIAL flag applies to one page change only.
         resetPageShowRecord();

@@ -116,8 +116,7 @@ public class MapProviderConfigDownloader implements Cacheable {
     @Override
     public Object validate(InputStream is) {
         // A null return tells CachedDownloader the content is not valid JSON.
-        JSONObject cachedJSONObject = inputStreamToJSONObject(is);
-        return cachedJSONObject;
+        return inputStreamToJSONObject(is);
     }
 
     /**

@@ -123,7 +123,7 @@ public class CurrentConditionsActivity extends CommuteAbstractDoubleFragmentActi
     private CommuteRouteService mRouteService;
 
     /**
-     * Checked before opening settings and cleared when request 199 returns.
+     * Checked before opening settings and cleared when the settings request returns.
      */
     boolean mSettingsPageOpen;
 
@@ -151,9 +151,9 @@ public class CurrentConditionsActivity extends CommuteAbstractDoubleFragmentActi
                     settingsIntent = SettingsIntentModel.EMPTY_SETTINGS_INTENT;
                 }
                 Intent intent = SettingsActivity.createIntent(CurrentConditionsActivity.this, settingsIntent);
-                // 199 must match the case in onActivityResult, which reads the updated schedule
+                // The request code must match the case in onActivityResult, which reads the updated schedule
                 // endpoint from the result.
-                startActivityForResult(intent, 199);
+                startActivityForResult(intent, SettingsActivity.SETTINGS_ACTIVITY_REQUEST_CODE);
                 mSettingsPageOpen = true;
                 TrackingService.getInstance().track(
                         TrackingEvent.Factory.builderForView(CurrentConditionsActivity.this, view).build());
@@ -199,8 +199,6 @@ public class CurrentConditionsActivity extends CommuteAbstractDoubleFragmentActi
             getInfoPaneFragment().enableActionButton(true);
         } else {
             getInfoPaneFragment().enableActionButton(false);
-            String message = "Failed to enable navigation: unable to retrieve a valid PlaceModel for location "
-                + destination;
         }
     }
 
@@ -426,7 +424,6 @@ public class CurrentConditionsActivity extends CommuteAbstractDoubleFragmentActi
     }
 
     private void updateWeatherView(CurrentWeather weather) {
-        String message = "weather=" + weather;
         mWeatherBarView.setMessage(weather.getWeatherDescription());
         // Always in Fahrenheit, per TEMPERATURE_UNIT.
         mWeatherBarView.setTemperature(Integer.parseInt(weather.getTemperature(TEMPERATURE_UNIT)));
@@ -458,7 +455,7 @@ public class CurrentConditionsActivity extends CommuteAbstractDoubleFragmentActi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 199:
+            case SettingsActivity.SETTINGS_ACTIVITY_REQUEST_CODE:
                 // Cleared for any result, including cancel.
                 mSettingsPageOpen = false;
                 if (resultCode == RESULT_OK) {

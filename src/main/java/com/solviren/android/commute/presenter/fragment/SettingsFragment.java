@@ -388,8 +388,8 @@ public class SettingsFragment extends AbstractFragment implements SettingsDaysVi
     protected void onLegalLinkClicked(View v) {
         TrackingService.getInstance().track(TrackingEvent.Factory.builderForView(getActivity(), v).build());
         Intent intent = new Intent(LegalActivity.createIntent(getActivity()));
-        // 299 matches neither search request code, so this result is ignored in onActivityResult.
-        startActivityForResult(intent, 299);
+        // The legal request code matches neither search request code, so this result is ignored in onActivityResult.
+        startActivityForResult(intent, LegalActivity.LEGAL_ACTIVITY_REQUEST_CODE);
     }
 
     protected void onSendFeedbackLinkClicked(View v) {

@@ -130,10 +130,10 @@ public class WelcomeFragment extends AbstractFragment {
     };
     final WelcomeWorkWeekView.WorkWeekListener mWorkWeekListener = new WelcomeWorkWeekView.WorkWeekListener() {
         @Override
-        public void weekdayOnCheckedChanged(int week, boolean isChecked) {
+        public void weekdayOnCheckedChanged(int day, boolean isChecked) {
             // setCommutesForDay returns the schedule that is kept, so the result must be assigned
             // back.
-            mSchedule = mSchedule.setCommutesForDay(week, isChecked ? ScheduleModel.workDayCommutes() : ScheduleModel.nonWorkDayCommutes());
+            mSchedule = mSchedule.setCommutesForDay(day, isChecked ? ScheduleModel.workDayCommutes() : ScheduleModel.nonWorkDayCommutes());
             mViewPagerAdapter.notifyDataSetChanged();
         }
 

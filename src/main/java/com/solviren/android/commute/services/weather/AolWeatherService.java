@@ -300,9 +300,9 @@ public class AolWeatherService implements WeatherService {
     private Uri buildCoreUri(String urlBase, String passKey) {
         Uri.Builder builder = Uri.parse(urlBase).buildUpon();
         builder.appendQueryParameter(REQUEST_ID_PARAMETER_KEY, passKey);
-        for (Object DEFAULT_PARAMETER : DEFAULT_PARAMETERS) {
-            ImmutablePair immutablePair = (ImmutablePair) DEFAULT_PARAMETER;
-            builder.appendQueryParameter((String) immutablePair.left, (String) immutablePair.right);
+        for (Object parameter : DEFAULT_PARAMETERS) {
+            ImmutablePair pair = (ImmutablePair) parameter;
+            builder.appendQueryParameter((String) pair.left, (String) pair.right);
         }
         return builder.build();
     }

@@ -60,8 +60,8 @@ public class BenefitsPagerAdapter extends PagerAdapter {
      * Expects the container to be the ViewPager that holds the page added in instantiateItem.
      */
     @Override
-    public void destroyItem(View view, int i, Object o) {
-        ((ViewPager) view).removeView((View) o);
+    public void destroyItem(View container, int position, Object object) {
+        ((ViewPager) container).removeView((View) object);
     }
 
     @Override
@@ -86,9 +86,9 @@ public class BenefitsPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself, so identity is the match.
-        return view == o;
+        return view == object;
     }
 
     private BenefitsPageView createBenefitsPageView(Context context, int pageData[], BenefitPageViewCallbacks callbacks) {

@@ -95,8 +95,7 @@ public class CommuteNotificationBuilder {
         TextPaint textPaint = createSymbolPaint(size, color);
         // Width is fixed at maxIconSizePx and the text is centered. Height grows with the number
         // of lines, so the bitmap can be taller than it is wide.
-        StaticLayout staticLayout = new StaticLayout(symbol, textPaint, maxIconSizePx, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, true);
-        return staticLayout;
+        return new StaticLayout(symbol, textPaint, maxIconSizePx, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, true);
     }
 
     private static TextPaint createSymbolPaint(float size, int color) {
@@ -170,8 +169,8 @@ public class CommuteNotificationBuilder {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
     }
 
-    private static void setupContentView(Context context, RemoteViews contentView, Bitmap b, String title, String text) {
-        contentView.setImageViewBitmap(R.id.notification_image, b);
+    private static void setupContentView(Context context, RemoteViews contentView, Bitmap bitmap, String title, String text) {
+        contentView.setImageViewBitmap(R.id.notification_image, bitmap);
         contentView.setTextViewText(R.id.notification_title, title);
         contentView.setTextViewText(R.id.notification_text, text);
         // The time uses the device's 12- or 24-hour setting and is captured when the notification
