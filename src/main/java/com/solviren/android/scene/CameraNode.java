@@ -58,7 +58,7 @@ public class CameraNode extends SceneNode
 
     public static float getMetersPerDIP(float zoom)
     {
-        return (float) (MercatorTiles.CIRCUMFERENCE / (256.0 * Math.pow(2.0, zoom)));
+        return (float) (MercatorTiles.CIRCUMFERENCE / (MercatorTiles.TILESIZE * Math.pow(2.0, zoom)));
     }
 
     public static float getMinZoomLevel()
@@ -280,7 +280,7 @@ public class CameraNode extends SceneNode
         double heightDip = Math.max(1.0, m_height - 2.0 * padding) / m_pixelDensity;
         double metersPerDip = Math.max((maxR - minR) / widthDip, (maxU - minU) / heightDip);
         double zoom = (metersPerDip > 0.0)
-                ? Math.log(MercatorTiles.CIRCUMFERENCE / (256.0 * metersPerDip)) / Math.log(2.0)
+                ? Math.log(MercatorTiles.CIRCUMFERENCE / (MercatorTiles.TILESIZE * metersPerDip)) / Math.log(2.0)
                 : getMaxZoomLevel();
         result.setZoom((float) Math.max(getMinZoomLevel(), Math.min(getMaxZoomLevel(), zoom)));
 

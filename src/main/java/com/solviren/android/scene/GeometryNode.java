@@ -27,19 +27,19 @@ public class GeometryNode extends SceneNode
         return ByteBuffer.allocateDirect(nBuf).order(ByteOrder.nativeOrder());
     }
 
-    protected FloatBuffer createFloatBuffer(int nFloat)
+    protected FloatBuffer createFloatBuffer(int byteCount)
     {
-        return createByteBuffer(nFloat).asFloatBuffer();
+        return createByteBuffer(byteCount).asFloatBuffer();
     }
 
-    protected IntBuffer createIntBuffer(int nInt)
+    protected IntBuffer createIntBuffer(int byteCount)
     {
-        return createByteBuffer(nInt).asIntBuffer();
+        return createByteBuffer(byteCount).asIntBuffer();
     }
 
-    protected ShortBuffer createShortBuffer(int nShort)
+    protected ShortBuffer createShortBuffer(int byteCount)
     {
-        return createByteBuffer(nShort).asShortBuffer();
+        return createByteBuffer(byteCount).asShortBuffer();
     }
 
     protected void deleteVBO(int id)

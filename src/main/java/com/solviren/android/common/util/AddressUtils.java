@@ -85,10 +85,10 @@ public class AddressUtils {
             minLat = maxLat = minLng = maxLng = 0.0f;
         }
 
-        LatLng llc = new LatLng(maxLat, minLng);
-        LatLng urc = new LatLng(minLat, maxLng);
+        LatLng ul = new LatLng(maxLat, minLng);
+        LatLng lr = new LatLng(minLat, maxLng);
 
-        return new BoundingBox(llc, urc);
+        return new BoundingBox(ul, lr);
     }
 
     /**
