@@ -291,19 +291,8 @@ public class GuidanceResult extends RouteResult {
                     collapsedLinks.add(link);
 
                     ++lastLinkId;
-
-                    // Re-arrange the node/link references
-                    link.mRefNode = lastLinkId;
-                    link.mEndNode = lastLinkId + 1;
-
-                    node.linkIds.set(0, lastLinkId);
-
-                    // Travel time is recomputed from length over hourly speed plus turn cost, e.g.
-                    // 0.5 / 30 * 3600 = 60 plus the turn cost; the speed may have come from the
-                    // named link above.
-                    link.mTravelTime = (link.getLength() / link.getSpeed()) * 3600 + node.turnCost;
-                    // The turn cost is also kept separately
-                    link.mTotalTurnCost = node.turnCost;
+                    // the speed may have come from the named link above
+                    renumberKeptLink(node, link, lastLinkId);
                 } else {
 
                     // Diff between end of last link to start point of this link
@@ -345,11 +334,7 @@ public class GuidanceResult extends RouteResult {
                 GuidanceLink finalLink = (GuidanceLink) guidanceLinks.get(linkIdx);
                 collapsedLinks.add(finalLink);
                 ++lastLinkId;
-                finalLink.mRefNode = lastLinkId;
-                finalLink.mEndNode = lastLinkId + 1;
-                finalNode.linkIds.set(0, lastLinkId);
-                finalLink.mTravelTime = (finalLink.getLength() / finalLink.getSpeed()) * 3600 + finalNode.turnCost;
-                finalLink.mTotalTurnCost = finalNode.turnCost;
+                renumberKeptLink(finalNode, finalLink, lastLinkId);
             }
             // now swap lists with originals
 
@@ -361,6 +346,19 @@ public class GuidanceResult extends RouteResult {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Renumbers a kept link and its node as id, then recomputes the link's travel time from length
+     * over hourly speed plus the node's turn cost, e.g. 0.5 / 30 * 3600 = 60 plus the turn cost. The
+     * turn cost is also kept separately.
+     */
+    private static void renumberKeptLink(GuidanceNode node, GuidanceLink link, int id) {
+        link.mRefNode = id;
+        link.mEndNode = id + 1;
+        node.linkIds.set(0, id);
+        link.mTravelTime = (link.getLength() / link.getSpeed()) * 3600 + node.turnCost;
+        link.mTotalTurnCost = node.turnCost;
     }
 
     private void createLinkInfoList() {
