@@ -33,6 +33,10 @@ public class MapFragment extends Fragment {
         }
     }
 
+    public void removeMapInitializedListener(MapInitializedListener listener) {
+        m_listeners.remove(listener);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         m_mapView = new MapView(getActivity());

@@ -52,6 +52,12 @@ public class TileCache {
         }
     }
 
+    public void removeTileListener(TileListener listener) {
+        synchronized (m_listeners) {
+            m_listeners.remove(listener);
+        }
+    }
+
     // ---- scene cache
 
     public synchronized TilePrimitives getTile(TileInfo tile) {

@@ -539,6 +539,7 @@ public class VectorTileManager
         if (m_listeners != null)
         {
             m_listeners.remove(listener);
+            m_tileCache.removeTileListener(listener);
             if (m_listeners.size() == 0)
             {
                 m_listeners = null;

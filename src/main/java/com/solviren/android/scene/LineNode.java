@@ -27,6 +27,7 @@ public class LineNode extends GeometryNode {
     public LineNode(Point2[] points, LineStyle lineStyle, SceneState sceneState) {
         this.m_bbox = new AABB3(new AABB2(points));
         this.m_style = lineStyle;
+        this.m_textureScale = lineStyle.getTextureScale();
         // Width times user scale times density above 1 selects triangles; for example 0.5 x 1 x 3
         // = 1.5. The flag is stored on the passed style, so every node sharing that style sees the
         // latest value.

@@ -166,6 +166,10 @@ public class ServiceRequestRepeater<T> implements RequestRepeater {
     public void startUpdates() {
         mCycle++;
         mResultHandler = mActiveResultHandler;
+        // stopUpdates shut the executor down, so a restart needs a new one.
+        if (mExecutor.isShutdown()) {
+            mExecutor = new ScheduledThreadPoolExecutor(1);
+        }
         // Handler is switched first so the result of this immediate request schedules the next
         // one.
         updateImmediately();
@@ -180,5 +184,7 @@ public class ServiceRequestRepeater<T> implements RequestRepeater {
         mCycle++;
         // Swapped after cancelling, so a result arriving later is ignored and schedules nothing.
         mResultHandler = mInactiveResultHandler;
+        // Ends the executor's thread, so a stopped repeater that is dropped leaves none behind.
+        mExecutor.shutdown();
     }
 }

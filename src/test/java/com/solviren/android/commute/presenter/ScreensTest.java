@@ -36,6 +36,7 @@ import com.solviren.android.commute.view.RouteOriginDestinationView;
 import com.solviren.android.commute.view.WeatherBarView;
 import com.solviren.android.commutedev.R;
 import com.solviren.android.mapquest3d.CameraPosition;
+import com.solviren.android.mapquest3d.MapFragment;
 import com.solviren.android.mapquest3d.MapQuest3DRenderer;
 import com.solviren.android.mapquest3d.MapQuest3DSurfaceView;
 import com.solviren.android.mapquest3d.MapView;
@@ -47,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -172,6 +174,14 @@ public class ScreensTest {
         ScheduledFuture<?> next = (ScheduledFuture<?>) getField(getField(driver.activity(), "mWeatherServiceRequestRepeater"),
                 "mScheduledStartRequestTask");
         assertEquals(15, next.getDelay(TimeUnit.SECONDS) / 60.0, 0.1);
+        // re-created: the retained map tells the new screen alone, and the old weather thread ends
+        ScheduledThreadPoolExecutor weatherThread = (ScheduledThreadPoolExecutor) getField(getField(driver.activity(),
+                "mWeatherServiceRequestRepeater"), "mExecutor");
+        driver.recreate();
+        assertTrue(weatherThread.awaitTermination(1, TimeUnit.SECONDS));
+        MapFragment mapFragment = (MapFragment) driver.activity().getFragmentManager()
+                .findFragmentById(R.id.fragmentCurrentConditionsMapFragmentContainer);
+        assertEquals(1, ((List<?>) getField(mapFragment, "m_listeners")).size());
 
         driver.tap("Settings");
         // the map's provider info, handed over for search
@@ -179,6 +189,9 @@ public class ScreensTest {
                 .getStringExtra(SettingsActivity.EXTRA_SETTINGS_INTENT_MODEL)).getCoreInfo().getSearchAheadUrl());
         driver.tap("Cancel");
         assertTrue(driver.runUntilShown("Updated just now", 10000));
+        // weather, stopped with the screen, repeats again
+        assertTrue(driver.runUntil(() -> getField(getField(driver.activity(), "mWeatherServiceRequestRepeater"),
+                "mScheduledStartRequestTask") != null, 10000));
     }
 
     /**

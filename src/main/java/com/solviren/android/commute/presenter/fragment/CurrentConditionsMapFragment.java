@@ -240,13 +240,20 @@ public class CurrentConditionsMapFragment extends AbstractFragment {
               .commit();
         }
 
-        // The listener is added on every onCreateView, including after re-creation.
+        // The listener is added on every onCreateView, including after re-creation, and removed in
+        // onDestroyView, so the retained map fragment holds no destroyed fragment.
         mMapFragment.addMapInitializedListener(mMapInitializedListener);
 
         // Needs arguments set by newInstance.
         update(JsonRw.currentConditionsIntentFromJson(getArguments().getString("currentConditionsIntentModel")));
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mMapFragment.removeMapInitializedListener(mMapInitializedListener);
+        super.onDestroyView();
     }
 
     /**
