@@ -10,7 +10,11 @@ ports=(8701 8702 8703 8704 8705)
 classes=target/test-classes/com/solviren/stubs/servers
 
 if [ "${1:-}" = stop ]; then
-  if [ -f target/servers.pid ]; then kill "$(cat target/servers.pid)" 2>/dev/null || true; rm -f target/servers.pid; fi
+  if [ -f target/servers.pid ]; then
+    pid=$(cat target/servers.pid); kill "$pid" 2>/dev/null || true; rm -f target/servers.pid
+    # waits for the exit, so a start right after this one finds the ports closed
+    while kill -0 "$pid" 2>/dev/null; do sleep 0.1; done
+  fi
   exit 0
 fi
 
