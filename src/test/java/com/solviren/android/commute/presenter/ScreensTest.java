@@ -171,12 +171,11 @@ public class ScreensTest {
         weather.performClick();
         assertTrue(driver.texts().contains("Loading weather…"));
         assertTrue(driver.runUntil(() -> shows("72°|51°"), 10000));
-        ScheduledFuture<?> next = (ScheduledFuture<?>) getField(getField(driver.activity(), "mWeatherServiceRequestRepeater"),
-                "mScheduledStartRequestTask");
+        Object repeater = getField(driver.activity(), "mWeatherServiceRequestRepeater");
+        ScheduledFuture<?> next = (ScheduledFuture<?>) getField(repeater, "mScheduledStartRequestTask");
         assertEquals(15, next.getDelay(TimeUnit.SECONDS) / 60.0, 0.1);
         // re-created: the retained map tells the new screen alone, and the old weather thread ends
-        ScheduledThreadPoolExecutor weatherThread = (ScheduledThreadPoolExecutor) getField(getField(driver.activity(),
-                "mWeatherServiceRequestRepeater"), "mExecutor");
+        ScheduledThreadPoolExecutor weatherThread = (ScheduledThreadPoolExecutor) getField(repeater, "mExecutor");
         driver.recreate();
         assertTrue(weatherThread.awaitTermination(1, TimeUnit.SECONDS));
         MapFragment mapFragment = (MapFragment) driver.activity().getFragmentManager()
